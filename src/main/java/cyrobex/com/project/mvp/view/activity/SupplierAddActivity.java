@@ -1,0 +1,165 @@
+package cyrobex.com.project.mvp.view.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airsaid.pickerviewlibrary.b.d_2;
+
+import cyrobex.com.project.R;
+import cyrobex.com.project.mvp.presenter.SupplierAddPresenter;
+import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
+import cyrobex.com.project.mvp.view.contract.SupplierAddView;
+import cyrobex.com.project.mvp.view.widget.picker.AddressPicker;
+import cyrobex.com.project.utils.ScreenUtils;
+
+public class SupplierAddActivity extends TitleActivity implements SupplierAddView {
+
+    private ImageView finishView;
+
+    private SupplierAddPresenter presenter;
+
+    private LinearLayout districtChooseLayout;
+
+    private AddressPicker cityPicker;
+
+    private EditText companyView;
+    private EditText phoneView;
+    private EditText detailAddrView;
+    private EditText nameView;
+
+    private TextView districtView;
+    private TextView provinceView;
+    private TextView cityView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_supplier_add);
+        presenter = new SupplierAddPresenter(this, this);
+        presenter.init(getIntent());
+    }
+
+    @Override
+    public void onMainMessage(Message msg) {
+        super.onMainMessage(msg);
+    }
+
+    @Override
+    public void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
+    }
+
+    @Override
+    public void trackEvent(Object msg, String... tags) {
+        super.trackEvent(msg, tags);
+        nameView = (EditText) findViewById(R.id.et_supp_add_name);
+        companyView = (EditText) findViewById(R.id.et_supp_add_comp);
+        phoneView = (EditText) findViewById(R.id.et_supp_add_phone);
+        provinceView=(TextView)findViewById(R.id.tv_supp_add_province);
+        cityView=(TextView)findViewById(R.id.tv_supp_add_city);
+        districtView = (TextView) findViewById(R.id.tv_supp_add_dictionary);
+        detailAddrView = (EditText) findViewById(R.id.et_supp_add_detailaddr);
+        finishView = (ImageView) findViewById(R.id.btn_supp_add_finish);
+        finishView.setOnClickListener(this);
+        initSupplierAddTitle();
+        districtChooseLayout = (LinearLayout) findViewById(R.id.district_choose_tv);
+        districtChooseLayout.setOnClickListener(this);
+        cityPicker = new AddressPicker(this);
+        postEmptyToWorker(9);
+    }
+
+    public void initSupplierAddTitle() {
+        initTitleBar();
+        setBackVisible(View.VISIBLE);
+        setRightTextVisible(View.GONE);
+        setRightIconVisible(View.GONE);
+        setMessageText("新增供应商");
+        setTitleBackground(R.color.color_red);
+    }
+
+    public void setProvince(String province){provinceView.setText(province);}
+
+    public void setCity(String city){cityView.setText(city);}
+
+    public void setDistrict(String district){districtView.setText(district);}
+
+    @Override
+    public String getName() { return nameView.getText().toString().trim(); }
+
+    @Override
+    public String getCompany() {
+        return companyView.getText().toString().trim();
+    }
+
+    @Override
+    public String getPhone() {
+        return phoneView.getText().toString().trim();
+    }
+
+    @Override
+    public String getProvince(){ return provinceView.getText().toString().trim(); }
+
+    @Override
+    public String getCity(){return cityView.getText().toString().trim();}
+
+    @Override
+    public String getDistrict() {
+        return districtView.getText().toString().trim();
+    }
+
+    @Override
+    public String getDetailAddress() {
+        return detailAddrView.getText().toString().trim();
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.btn_supp_add_finish:
+                presenter.saveSupplier();
+                break;
+            case R.id.district_choose_tv:
+                showDistrictPicker();
+                break;
+            default:
+                break;
+        }
+    }
+
+    //弹出省市区选择器，并带入当前已选的省市区
+    public void showDistrictPicker(){
+        if(cityPicker==null){
+            cityPicker=new AddressPicker(this);
+        }
+        cityPicker.reset();
+        cityPicker.setCyclic(false);
+        cityPicker.setCancelTextSize(ScreenUtils.dip2px(this,7));
+        cityPicker.setTitle("");
+        cityPicker.setCancelText("取消");
+        cityPicker.setCancelTextColor(getResources().getColor(R.color.color_text_gray3));
+        cityPicker.setSubmitTextSize(ScreenUtils.dip2px(this,8));
+        cityPicker.setSubmitText("确定");
+        cityPicker.setSubmitTextColor(getResources().getColor(R.color.color_red));
+        cityPicker.setTitleTextSize(ScreenUtils.dip2px(this,8));
+        cityPicker.setBgColor(getResources().getColor(R.color.color_bg));
+        cityPicker.setOnAddressPickListener(new d_2() {
+            @Override
+            public void a(String province, String city, String district) {
+                super.a(province, city, district);
+                setProvince(province);setCity(city);setDistrict(district);
+            }
+        });
+        String sp = provinceView.getText()==null?"":provinceView.getText().toString();
+        String sc = cityView.getText()==null?"":cityView.getText().toString();
+        String sd = districtView.getText()==null?"":districtView.getText().toString();
+        cityPicker.setSelectedItems(sp, sc, sd);
+        cityPicker.show();
+    }
+
+}

@@ -1,0 +1,5 @@
+package cyrobex.com.project.mvp.view.contract;
+
+public interface MessageView {
+    void showMessage(String message);
+}

@@ -1,0 +1,86 @@
+package cyrobex.com.project.mvp.view.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.List;
+
+import cyrobex.com.project.R;
+import cyrobex.com.project.adapter.CustomerRecordAdapter;
+import cyrobex.com.project.database.Store_Customer;
+import cyrobex.com.project.mvp.presenter.OrderListPresenter2;
+import cyrobex.com.project.mvp.view.activity.CustomerIndexActivity;
+import cyrobex.com.project.mvp.view.base.ToastDialogFragment;
+import cyrobex.com.project.mvp.view.contract.StoreCustomerListView;
+
+public class CustomerOrderFragment extends ToastDialogFragment implements StoreCustomerListView {
+    private ListView orderList;
+    private OrderListPresenter2 presenter;
+    private CustomerRecordAdapter orderAdapter;
+    private CustomerIndexActivity activity;
+
+    public CustomerOrderFragment() {
+        super();
+    }
+
+    public static CustomerOrderFragment newInstance() {
+        CustomerOrderFragment fragment = new CustomerOrderFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void initData(Object bean, String... args) {
+        super.initData(bean, args);
+        orderList = (ListView) getView().findViewById(R.id.lv_customer_order);
+
+    }
+
+    @Override
+    public void showItems(List<Object> list) {
+        orderAdapter = new CustomerRecordAdapter(getContext(), list);
+        orderList.setAdapter(orderAdapter);
+    }
+
+    @Override
+    public Store_Customer getCustomer() {
+        if(activity != null) {
+            return activity.getCustomerHolder().getCustomer();
+        }
+        return null;
+    }
+
+    public void setActivity(CustomerIndexActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (CustomerIndexActivity) getActivity();
+        presenter = new OrderListPresenter2(this, this);
+        presenter.init(getActivity().getIntent());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_customerorder_list,container,false);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+}

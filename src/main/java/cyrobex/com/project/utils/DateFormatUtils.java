@@ -1,0 +1,20 @@
+package cyrobex.com.project.utils;
+
+/**
+ * @Description: 整数解析与两位补零
+ */
+public class DateFormatUtils {
+
+    public static Integer parseIntOrNull(String value) {
+        Integer integer = null;
+        try {
+            integer = Integer.parseInt(value);
+        } catch (Exception e) {
+        }
+        return integer;
+    }
+
+    public static String formatTwoDigits(int value) {
+        return value < 10 ? "0" + value : value + "";
+    }
+}

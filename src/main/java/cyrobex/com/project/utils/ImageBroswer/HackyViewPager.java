@@ -1,0 +1,27 @@
+package cyrobex.com.project.utils.ImageBroswer;
+
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.MotionEvent;
+
+/**
+ * 拦截触摸事件时吞掉ViewPager抛出的异常
+ */
+public class HackyViewPager extends ViewPager {
+    protected HackyViewPager() {
+		super(null);
+	}
+	@Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+        	Log.e("HackyViewPager", "hacky viewpager error1");
+            return false;
+        } catch (ArrayIndexOutOfBoundsException e) {
+        	Log.e("HackyViewPager", "hacky viewpager error2");
+            return false;
+        }
+    }
+
+}
