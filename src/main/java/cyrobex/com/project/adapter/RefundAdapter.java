@@ -29,16 +29,16 @@ import cyrobex.com.project.utils.ImageOptionsFactory;
 import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RefundAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private RefundActivity activity;
 	private List<RefundOrderModel> items;
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private boolean autoFocus = false;
 	private int focusedPosition = -1;
 	private List<RefundOrderModel> pendingItems = new ArrayList<>();
@@ -51,7 +51,7 @@ public class RefundAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageOptionsFactory.createOptions(R.mipmap.refund_default, R.mipmap.refund_default,
 				R.mipmap.refund_default);
 	}

@@ -3,27 +3,37 @@ package cyrobex.com.project.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.File;
 
 /**
  * 获取显示选项
  */
 public class ImageOptionsFactory {
-    private static com.b.a.b.d_2 imageLoader = null;
+    private static ImageLoader imageLoader = null;
 
     private ImageOptionsFactory() {
     }
 
-    public static com.b.a.b.c_2 buildDisplayOptions(int resId, int failResId, int loadingResId) {
-        return new com.b.a.b.c_2.a_2().a(resId).b(loadingResId).c(failResId).b(true)
-                .c(true).d(true).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).a(true).a();
+    public static DisplayImageOptions buildDisplayOptions(int resId, int failResId, int loadingResId) {
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(resId).showImageOnLoading(loadingResId)
+                .showImageOnFail(failResId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
     }
 
-    public static com.b.a.b.d_2 getImageLoader(Context context) {
+    public static ImageLoader getImageLoader(Context context) {
         if (imageLoader == null) {
             synchronized (ImageOptionsFactory.class) {
                 if (imageLoader == null) {
-                    imageLoader = com.b.a.b.d_2.a();
+                    imageLoader = ImageLoader.getInstance();
                     initImageLoader(context, imageLoader);
                 }
             }
@@ -31,10 +41,12 @@ public class ImageOptionsFactory {
         return imageLoader;
     }
 
-    public static void initImageLoader(Context context, com.b.a.b.d_2 imageLoader) {
-        File cacheDir = com.b.a.c.e_2.b(context, "imageloader/Cache");
-        imageLoader.a(new com.b.a.b.e_2.a_2(context).a(3).b(3).a(new com.b.a.a.b.a.c_2(10 * 1024 * 1024))
-                .c(10 * 1024 * 1024).a(new com.b.a.a.a.b.c_2()).d(100 * 1024 * 1024)
-                .a(new com.b.a.a.a.a.b_2(cacheDir)).a(com.b.a.b.c_2.t()).a().b());
+    public static void initImageLoader(Context context, ImageLoader imageLoader) {
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");
+        imageLoader.init(new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).threadPriority(3)
+                .memoryCache(new UsingFreqLimitedMemoryCache(10 * 1024 * 1024)).memoryCacheSize(10 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(100 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .denyCacheImageMultipleSizesInMemory().build());
     }
 }

@@ -183,7 +183,7 @@ public class SyncManager {
                         .a()
                         .b(new com.d.a.a.b.b_2(destFileDir, destFileName) {
                             @Override
-                            public void a(a.e_2 call, Exception e, int id) {
+                            public void a(okhttp3.Call call, Exception e, int id) {
                                 LogUtils.log("TAG22", "download picture error===>" + e.toString());
                                 if (!finalIsExistInDb) {
                                     finalDownPic_fail_record.save();

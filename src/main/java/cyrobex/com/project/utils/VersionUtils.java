@@ -83,17 +83,17 @@ public class VersionUtils {
         if (version != null && !TextUtils.isEmpty(version.getUrl())
                 && isInApkDir(new File(StoragePaths.APK_DIR + KeyboardUtils.getPackageName(activity)
                         + version.getAppVersion()))) {
-            FileDownloader.a().a(version.getUrl())
-                    .a(StoragePaths.APK_DIR + KeyboardUtils.getPackageName(activity)
+            FileDownloader.getImpl().create(version.getUrl())
+                    .setPath(StoragePaths.APK_DIR + KeyboardUtils.getPackageName(activity)
                             + version.getAppVersion())
-                    .a(new FileDownloadListener() {
+                    .setListener(new FileDownloadListener() {
                         @Override
-                        protected void a(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                        protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void b(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                             if (updateProgress != null) {
                                 updateProgress.setMax(totalBytes);
                                 updateProgress.setProgress(soFarBytes);
@@ -101,45 +101,45 @@ public class VersionUtils {
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask baseDownloadTask, String s, boolean b, int soFarBytes, int totalBytes) {
+                        protected void connected(BaseDownloadTask baseDownloadTask, String s, boolean b, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask baseDownloadTask, Throwable throwable, int attempt, int soFarBytes) {
+                        protected void retry(BaseDownloadTask baseDownloadTask, Throwable throwable, int attempt, int soFarBytes) {
 
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                         }
 
                         @Override
-                        protected void b(BaseDownloadTask baseDownloadTask) {
+                        protected void blockComplete(BaseDownloadTask baseDownloadTask) {
                             VersionUtils.dismissDialog(dialog);
-                            if (baseDownloadTask.t()) {
+                            if (baseDownloadTask.isReusedOldFile()) {
                                 VersionUtils.installApk(activity, version);
                             }
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask baseDownloadTask) {
+                        protected void completed(BaseDownloadTask baseDownloadTask) {
                             VersionUtils.dismissDialog(dialog);
                             VersionUtils.installApk(activity, version);
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask baseDownloadTask, Throwable throwable) {
+                        protected void error(BaseDownloadTask baseDownloadTask, Throwable throwable) {
                             ToastUtils.show(activity, "数据下载异常,请稍后再试", Toast.LENGTH_SHORT);
                             VersionUtils.dismissDialog(dialog);
                         }
 
                         @Override
-                        protected void d(BaseDownloadTask baseDownloadTask) {
+                        protected void warn(BaseDownloadTask baseDownloadTask) {
 
                         }
-                    }).c();
+                    }).start();
         }
     }
 

@@ -10,7 +10,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import cyrobex.com.project.R;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import cyrobex.com.project.utils.ImageOptionsFactory;
 
 public class ImageDetailFragment extends Fragment {
@@ -19,7 +25,7 @@ public class ImageDetailFragment extends Fragment {
     private ImageView imageView;
     private ProgressBar progressBar;
 
-    private d.a.a.a.d_2 attacher;
+    private PhotoViewAttacher attacher;
 
     public static ImageDetailFragment newInstance(String imageUrl) {
         final ImageDetailFragment f = new ImageDetailFragment();
@@ -31,12 +37,12 @@ public class ImageDetailFragment extends Fragment {
         return f;
     }
 
-    private com.b.a.b.d_2 imageLoader;
-    private com.b.a.b.c_2 mDisplayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions mDisplayOptions;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = com.b.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
         mDisplayOptions  = ImageOptionsFactory.createOptions(R.mipmap.task_imag_default_icon, R.mipmap.task_imag_default_icon, R.mipmap.task_imag_default_icon);
 
         imageUrl = getArguments() != null ? getArguments().getString("url") : null;
@@ -48,15 +54,14 @@ public class ImageDetailFragment extends Fragment {
 
         imageView = (ImageView) v.findViewById(R.id.image);
 
-        attacher = new d.a.a.a.d_2(imageView);
-        attacher.a(new d.a.a.a.d_2.d_3() {
-            @Override
-            public void a() {
+        attacher = new PhotoViewAttacher(imageView);
+        attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            public void onOutsidePhotoTap() {
                 getActivity().finish();
             }
 
             @Override
-            public void a(View view, float v, float v2) {
+            public void onPhotoTap(View view, float v, float v2) {
                 getActivity().finish();
             }
         });
@@ -69,22 +74,22 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageLoader.a(imageUrl, imageView, new com.b.a.b.f.c_2() {
+        imageLoader.displayImage(imageUrl, imageView, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
-                attacher.j();
+                attacher.update();
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;
@@ -111,7 +116,7 @@ public class ImageDetailFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         imageView.destroyDrawingCache();
-        attacher.a();
+        attacher.cleanup();
     }
 
 }

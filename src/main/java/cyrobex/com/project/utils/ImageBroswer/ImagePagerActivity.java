@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ImagePagerActivity extends FragmentActivity {
     }
 
 
-    private class ImagePagerAdapter extends x {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public  ArrayList<String> fileList;
 
@@ -67,12 +67,12 @@ public class ImagePagerActivity extends FragmentActivity {
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return fileList == null ? 0 : fileList.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             String url = fileList.get(position);
             return ImageDetailFragment.newInstance(url);
         }

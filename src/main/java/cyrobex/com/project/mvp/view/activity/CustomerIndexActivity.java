@@ -96,9 +96,9 @@ public class CustomerIndexActivity extends TitleActivity implements
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setNoScroll(false);
-        viewPager.a((ViewPager.OnPageChangeListener) null);
+        viewPager.setOnPageChangeListener(null);
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
                 returnTab.setBackgroundColor(getResources().getColor(

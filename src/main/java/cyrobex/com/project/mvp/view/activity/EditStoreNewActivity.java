@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -53,8 +53,8 @@ public class EditStoreNewActivity extends TitleActivity {
     private PrintPresenter printPresenter;
     private EditStorePresenter storePresenter;//保存编辑
     private ImageUploadPresenter imagePicker;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     public int pictureType = 0;//0:logo  1:实体
     private ScrollView scrollView;
 
@@ -70,7 +70,7 @@ public class EditStoreNewActivity extends TitleActivity {
 
         trackEvent(null);
         postEmptyToWorker(9);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageOptionsFactory.create(R.mipmap.pic_default_icon, R.mipmap.refund_default, R.mipmap.refund_default);
         storePresenter = new EditStorePresenter(this, this);
         storePresenter.init(getIntent());
@@ -259,7 +259,7 @@ public class EditStoreNewActivity extends TitleActivity {
                 if (files != null && files.size() > 0) {
                     if (pictureType == 0) {
                         String path = files.get(0).getAbsolutePath();
-                        imageLoader.a("file://" + path, shopLogoIv, displayOptions);
+                        imageLoader.displayImage("file://" + path, shopLogoIv, displayOptions);
                         String saveFolder = StoragePaths.baseDir + "Uploads/image/" + DateUtils.getDateFolder() + "/";
                         String fileFileName = saveFolder + KeyboardUtils.getDeviceId(this) + "_" + System.currentTimeMillis() + ".jpg";
                         File savePath = new File(fileFileName);
@@ -275,7 +275,7 @@ public class EditStoreNewActivity extends TitleActivity {
                         for (int i = 0; i < files.size(); i++) {
                             JsonObject object = new JsonObject();
                             String path = files.get(i).getAbsolutePath();
-                            imageLoader.a("file://" + path, shopRealIv, displayOptions);
+                            imageLoader.displayImage("file://" + path, shopRealIv, displayOptions);
                             String saveFolder = StoragePaths.baseDir + "Uploads/image/" + DateUtils.getDateFolder() + "/";
                             String fileFileName = saveFolder + KeyboardUtils.getDeviceId(this) + "_" + System.currentTimeMillis() + ".jpg";
                             File savePath = new File(fileFileName);
@@ -314,7 +314,7 @@ public class EditStoreNewActivity extends TitleActivity {
             String storeLogo = store.getStoreLogo();
             if (!TextUtils.isEmpty(storeLogo)) {
                 storeLogo = "file://" + StoragePaths.baseDir + storeLogo.substring(1);
-                imageLoader.a(storeLogo, shopLogoIv, displayOptions);
+                imageLoader.displayImage(storeLogo, shopLogoIv, displayOptions);
             }
 
             //店铺图片
@@ -327,7 +327,7 @@ public class EditStoreNewActivity extends TitleActivity {
                         String picture = object.getString("picture");
                         if (!TextUtils.isEmpty(picture) && !picture.equals("null")) {
                             picture = "file://" + StoragePaths.baseDir + picture.substring(1);
-                            imageLoader.a(picture, shopRealIv, displayOptions);
+                            imageLoader.displayImage(picture, shopRealIv, displayOptions);
                         }
                     }
                 } catch (Exception e) {

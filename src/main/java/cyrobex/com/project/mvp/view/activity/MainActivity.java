@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cyrobex.com.project.R;
 import cyrobex.com.project.Service.SyncDataService;
@@ -36,8 +36,8 @@ public class MainActivity extends TitleActivity {
     private View managerCenterLayout;
     private View helpLayout;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private MainPresenter presenter;
 
     private Button delieverBtn;
@@ -133,7 +133,7 @@ public class MainActivity extends TitleActivity {
                 shopNameTv.setText(base_Store.getStoreName());
                 String picPath = StoragePaths.BASE_DIR
                     + base_Store.getStoreLogo().substring(1);
-                imageLoader.a("file://" + StoragePaths.BASE_DIR
+                imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
                     + base_Store.getStoreLogo().substring(1), profileImage,
                     displayOptions);
                 totalDebtTv.setText("¥" + presenter.getCustomerDebt());
@@ -209,7 +209,7 @@ public class MainActivity extends TitleActivity {
         syncBtn.setOnClickListener(this);
         statisCenterLayout.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageOptionsFactory.createOptions(R.mipmap.main_user_icon, R.mipmap.main_user_icon,
             R.mipmap.main_user_icon);
 
@@ -242,7 +242,7 @@ public class MainActivity extends TitleActivity {
             shopNameTv.setText(base_Store.getStoreName());
             String picPath = StoragePaths.BASE_DIR
                 + base_Store.getStoreLogo().substring(1);
-            imageLoader.a("file://" + StoragePaths.BASE_DIR
+            imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
                 + base_Store.getStoreLogo().substring(1), profileImage,
                 displayOptions);
             totalDebtTv.setText("¥" + presenter.getCustomerDebt());
@@ -417,7 +417,7 @@ public class MainActivity extends TitleActivity {
             Base_Store base_Store = presenter.getStore(true);
             if (base_Store != null) {
                 shopNameTv.setText(base_Store.getStoreName());
-                imageLoader.a("file://" + StoragePaths.BASE_DIR
+                imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
                     + base_Store.getStoreLogo().substring(1), profileImage,
                     displayOptions);
                 totalDebtTv.setText("¥" + base_Store.getDebtAmount());

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cyrobex.com.project.R;
 import cyrobex.com.project.database.Base_Store;
@@ -28,8 +28,8 @@ import cyrobex.com.project.utils.UploadSyncUtils;
 public class ManagerCenterActivity extends TitleActivity{
 
     private TextView userNameTv;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private ImageView profileImage;
     private TextView shopNameTv;
     private TextView shopDescribeTv;
@@ -117,7 +117,7 @@ public class ManagerCenterActivity extends TitleActivity{
             if (!TextUtils.isEmpty(chatBuilder.toString())){
                 cyrobexWechatTv.setText(chatBuilder.toString());
             }
-            imageLoader.a("file://" + StoragePaths.ROOT_PATH + bean.getStoreLogo().substring(1),profileImage,imageOptions);
+            imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH + bean.getStoreLogo().substring(1),profileImage,imageOptions);
             editBtn.setOnClickListener(this);
             faqLayout.setOnClickListener(this);
             syncLayout.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class ManagerCenterActivity extends TitleActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_center_layout);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageOptionsFactory.createOptions(R.mipmap.shop_default_icon,R.mipmap.shop_default_icon,R.mipmap.shop_default_icon);
         presenter = new ManagerCenterPresenter(this,this);
         presenter.init(getIntent(),new String[0]);

@@ -3,7 +3,7 @@ package cyrobex.com.project.mvp.view.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -42,7 +42,7 @@ public class NewBillActivity extends TitleActivity {
 
     public WrapContentViewPager naviPager;
 
-    private List<m> pages;
+    private List<Fragment> pages;
 
     //选中的页签索引
     private int selectedIndex = -1;
@@ -95,10 +95,10 @@ public class NewBillActivity extends TitleActivity {
 
         naviPager = findViewById(R.id.navi_pager);
         pages = new ArrayList<>();
-        pagerAdapter = new TabPagerAdapter(e(), pages);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), pages);
         naviPager.setAdapter(pagerAdapter);
         naviPager.setNoScroll(false);
-        naviPager.a(pageListener);
+        naviPager.addOnPageChangeListener(pageListener);
         naviPager.setOffscreenPageLimit(0);
 
         //禁止手动滑动页签栏

@@ -2,7 +2,7 @@ package cyrobex.com.project.mvp.view.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,7 +28,7 @@ public class OrderManagerActivity extends TitleActivity {
     private TabPagerAdapter pagerAdapter;
     public WrapContentViewPager viewPager;
     private OrderPresenter presenter;
-    private List<m> fragments;
+    private List<Fragment> fragments;
 
     private int selectedIndex = -1;
 
@@ -42,10 +42,10 @@ public class OrderManagerActivity extends TitleActivity {
         viewPager = (WrapContentViewPager) findViewById(R.id.navi_pager);
         fragments = new ArrayList<>();
         addFragments(1);
-        pagerAdapter = new TabPagerAdapter(e(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setNoScroll(true);
-        viewPager.a((ViewPager.f) null);
+        viewPager.setOnPageChangeListener(null);
         viewPager.setOffscreenPageLimit(0);
         selectTab(0);
         naviLayout.setOnClickListener(this);

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,8 +58,8 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 	private CheckBox outPrinterCb;
 	// 店铺头像
 	private CircleImageView profileImageView;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 
 	// 客户联
 	private CheckBox type0PrintCb, type0ColorCb, type0SizeCb, type0OrderQrCb,
@@ -145,7 +145,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 		type2PrintBtn = (Button) findViewById(R.id.type2_print_btn);
 		type2ContentLayout = findViewById(R.id.type2_content_ll);
 		// 图片显示的控制器
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageOptionsFactory
 				.createOptions(R.mipmap.main_user_icon,
 						R.mipmap.main_user_icon,
@@ -669,7 +669,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 			printType = intent.getIntExtra("type", 0);
 		}
 		if (store != null)
-			imageLoader.a("file://" + StoragePaths.ROOT_PATH
+			imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH
 					+ store.getStoreLogo().substring(1), profileImageView,
 					imageOptions);
 		loadSettings();

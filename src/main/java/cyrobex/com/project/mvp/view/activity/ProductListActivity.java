@@ -3,7 +3,7 @@ package cyrobex.com.project.mvp.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,7 +29,7 @@ public class ProductListActivity extends TitleActivity {
     private List<String> tabTitles;
 
     private TabPagerAdapter adapter;
-    private List<m> fragments;
+    private List<Fragment> fragments;
     private TabPageIndicator tabIndicator;
     private UnderlinePageIndicatorEx underlineIndicator;
     private TextView searchView;
@@ -53,10 +53,10 @@ public class ProductListActivity extends TitleActivity {
         searchView = (TextView) findViewById(R.id.search_content_et);
         viewPager = (WrapContentViewPager) findViewById(R.id.fragment_navi_pager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
-        fragments = new ArrayList<m>();
+        fragments = new ArrayList<Fragment>();
         tabTitles = new ArrayList<String>();
         initTabs(0);
-        adapter = new TabPagerAdapter(e(), fragments, tabTitles, null);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles, null);
         viewPager.setAdapter(adapter);
         viewPager.setNoScroll(false);
         viewPager.setOffscreenPageLimit(0);

@@ -1,7 +1,7 @@
 package cyrobex.com.project.mvp.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +24,7 @@ public class StorageRecordActivity extends TitleActivity {
     public WrapContentViewPager recordPager;
     private View orderSearchView, pidSearchView;
     private LinearLayout naviLayout;
-    private List<m> fragments;
+    private List<Fragment> fragments;
     private TabPagerAdapter pagerAdapter;
     // 当前选择的tab
     private int selectedIndex = -1;
@@ -39,7 +39,7 @@ public class StorageRecordActivity extends TitleActivity {
         recordPager = (WrapContentViewPager) findViewById(R.id.navi_pager);
         naviLayout = (LinearLayout) findViewById(R.id.record_navi_layout);
 
-        fragments = new ArrayList<m>();
+        fragments = new ArrayList<Fragment>();
         OrderRecordFragment orderRecord = OrderRecordFragment.newInstance();
         orderRecord.setActivity(this);
         ProductCodeRecordFragment pidRecord = ProductCodeRecordFragment.newInstance();
@@ -47,10 +47,10 @@ public class StorageRecordActivity extends TitleActivity {
         fragments.add(orderRecord);
         fragments.add(pidRecord);
 
-        pagerAdapter = new TabPagerAdapter(e(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         recordPager.setAdapter(pagerAdapter);
         recordPager.setNoScroll(true);
-        recordPager.a((ViewPager.f) null);
+        recordPager.setOnPageChangeListener(null);
         recordPager.setOffscreenPageLimit(0);
 
         selectTab(0);

@@ -20,7 +20,7 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
     public void showRefreshingIndicator() {
         try {
             // show the progress view and start refreshing through the private setter so the listener is notified
-            Field field = SwipeRefreshLayout.class.getDeclaredField("e");
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             field.setAccessible(true);
             View view = (View) field.get(this);
             view.setVisibility(View.VISIBLE);

@@ -78,8 +78,8 @@ public class MyBannerGallery extends Gallery implements
         }
     };
 
-    public com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-    private com.b.a.b.c_2 displayOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     public MyBannerGallery(Context context) {
         super(context);
@@ -117,7 +117,7 @@ public class MyBannerGallery extends Gallery implements
             if (imageUrls == null) {
                 image.setImageResource(imageResIds[i]);
             } else {
-                imageLoader.a(imageUrls.get(i), image, displayOptions);
+                imageLoader.displayImage(imageUrls.get(i), image, displayOptions);
             }
             images.add(image);
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import cyrobex.com.project.mvp.view.widget.LoadingDialog;
 import cyrobex.com.project.utils.ActivityStack;
@@ -33,7 +33,7 @@ public class BaseActivity extends HandlerActivity implements View.OnClickListene
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			attributes.flags |= 0x4000000;
 			window.setAttributes(attributes);
-			TintManager mTintManager = new TintManager(this);
+			SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 			mTintManager.setStatusBarTintEnabled(true);
 			mTintManager.setNavigationBarTintEnabled(true);
 			mTintManager.setTintColor(0); // 状态栏颜色

@@ -11,11 +11,11 @@ import cyrobex.com.project.database.Base_Order;
 import cyrobex.com.project.mvp.view.base.ToastDialogFragment;
 import cyrobex.com.project.mvp.view.contract.StoreCustomerListView;
 
-public class OrderListPresenter extends BasePresenter {
+public class OrderListPresenter2 extends BasePresenter {
     private StoreCustomerListView customerView;
     private ToastDialogFragment listView;
 
-    public OrderListPresenter(ToastDialogFragment listView, StoreCustomerListView customerView) {
+    public OrderListPresenter2(ToastDialogFragment listView, StoreCustomerListView customerView) {
         this.listView = listView;
         this.customerView = customerView;
     }

@@ -14,12 +14,12 @@ import cyrobex.com.project.mvp.view.contract.SupplierEditView;
 import cyrobex.com.project.http.RequestType;
 import cyrobex.com.project.utils.PreferenceUtils;
 
-public class SupplierPresenter extends ProductDetailPresenter {
+public class SupplierPresenter2 extends ProductDetailPresenter {
     private TitleActivity activityView;
     private SupplierEditView supplierView;
     private int type = 1;
 
-    public SupplierPresenter(TitleActivity activity, SupplierEditView supplierView) {
+    public SupplierPresenter2(TitleActivity activity, SupplierEditView supplierView) {
         super(activity);
         this.activityView = activity;
         this.supplierView = supplierView;

@@ -26,7 +26,7 @@ import cyrobex.com.project.utils.DateFormatUtils;
 import cyrobex.com.project.utils.DateUtils;
 import cyrobex.com.project.utils.KeyboardUtils;
 
-public class CustomerDetailPresenter extends BasePresenter {
+public class CustomerDetailPresenter2 extends BasePresenter {
     private TitleActivity activityView;
     private OrderView customerView;
     private Store_Customer customer;
@@ -36,7 +36,7 @@ public class CustomerDetailPresenter extends BasePresenter {
     private int position = -1;
     private String customerId;
 
-    public CustomerDetailPresenter(TitleActivity activityView, OrderView customerView) {
+    public CustomerDetailPresenter2(TitleActivity activityView, OrderView customerView) {
         this.activityView = activityView;
         this.customerView = customerView;
     }
