@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): unpacks the aar and apklib dependencies
-# copied to <target>/deps, puts their classes into <target>/classes, and runs Debian's aapt over
+# copied to <target>/deps, puts their classes into <target>/classes (those of the aars only the tests
+# use, copied to <target>/deps-test, into <target>/test-classes), and runs Debian's aapt over
 # src/main/res and every library's res, writing R for the app and each library, the resource
 # package <target>/resources.ap_, and the test_config.properties through which Robolectric
 # finds the resources and the manifest.
@@ -22,6 +23,13 @@ for lib in "$target"/deps/*.aar "$target"/deps/*.apklib; do
     res+=(-S "$dir/res")
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+done
+# aars only the tests use (Robolectric's androidx.test) go to the test classes
+for lib in "$target"/deps-test/*.aar; do
+  if [ ! -f "$target/deps/$(basename "$lib")" ]; then
+    unzip -qo "$lib" classes.jar -d "$libs/test"
+    unzip -qo "$libs/test/classes.jar" -d "$target/test-classes"
+  fi
 done
 # ViewPagerIndicator 2.4.1 predates LinearLayout's protected hasDividerBeforeChildAt of the SDK built against
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \

@@ -42,7 +42,7 @@ public void setActivity(Activity activity){
         helper.setText(R.id.tv_member_phone, item.getPhone());
         helper.setText(R.id.tv_member_yeji, "￥" + item.getSalesAmount());
         helper.setText(R.id.tv_member_kaidan, item.getSaleCount() + "");
-        final System_Users sysUser = DataSupport.where("myid = ?", KeyboardUtils.getCurrentUserId() + "").findFirst(System_Users.class);
+        final System_Users sysUser = DataSupport.where("myid = ?", KeyboardUtils.getUserId() + "").findFirst(System_Users.class);
         final int uid = item.getUid();
         final int status = item.getStatus();
         if (status ==1 ) {

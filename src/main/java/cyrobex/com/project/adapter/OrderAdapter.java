@@ -148,7 +148,7 @@ public class OrderAdapter extends BaseQuickAdapter
                     {
 
                         @Override
-                        public void onPaymentEntered(String result)
+                        public void onConfirm(String result)
                         {
                             String str[] = result.split("-");
                             if (TextUtils.isEmpty(str[0].replace(" ", ""))

@@ -26,7 +26,6 @@ import cyrobex.com.project.mvp.view.activity.RefundActivity;
 import cyrobex.com.project.mvp.view.widget.ConfirmDialogBuilder;
 import cyrobex.com.project.utils.DateFormatUtils;
 import cyrobex.com.project.utils.ImageOptionsFactory;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -113,7 +112,7 @@ public class RefundAdapter extends BaseAdapter {
 		viewHolder.productIdView.setWidth(2 * pixelW);
 		viewHolder.canRefundView.setWidth(2 * pixelW);
 		int countW = ScreenUtils.dipToPx(context, 38.0F);
-		LayoutUtils.setLayoutSize(viewHolder.countLayout, countW, 5 * pixelW);
+		ScreenUtils.setSize(viewHolder.countLayout, countW, 5 * pixelW);
 		viewHolder.countLayout.setGravity(Gravity.CENTER);
 		viewHolder.amountView.setWidth(3 * pixelW);
 

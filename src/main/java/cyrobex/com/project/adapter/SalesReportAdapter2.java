@@ -9,6 +9,7 @@ import java.util.List;
 
 import cyrobex.com.project.R;
 import cyrobex.com.project.database.Member_SalesReport;
+import cyrobex.com.project.database.Store_SalesReport;
 
 public class SalesReportAdapter2 extends BaseQuickAdapter
 {
@@ -23,10 +24,21 @@ public class SalesReportAdapter2 extends BaseQuickAdapter
     @Override
     protected void convert(BaseViewHolder helper, final Object item)
     {
+        if (item instanceof Store_SalesReport)
+        {
+            Store_SalesReport report = (Store_SalesReport) item;
+            bindRow(helper, report.getProductCode(), report.getSaleCount(), report.getStock(), report.getSalesAmount());
+            return;
+        }
         bindReport(helper, (Member_SalesReport) item);
     }
 
     protected void bindReport(BaseViewHolder helper, Member_SalesReport member_SalesReport)
+    {
+        bindRow(helper, member_SalesReport.getProductCode(), member_SalesReport.getSaleCount(), member_SalesReport.getStock(), member_SalesReport.getSalesAmount());
+    }
+
+    protected void bindRow(BaseViewHolder helper, String productCode, int saleCount, int stock, double salesAmount)
     {
         if (helper.getLayoutPosition() % 2 == 0)
         {
@@ -36,9 +48,9 @@ public class SalesReportAdapter2 extends BaseQuickAdapter
         {
             helper.setBackgroundColor(R.id.root_view, context.getResources().getColor(R.color.color_red_min));
         }
-        helper.setText(R.id.status_tv1, member_SalesReport.getProductCode());
-        helper.setText(R.id.status_tv2, member_SalesReport.getSaleCount() + "件");
-        helper.setText(R.id.status_tv3, member_SalesReport.getStock() + "件");
-        helper.setText(R.id.status_tv4, "¥" + member_SalesReport.getSalesAmount());
+        helper.setText(R.id.status_tv1, productCode);
+        helper.setText(R.id.status_tv2, saleCount + "件");
+        helper.setText(R.id.status_tv3, stock + "件");
+        helper.setText(R.id.status_tv4, "¥" + salesAmount);
     }
 }

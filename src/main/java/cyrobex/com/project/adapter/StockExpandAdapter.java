@@ -90,7 +90,7 @@ public class StockExpandAdapter extends BaseMultiItemQuickAdapter {
             public void onConfirm(String text) {
                 if (!TextUtils.isEmpty(text)) {
                     text = KeyboardUtils.encodePassword(text);
-                    boolean validPassword = checker.checkOperationPassword(KeyboardUtils.getLoginName(), text);
+                    boolean validPassword = checker.checkOperationPassword(KeyboardUtils.getUserId(), text);
                     if (validPassword) {
                         dialog.dismiss();
                         Intent i = new Intent(context, AdjustStockActivity.class);

@@ -19,7 +19,7 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(fileName, options);
     }
 
-    public static String bitmapToBase64(Bitmap bitmap) {
+    public static String toBase64(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         String base64 = null;
         try {

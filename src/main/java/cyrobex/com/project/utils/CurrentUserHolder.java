@@ -13,5 +13,6 @@ public class CurrentUserHolder {
     public static String token = "";
     public static UserBean user;
 
-    public static List<String> history = new ArrayList<>();
+    public static List<String> pictures = new ArrayList<>();
+    public static List<String> descImagePaths = pictures;
 }

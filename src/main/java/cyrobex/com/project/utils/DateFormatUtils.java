@@ -17,4 +17,10 @@ public class DateFormatUtils {
     public static String formatTwoDigits(int value) {
         return value < 10 ? "0" + value : value + "";
     }
+
+    public static Integer parseInteger(String value) { return parseIntOrNull(value); }
+
+    public static String padTwoDigits(int value) { return formatTwoDigits(value); }
+
+    public static String padZero(int value) { return formatTwoDigits(value); }
 }

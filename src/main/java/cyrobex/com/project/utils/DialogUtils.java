@@ -95,10 +95,10 @@ public class DialogUtils {
             @Override
             public void onClick(View arg0) {
                 if (listener != null) {
-                    listener.onRadioSelected(radioGroup.getCheckedRadioButtonId());
+                    listener.onPayMethodSelected(radioGroup.getCheckedRadioButtonId());
                 }
                 if (inputListener != null) {
-                    inputListener.onTextConfirmed(number.getText().toString() + "-" + clear_debt_ck.isChecked());
+                    inputListener.onConfirm(number.getText().toString() + "-" + clear_debt_ck.isChecked());
                 }
                 if (clickListener != null) {
                     clickListener.onClick(confirm_btn);
@@ -311,7 +311,7 @@ public class DialogUtils {
             public void onClick(View arg0) {
 
                 if (inputListener != null) {
-                    inputListener.onTextConfirmed(input_et.getText().toString());
+                    inputListener.onConfirm(input_et.getText().toString());
                 }
                 if (clickListener != null) {
                     clickListener.onClick(confirm_btn);
@@ -329,6 +329,10 @@ public class DialogUtils {
      * @param dialog  弹出框
      * @param context 上下文
      */
+    public static void showFitWidth(Dialog dialog, Activity context) { showFullWidth(dialog, context); }
+
+    public static void showDialog(Dialog dialog, Activity context) { showFullWidth(dialog, context); }
+
     public static void showFullWidth(Dialog dialog, Activity context) {
         if (dialog != null) {
             dialog.show();
@@ -349,13 +353,13 @@ public class DialogUtils {
      * 支付方式选择回调
      */
     public interface PayMethodListener {
-        void onRadioSelected(int selectId);
+        void onPayMethodSelected(int selectId);
     }
 
     /**
      * 编辑框文本内容回调
      */
     public interface DialogCallback {
-        void onTextConfirmed(String text);
+        void onConfirm(String text);
     }
 }

@@ -23,7 +23,9 @@ public class ImageOptionsFactory {
     private ImageOptionsFactory() {
     }
 
-    public static DisplayImageOptions buildDisplayOptions(int resId, int failResId, int loadingResId) {
+    public static DisplayImageOptions create(int resId, int failResId, int loadingResId) { return createOptions(resId, failResId, loadingResId); }
+
+    public static DisplayImageOptions createOptions(int resId, int failResId, int loadingResId) {
         return new DisplayImageOptions.Builder().showImageForEmptyUri(resId).showImageOnLoading(loadingResId)
                 .showImageOnFail(failResId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();

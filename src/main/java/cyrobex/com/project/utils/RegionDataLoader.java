@@ -20,6 +20,9 @@ public class RegionDataLoader {
     public static List<List<List<String>>> districtNames = new ArrayList<>();
 
     public static void loadRegions() {
+        provinceNames.clear();
+        cityNames.clear();
+        districtNames.clear();
         List<System_Province> provinces = DataSupport.select("MyId", "ProvinceName")
                 .find(System_Province.class);
         for (int i = 0; i < provinces.size(); i++) {

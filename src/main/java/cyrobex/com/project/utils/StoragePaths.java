@@ -17,6 +17,10 @@ public class StoragePaths {
     public static final String CRASH_DIR = ROOT_DIR + "/crash/";
     public static final String ICON_DIR = ROOT_DIR + "/icon/";
     public static final String APK_DIR = ROOT_DIR + "/apk/";
+    // 服务器文件目录在本地的镜像(以"/"结尾)
+    public static final String BASE_DIR = ROOT_DIR + "/";
+    public static final String imageDir = BASE_DIR, IMAGE_DIR = BASE_DIR, rootPath = BASE_DIR, baseDir = BASE_DIR,
+            ROOT_PATH = BASE_DIR, basePath = BASE_DIR;
 
   /**
    * 确保文件目录的存在

@@ -57,7 +57,7 @@ import cyrobex.com.project.http.HttpCallback;
 import cyrobex.com.project.http.HttpClient;
 import cyrobex.com.project.http.RequestType;
 import cyrobex.com.project.mvp.view.widget.LoadingDialog;
-import cyrobex.com.project.mvp.view.widget.richedittext.util.RichEditorUtil;
+import cyrobex.com.project.mvp.view.widget.richedittext.utils.RichTextParser;
 
 /**
  * 类描述: 从服务器分页同步数据到本地数据库
@@ -178,12 +178,12 @@ public class SyncManager {
 
                 final boolean finalIsExistInDb = isExistInDb;
                 final DownPic_Fail_Record finalDownPic_fail_record = downPic_fail_record;
-                com.d.a.a.a_2.d()
-                        .a(picUrl)
-                        .a()
-                        .b(new com.d.a.a.b.b_2(destFileDir, destFileName) {
+                com.zhy.http.okhttp.OkHttpUtils.get()
+                        .url(picUrl)
+                        .build()
+                        .execute(new com.zhy.http.okhttp.callback.FileCallBack(destFileDir, destFileName) {
                             @Override
-                            public void a(okhttp3.Call call, Exception e, int id) {
+                            public void onError(okhttp3.Call call, Exception e, int id) {
                                 LogUtils.log("TAG22", "download picture error===>" + e.toString());
                                 if (!finalIsExistInDb) {
                                     finalDownPic_fail_record.save();
@@ -191,7 +191,7 @@ public class SyncManager {
                             }
 
                             @Override
-                            public void a(File response, int id) {
+                            public void onResponse(File response, int id) {
                                 SyncManager.scanMediaFile(response);
                                 if (finalIsExistInDb) {
                                     finalDownPic_fail_record.setStatus(1);
@@ -880,16 +880,16 @@ public class SyncManager {
 
     class SyncResponseHandler implements HttpCallback {
         @Override
-        public void onError(RequestType requestType, String errorMsg) {
+        public void onNetworkError(RequestType requestType, String errorMsg) {
         }
 
         @Override
-        public void onSuccess(RequestType requestType, Object response) {
+        public void onResult(RequestType requestType, Object response) {
 
         }
 
         @Override
-        public void onResponse(final RequestType requestType, final Object response) {
+        public void onSuccess(final RequestType requestType, final Object response) {
             new Thread() {
                 @Override
                 public void run() {
@@ -1117,12 +1117,12 @@ public class SyncManager {
         }
 
         @Override
-        public void onFailure(RequestType requestType, String result) {
+        public void onDataError(RequestType requestType, String result) {
 
         }
 
         @Override
-        public void onFailureDetail(RequestType requestType, String failDetail, String result) {
+        public void onFailure(RequestType requestType, String failDetail, String result) {
 
         }
     }
@@ -1167,7 +1167,7 @@ public class SyncManager {
                     Base_Products base_Products = SyncManager.this.products.get(i);
                     if (!TextUtils.isEmpty(base_Products.getDescription())) {
                         CurrentUserHolder.pictures.clear();
-                        RichEditorUtil.parse(base_Products.getDescription(), null);
+                        RichTextParser.parse(base_Products.getDescription(), null);
                     }
                     products.addAll(CurrentUserHolder.pictures);
                     if (products != null && products.size() >= 0) {

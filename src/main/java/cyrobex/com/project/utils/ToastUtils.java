@@ -33,4 +33,10 @@ public class ToastUtils {
         toast.show();
         return toast;
     }
+
+    public static Toast make(Context context, String content, int duration) { return show(context, content, duration); }
+
+    public static Toast makeText(Context context, String content, int duration) { return show(context, content, duration); }
+
+    public static Toast makeToast(Context context, String content, int duration) { return show(context, content, duration); }
 }

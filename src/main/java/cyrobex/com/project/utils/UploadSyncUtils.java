@@ -77,7 +77,7 @@ public class UploadSyncUtils {
 
     public static void startUpload(Activity context) {
         synchronized (UploadSyncUtils.class) {
-            String s = KeyboardUtils.getUserToken(MyApplication.instance);
+            String s = KeyboardUtils.getToken(MyApplication.instance);
             if (!TextUtils.isEmpty(s)) {
                 loadingDialog = null;
 
@@ -460,7 +460,7 @@ public class UploadSyncUtils {
 
     static class SyncCallback implements HttpCallback {
         @Override
-        public void onSuccess(RequestType type, Object result) {
+        public void onResult(RequestType type, Object result) {
             List<String> ids = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(result.toString());
@@ -595,22 +595,22 @@ public class UploadSyncUtils {
         }
 
         @Override
-        public void onFailure(RequestType type, String message) {
+        public void onNetworkError(RequestType type, String message) {
             notifyUploadFailed();
         }
 
         @Override
-        public void onResult(RequestType type, Object result) {
+        public void onSuccess(RequestType type, Object result) {
 
         }
 
         @Override
-        public void onError(RequestType type, String state, String message) {
+        public void onFailure(RequestType type, String state, String message) {
             notifyUploadFailed();
         }
 
         @Override
-        public void onFail(RequestType type, String message) {
+        public void onDataError(RequestType type, String message) {
             notifyUploadFailed();
         }
     }
@@ -658,7 +658,7 @@ public class UploadSyncUtils {
 
     public static void cleanDownRecords() {
         String updateTime = DateUtils.getCurrentDate() + " 00:02:00";
-        long time = DateUtils.parseTime(updateTime);
+        long time = DateUtils.parseDate(updateTime);
         long max = DataSupport.max(Table_Down_Record.class, "UpdateTime", long.class);
         if (max < time) {
             DataSupport.deleteAll(Table_Down_Record.class);

@@ -150,7 +150,7 @@ public class VersionUtils {
     public static void showUpdateDialog(Activity activity, VersionBean version) {
         String updateMessage = "";
         try {
-            CurrentUserHolder.token = DateUtils.currentTime();
+            CurrentUserHolder.token = DateUtils.getCurrentDateTime();
             PreferenceUtils.putString(activity,
                     "latest_check_update_time",
                     CurrentUserHolder.token);

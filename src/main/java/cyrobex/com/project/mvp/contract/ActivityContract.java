@@ -2,11 +2,11 @@ package cyrobex.com.project.mvp.contract;
 
 import android.content.Intent;
 
-import com.common.base.helper.ViewHelper;
+import com.android.print.sdk.PrinterInstance;
 
 public interface ActivityContract {
     void init();
     void handleIntent(Intent intent);
-    ViewHelper getHelper();
+    PrinterInstance getHelper();
     void refresh();
 }

@@ -28,13 +28,13 @@ public class AddCustomerPresenter extends BasePresenter {
     }
 
     public void addCustomer() {
-        final String phoneNum = formView.getPhone();
-        String customerName = formView.getCustomerName();
+        final String phoneNum = formView.getTel();
+        String customerName = formView.getName();
         String province = formView.getProvince();
         String city = formView.getCity();
         String dist = formView.getDistrict();
-        String addr = formView.getAddress();
-        String expressInfo = formView.getExpressInfo();
+        String addr = formView.getDetailAddress();
+        String expressInfo = formView.getExpress();
 
         if (!TextUtils.isEmpty(phoneNum)) {
             Store_Customer localStore_Customer = (Store_Customer) DataSupport.where("telphone = ? and StoreId=?", phoneNum, KeyboardUtils.getCurrentUser().getStoreId()).findFirst(Store_Customer.class);

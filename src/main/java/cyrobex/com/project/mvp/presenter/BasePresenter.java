@@ -38,7 +38,7 @@ public class BasePresenter implements HttpCallback {
     private int pageIndex = 1;
 
     public String getDeviceId(Context context) {
-        return KeyboardUtils.getDeviceId(context);
+        return KeyboardUtils.getNetworkType(context);
     }
 
     public System_Config findConfig(String... params) {

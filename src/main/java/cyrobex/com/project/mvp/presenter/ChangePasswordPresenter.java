@@ -25,7 +25,7 @@ public class ChangePasswordPresenter extends BasePresenter {
     }
 
     public void changeOperationPassword(Context context, String phone) {
-        pname = KeyboardUtils.encrypt(phone);
+        pname = KeyboardUtils.encodePassword(phone);
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
         map.put("pwd", pname);

@@ -39,12 +39,12 @@ public class CustomerDetailPresenter extends BasePresenter {
     }
 
     public void saveCustomer(Store_Customer customer) {
-        String phone = detailView.getTelphone();
+        String phone = detailView.getTel();
         String province = detailView.getProvince();
         String city = detailView.getCity();
         String district = detailView.getDistrict();
-        String address = detailView.getAddress();
-        String expressInfo = detailView.getExpressInfo();
+        String address = detailView.getDetailAddress();
+        String expressInfo = detailView.getRemark();
         if (customer != null) {
             customer.setTelphone(phone);
             customer.setExpressInfo(expressInfo);
@@ -90,7 +90,7 @@ public class CustomerDetailPresenter extends BasePresenter {
         customer = DataSupport.where("myid = ?", id).findFirst(Store_Customer.class);
         if (customer != null) {
             detailView.setName(customer.getName());
-            detailView.setTelphone(customer.getTelphone());
+            detailView.setTel(customer.getTelphone());
 
             String str = "";
             if(TextUtils.isEmpty(customer.getProvince())){
@@ -114,8 +114,8 @@ public class CustomerDetailPresenter extends BasePresenter {
                 detailView.setDistrict(customer.getDistrict());
             }
 
-            detailView.setAddress(customer.getAddress());
-            detailView.setExpressInfo(customer.getExpressInfo());
+            detailView.setDetailAddress(customer.getAddress());
+            detailView.setRemark(customer.getExpressInfo());
         }
     }
 

@@ -79,7 +79,8 @@ public class CustomerDetailPresenter2 extends BasePresenter {
         super.init(intent, params);
         this.intent = intent;
         customerId = intent.getStringExtra("CustomerId");
-        position = DateFormatUtils.parseInt(intent.getStringExtra("Position"));
+        Integer pos = DateFormatUtils.parseIntOrNull(intent.getStringExtra("Position"));
+        position = pos != null ? pos : -1;
         customer = DataSupport.where("myid = ?", customerId).findFirst(Store_Customer.class);
         activityView.trackEvent(null, new String[0]);
         refreshCustomerView();

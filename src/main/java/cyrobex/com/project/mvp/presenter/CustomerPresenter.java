@@ -115,7 +115,7 @@ public class CustomerPresenter extends BasePresenter {
                 if(isFirst) {
                     this.listView.showStocks(Base_Customers);
                 } else {
-                    this.listView.getStockConfig().getDataList().addAll(Base_Customers);
+                    this.listView.getStockConfig().getItems().addAll(Base_Customers);
                     this.listView.getStockConfig().notifyDataSetChanged();
                 }
             }

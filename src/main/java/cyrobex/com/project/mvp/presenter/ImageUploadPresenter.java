@@ -24,7 +24,7 @@ public   class ImageUploadPresenter extends BasePresenter {
     }
 public File  copyToUploads(File file) {
     String basePath = StoragePaths.rootPath+"Uploads/image/";
-    String dateCode = DateUtils.getDateString();
+    String dateCode = DateUtils.getDateFolder();
     String filePath = basePath + dateCode + "/";
     File saveFile = new File(filePath);
     if (!saveFile.exists()) {
@@ -49,17 +49,17 @@ public File  copyToUploads(File file) {
               msg.obj = imagePaths;
               view.postToWorker(msg);
           } else {
-              me.iwf.photopicker.a_2.a(requestCode, resultCode, data, new me.iwf.photopicker.a_2.a_3() {
+              me.iwf.photopicker.PhotoPickUtils.onActivityResult(requestCode, resultCode, data, new me.iwf.photopicker.PhotoPickUtils.PickHandler() {
                   @Override
-                  public void a() {
+                  public void onPickCancle() {
                   }
 
                   @Override
-                  public void a(String errormessage) {
+                  public void onPickFail(String errormessage) {
 
                   }
                   @Override
-                  public void a(ArrayList<String> selectedPhotos) {
+                  public void onPickSuccess(ArrayList<String> selectedPhotos) {
                       imagePaths = selectedPhotos;
                       Message msg = Message.obtain();
                       msg.what = 5;
@@ -68,7 +68,7 @@ public File  copyToUploads(File file) {
                   }
 
                   @Override
-                  public void b(ArrayList<String> selectedPhotos) {
+                  public void onPreviewBack(ArrayList<String> selectedPhotos) {
 
                   }
               });
@@ -79,11 +79,11 @@ public File  copyToUploads(File file) {
         }
     }
     public void openPicker(Activity act,int count) {
-        me.iwf.photopicker.b_2 builder = me.iwf.photopicker.b_2.a()
-                .a(count)
-                .b(false)
-                .a(false);
-        builder.a(act);
+        me.iwf.photopicker.PhotoPicker.PhotoPickerBuilder builder = me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(count)
+                .setShowCamera(false)
+                .setShowGif(false);
+        builder.start(act);
     }
     @Override
     public void init(Intent savedInstanceState, String... params) {
@@ -117,17 +117,17 @@ public File  copyToUploads(File file) {
                 msg1.obj=result;
                 view.postToMain(msg1);
             }else {
-               me.a.a.a_2.a(view, list)
-                        .b(200)
-                        .d(size)
-                        .c(width)
-                        .a(4)
-                        .a(new me.a.a.d_2() {
+               me.shaohui.advancedluban.Luban.compress(view, list)
+                        .setMaxSize(200)
+                        .setMaxHeight(size)
+                        .setMaxWidth(width)
+                        .putGear(4)
+                        .launch(new me.shaohui.advancedluban.OnMultiCompressListener() {
                             @Override
-                            public void a() {
+                            public void onStart() {
                             }
                             @Override
-                            public void a(List<File> files) {
+                            public void onSuccess(List<File> files) {
                                 for (int i=0;i<files.size();i++) {
                                     File copyFile=copyToUploads(files.get(i));
                                     result.add(copyFile);
@@ -140,7 +140,7 @@ public File  copyToUploads(File file) {
                                 }
                             }
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 LogUtils.info("TAG22",e.toString());
                                 view.postEmptyToMain(10);
                             }

@@ -113,8 +113,8 @@ public class MainPresenter extends BasePresenter {
             @Override
             public void onNegativeClick(View v, DialogInterface dialog, int which) {
                 PreferenceUtils.remove(activityView, "user_bean");
-                if (CurrentUserHolder.currentUser != null)
-                    CurrentUserHolder.currentUser.setUserName("");
+                if (CurrentUserHolder.user != null)
+                    CurrentUserHolder.user.setUserName("");
                 Intent intent = new Intent(activityView, LoginActivity.class);
                 activityView.startActivity(intent);
                 activityView.finish();

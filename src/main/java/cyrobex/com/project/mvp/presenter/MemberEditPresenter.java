@@ -55,7 +55,7 @@ public class MemberEditPresenter extends BasePresenter {
             new ConfirmDialogBuilder(activity, "店员姓名不能为空！", "提示", "确定", null).show2();
         } else if(TextUtils.isEmpty(phone)) {
             new ConfirmDialogBuilder(activity, "店员手机不能为空！", "提示", "确定", null).show2();
-        } else if(!KeyboardUtils.isPhoneValid(phone)) {
+        } else if(!KeyboardUtils.isMobileNumber(phone)) {
             new ConfirmDialogBuilder(activity, "店员手机格式错误！", "提示", "确定", null).show2();
         } else if(type == 1) {
             if(TextUtils.isEmpty(password)) {
@@ -126,17 +126,17 @@ public class MemberEditPresenter extends BasePresenter {
 
     class MemberRequestCallback implements HttpCallback {
         @Override
-        public void onProgress(RequestType type, Object progress) {
+        public void onSuccess(RequestType type, Object progress) {
 
         }
 
         @Override
-        public void onCancel(RequestType type, String msg) {
+        public void onNetworkError(RequestType type, String msg) {
 
         }
 
         @Override
-        public void onError(RequestType type, String code, String msg) {
+        public void onFailure(RequestType type, String code, String msg) {
             ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(activity, msg, "提示", "确定", null);
             dialogBuilder.setButtonClickListener(new ConfirmDialogBuilder.ButtonClickListener() {
                 @Override
@@ -154,7 +154,7 @@ public class MemberEditPresenter extends BasePresenter {
         }
 
         @Override
-        public void onSuccess(RequestType type, Object retVal) {
+        public void onResult(RequestType type, Object retVal) {
 
             if(type == RequestType.ADD_USER) {
                 try {
@@ -254,7 +254,7 @@ public class MemberEditPresenter extends BasePresenter {
         }
 
         @Override
-        public void onFailure(RequestType type, String msg) {
+        public void onDataError(RequestType type, String msg) {
 
         }
     }

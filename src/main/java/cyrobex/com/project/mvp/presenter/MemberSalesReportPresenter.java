@@ -180,15 +180,15 @@ public class MemberSalesReportPresenter extends BasePresenter {
         }
 
         @Override
-        public void onCancel(RequestType requestType, String s) {
+        public void onNetworkError(RequestType requestType, String s) {
         }
 
         @Override
-        public void onError(RequestType requestType, String s) {
+        public void onDataError(RequestType requestType, String s) {
         }
 
         @Override
-        public void onPartial(RequestType requestType, String s, String s1) {
+        public void onFailure(RequestType requestType, String s, String s1) {
         }
 
         @Override

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.android.print.sdk.PrinterInstance;
+import com.android.print.sdk.Table;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class PrintHelper extends BasePresenter {
 
     private boolean connected;
     private ActivityContract bluetoothHelper;
-    private b_2 printer;
+    private PrinterInstance printer;
     private TitleActivity view;
 
     public PrintHelper(TitleActivity view) {
@@ -144,41 +144,41 @@ public class PrintHelper extends BasePresenter {
     public void printStoreInfo(Base_Store store, Base_StorePrintSetting printSetting, String cashier) {
         Base_Order order = new Base_Order();
         try {
-            printer.d();
-            printer.b(0, 0);
-            printer.a(13, 0);
-            printer.a("   " + store.getStoreName() + "  " + cashier);
-            printer.a(1, 0);
-            printer.a("");
-            printer.a(1, 0);
-            printer.b(0, 0);
+            printer.init();
+            printer.setCharacterMultiple(0, 0);
+            printer.setPrinter(13, 0);
+            printer.printText("   " + store.getStoreName() + "  " + cashier);
+            printer.setPrinter(1, 0);
+            printer.printText("");
+            printer.setPrinter(1, 0);
+            printer.setCharacterMultiple(0, 0);
             if (printSetting.getPrintContact() == 1) {
-                printer.a(13, 0);
-                printer.c(0, 0);
-                printer.a("店铺电话:" + store.getPhone());
-                printer.a(1, 0);
+                printer.setPrinter(13, 0);
+                printer.setLeftMargin(0, 0);
+                printer.printText("店铺电话:" + store.getPhone());
+                printer.setPrinter(1, 0);
             }
             if (printSetting.getPrintStoreAddress() == 1) {
-                printer.a(13, 0);
-                printer.c(0, 0);
-                printer.a("店铺地址:" + store.getStoreAddress());
-                printer.a(1, 0);
+                printer.setPrinter(13, 0);
+                printer.setLeftMargin(0, 0);
+                printer.printText("店铺地址:" + store.getStoreAddress());
+                printer.setPrinter(1, 0);
             }
             if (printSetting.getPrintBankMsg() == 1) {
-                printer.a(13, 0);
-                printer.c(0, 0);
+                printer.setPrinter(13, 0);
+                printer.setLeftMargin(0, 0);
                 List<BankBean> bankList = store.getBankList();
                 for (int i = 0; i < bankList.size(); i++) {
-                    printer.a("银行帐号:" + bankList.get(i).getBank() + "," + bankList.get(i).getAccount());
-                    printer.a(1, 0);
+                    printer.printText("银行帐号:" + bankList.get(i).getBank() + "," + bankList.get(i).getAccount());
+                    printer.setPrinter(1, 0);
                 }
-                printer.a("支付宝帐号:" + store.getAliAccount());
-                printer.a(1, 0);
-                printer.a("备注:" + store.getRemark());
-                printer.a(1, 1);
+                printer.printText("支付宝帐号:" + store.getAliAccount());
+                printer.setPrinter(1, 0);
+                printer.printText("备注:" + store.getRemark());
+                printer.setPrinter(1, 1);
             }
-            printer.a("");
-            printer.a(1, 2);
+            printer.printText("");
+            printer.setPrinter(1, 2);
         } catch (Exception e) {
             LogUtils.logError("TAG22", e.toString());
         }
@@ -187,29 +187,29 @@ public class PrintHelper extends BasePresenter {
     public void printOrder(Store_Customer customer, Base_Order order, List<Base_OrderDetail> orderDetails,
                            String orderRemark, Base_Store store, Base_StorePrintSetting printSetting, String cashier) {
         try {
-            printer.d();
-            printer.b(0, 0);
-            printer.a("");
-            printer.a(1, 0);
-            printer.a(13, 1);
-            printer.a("   " + store.getStoreName() + "  " + cashier);
-            printer.a(1, 0);
-            printer.a("");
-            printer.a(1, 0);
-            printer.b(0, 0);
-            printer.a(13, 0);
-            printer.c(0, 0);
-            printer.a(1, 1);
-            printer.a("订单号:" + order.getMyId());
-            printer.a(1, 0);
-            printer.a(13, 0);
-            printer.c(0, 0);
-            printer.a("客户:" + customer.getName());
-            printer.a(1, 0);
-            printer.a(13, 0);
-            printer.c(0, 0);
-            printer.a("客户地址：" + getFullAddress(customer));
-            printer.a(1, 0);
+            printer.init();
+            printer.setCharacterMultiple(0, 0);
+            printer.printText("");
+            printer.setPrinter(1, 0);
+            printer.setPrinter(13, 1);
+            printer.printText("   " + store.getStoreName() + "  " + cashier);
+            printer.setPrinter(1, 0);
+            printer.printText("");
+            printer.setPrinter(1, 0);
+            printer.setCharacterMultiple(0, 0);
+            printer.setPrinter(13, 0);
+            printer.setLeftMargin(0, 0);
+            printer.setPrinter(1, 1);
+            printer.printText("订单号:" + order.getMyId());
+            printer.setPrinter(1, 0);
+            printer.setPrinter(13, 0);
+            printer.setLeftMargin(0, 0);
+            printer.printText("客户:" + customer.getName());
+            printer.setPrinter(1, 0);
+            printer.setPrinter(13, 0);
+            printer.setLeftMargin(0, 0);
+            printer.printText("客户地址：" + getFullAddress(customer));
+            printer.setPrinter(1, 0);
 
             String layout = "款号,数量,单价,总价";
             if (printSetting.getPrintUnitPrice() == 0) {
@@ -218,8 +218,8 @@ public class PrintHelper extends BasePresenter {
             if (printSetting.getPrintTotalPrice() == 0) {
                 layout = "款号,数量,单价,";
             }
-            c_2 printTable = new c_2(layout, ",", new int[]{6, 6, 9, 10});
-            printTable.a(true);
+            Table printTable = new Table(layout, ",", new int[]{6, 6, 9, 10});
+            printTable.setColumnAlignRight(true);
 
             Map<String, List<Base_OrderDetail>> groupMap = groupByProductCode(orderDetails);
             for (Map.Entry<String, List<Base_OrderDetail>> entry : groupMap.entrySet()) {
@@ -236,7 +236,7 @@ public class PrintHelper extends BasePresenter {
                             + "件,"
                             + "￥" + tempOrderDetailBean.getUnitPrice() + ",";
                 }
-                printTable.a(data);
+                printTable.addRow(data);
                 if (printSetting.getPrintSize() == 1) {
                     Map<String, List<Base_OrderDetail>> sizeListMap = groupBySize(entry.getValue());
                     for (Map.Entry<String, List<Base_OrderDetail>> listEntry : sizeListMap.entrySet()) {
@@ -250,7 +250,7 @@ public class PrintHelper extends BasePresenter {
                                 if (i == 0) {
                                     colorName = "," + orderDetail.getSize() + "," + orderDetail.getColor() + "," + orderDetail.getCount() + "件";
                                 }
-                                printTable.a(colorName);
+                                printTable.addRow(colorName);
                             }
                         } else {
                             //规格（合并颜色）
@@ -261,7 +261,7 @@ public class PrintHelper extends BasePresenter {
                             }
                             if (colorDetailList.size() > 0) {
                                 String sizeName = "," + colorDetailList.get(0).getSize() + ",," + count + "件";
-                                printTable.a(sizeName);
+                                printTable.addRow(sizeName);
                             }
                         }
                     }
@@ -278,56 +278,56 @@ public class PrintHelper extends BasePresenter {
                             }
                             if (colorDetailList.size() > 0) {
                                 String sizeName = "," + colorDetailList.get(0).getColor() + "," + count + "件";
-                                printTable.a(sizeName);
+                                printTable.addRow(sizeName);
                             }
                         }
                     }
                 }
             }
-            printer.a(printTable);
+            printer.printTable(printTable);
             if (printSetting.getPrintTotalPrice() == 0) {
-                printer.a("总数量:" + order.getGoodCount() + "件                ");
-                printer.a(1, 0);
+                printer.printText("总数量:" + order.getGoodCount() + "件                ");
+                printer.setPrinter(1, 0);
             } else {
-                printer.a("总数量:" + order.getGoodCount() + "件   总金额：￥" + order.getAmount());
-                printer.a(1, 0);
+                printer.printText("总数量:" + order.getGoodCount() + "件   总金额：￥" + order.getAmount());
+                printer.setPrinter(1, 0);
             }
             if (printSetting.getPrintRealPay() == 1) {
-                printer.a("实付金额：￥" + order.getPaidAmount());
-                printer.a(1, 0);
+                printer.printText("实付金额：￥" + order.getPaidAmount());
+                printer.setPrinter(1, 0);
             }
-            printer.a("");
-            printer.a(1, 0);
+            printer.printText("");
+            printer.setPrinter(1, 0);
             OrderPresenter orderPresenter = new OrderPresenter(view);
-            printer.a("订单状态:" + orderPresenter.getOrderStatusText(order.getOrderStatus()));
-            printer.a(1, 0);
-            printer.a("订单日期:" + order.getCreateDate());
-            printer.a(1, 0);
+            printer.printText("订单状态:" + orderPresenter.getOrderStatusText(order.getOrderStatus()));
+            printer.setPrinter(1, 0);
+            printer.printText("订单日期:" + order.getCreateDate());
+            printer.setPrinter(1, 0);
             if (printSetting.getPrintContact() == 1) {
-                printer.a("店铺电话:" + store.getPhone());
-                printer.a(1, 0);
+                printer.printText("店铺电话:" + store.getPhone());
+                printer.setPrinter(1, 0);
             }
             if (printSetting.getPrintStoreAddress() == 1) {
-                printer.a("店铺地址:" + store.getStoreAddress());
-                printer.a(1, 0);
+                printer.printText("店铺地址:" + store.getStoreAddress());
+                printer.setPrinter(1, 0);
             }
             if (printSetting.getPrintBankMsg() == 1) {
                 List<BankBean> bankList = store.getBankList();
                 for (int i = 0; i < bankList.size(); i++) {
-                    printer.a("银行账号:" + bankList.get(i).getBank() + "," + bankList.get(i).getAccount());
-                    printer.a(1, 0);
+                    printer.printText("银行账号:" + bankList.get(i).getBank() + "," + bankList.get(i).getAccount());
+                    printer.setPrinter(1, 0);
                 }
                 if (store.getAliAccount() != null && store.getAliAccount().length() != 0) {
-                    printer.a("支付宝帐号:" + store.getAliAccount());
-                    printer.a(1, 0);
+                    printer.printText("支付宝帐号:" + store.getAliAccount());
+                    printer.setPrinter(1, 0);
                 }
                 if (store.getWechatAccount() != null && store.getWechatAccount().length() != 0) {
-                    printer.a("微信帐号:" + store.getWechatAccount());
-                    printer.a(1, 0);
+                    printer.printText("微信帐号:" + store.getWechatAccount());
+                    printer.setPrinter(1, 0);
                 }
             }
-            printer.a("备注:" + store.getRemark());
-            printer.a(1, 0);
+            printer.printText("备注:" + store.getRemark());
+            printer.setPrinter(1, 0);
 
             String orderLink = "http://m.shop.example//member/orderdetail?id=" + order.getMyId() +
                     "&appkey=YOUR_APP_KEY";
@@ -340,38 +340,38 @@ public class PrintHelper extends BasePresenter {
                             "%s&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect",
                     "YOUR_WECHAT_APP_ID", URLEncoder.encode(storeLink));
 
-            printer.a("");
-            printer.a(1, 1);
-            printer.a(13, 1);
+            printer.printText("");
+            printer.setPrinter(1, 1);
+            printer.setPrinter(13, 1);
 
             if (printSetting.getPrintStoreQRCode() == 1) {
-                printer.a("店铺首页");
-                printer.a("");
-                printer.a(1, 1);
-                printer.a(13, 1);
+                printer.printText("店铺首页");
+                printer.printText("");
+                printer.setPrinter(1, 1);
+                printer.setPrinter(13, 1);
                 byte[] storeCommand = buildQrCommand(storeCodeLink);
-                printer.a(storeCommand);
-                printer.a("");
-                printer.a(1, 1);
+                printer.sendByteData(storeCommand);
+                printer.printText("");
+                printer.setPrinter(1, 1);
             }
             if (printSetting.getPrintOrderQrCode() == 1) {
-                printer.a("订单查询");
-                printer.a("");
-                printer.a(1, 1);
-                printer.a(13, 1);
+                printer.printText("订单查询");
+                printer.printText("");
+                printer.setPrinter(1, 1);
+                printer.setPrinter(13, 1);
                 byte[] qrCommand = buildQrCommand(orderCodeLink);
-                printer.a(qrCommand);
-                printer.a("");
-                printer.a(1, 1);
+                printer.sendByteData(qrCommand);
+                printer.printText("");
+                printer.setPrinter(1, 1);
             }
-            printer.a("");
-            printer.a(1, 1);
-            printer.a("");
-            printer.a(1, 1);
-            printer.a("");
-            printer.a(1, 1);
-            printer.a("");
-            printer.a(1, 1);
+            printer.printText("");
+            printer.setPrinter(1, 1);
+            printer.printText("");
+            printer.setPrinter(1, 1);
+            printer.printText("");
+            printer.setPrinter(1, 1);
+            printer.printText("");
+            printer.setPrinter(1, 1);
         } catch (Exception e) {
             LogUtils.logError("TAG22", e.toString());
         }

@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 import cyrobex.com.project.database.Base_Order;
 import cyrobex.com.project.database.Base_OrderDetail;
 import cyrobex.com.project.database.Base_Store;
@@ -30,9 +30,9 @@ import cyrobex.com.project.utils.printer.TaskExecutor;
 
 public  class PrintPresenter extends BasePresenter{
     //绑定的打印服务
-    private b_2 printerService = null;
+    private IWoyouService printerService = null;
     //打印回调
-    private a_2 printCallback = null;
+    private ICallback printCallback = null;
     private Context context;
     public  PrintPresenter(Context context){
         this.context=context;
@@ -71,13 +71,13 @@ public  class PrintPresenter extends BasePresenter{
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            printerService = b_2.a_2.a(service);
+            printerService = IWoyouService.Stub.asInterface(service);
             LogUtils.info("TAG22","connected");
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        printerService.a(printCallback);
+                        printerService.printerInit(printCallback);
                         LogUtils.info("TAG22","init");
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -92,20 +92,20 @@ public  class PrintPresenter extends BasePresenter{
     };
     public void bindPrinterService(){
         LogUtils.info("TAG22","checkAndInitBlueTooth");
-        printCallback = new a_2.a_3() {
+        printCallback = new ICallback.Stub() {
 
             @Override
-            public void a(int code, String msg) {
+            public void onRaiseException(int code, String msg) {
                 LogUtils.error("TAG22", "onRaiseException: " + msg);
             }
 
             @Override
-            public void a(String msg) {
+            public void onReturnString(String msg) {
                 LogUtils.error("TAG22", "printlength:" + msg + '\n');
             }
 
             @Override
-            public void a(boolean result) {}
+            public void onRunResult(boolean result) {}
         };
       Intent  intent = new Intent();
         intent.setPackage("woyou.aidlservice.jiuiv5");
@@ -120,64 +120,64 @@ public  class PrintPresenter extends BasePresenter{
     }
     public void printStoreHeader(Base_Store store,Base_StorePrintSetting setting,String size) {
         try {
-            printerService.a(30.0f, printCallback);
-            printerService.b(1, printCallback);
-            printerService.b("   " + store.getStoreName(), printCallback);
-            printerService.a(18.0f, printCallback);
-            printerService.b(" " + size, printCallback);
-            printerService.a(2, printCallback);
+            printerService.setFontSize(30.0f, printCallback);
+            printerService.setAlignment(1, printCallback);
+            printerService.printText("   " + store.getStoreName(), printCallback);
+            printerService.setFontSize(18.0f, printCallback);
+            printerService.printText(" " + size, printCallback);
+            printerService.lineWrap(2, printCallback);
             if (setting.getPrintContact() == 1) {
-                printerService.a(21.0f, printCallback);
+                printerService.setFontSize(21.0f, printCallback);
                 String[] st2 = new String[]{"店铺电话：", store.getPhone()};
                 int[] widths2 = new int[]{10, 23};
                 int[] aligns2 = new int[]{0, 0};
-                printerService.a(st2, widths2, aligns2, printCallback);
+                printerService.printColumnsText(st2, widths2, aligns2, printCallback);
             }
             if (setting.getPrintStoreAddress() == 1) {
-                printerService.b("店铺地址："+store.getStoreAddress(),printCallback);
-                printerService.a(1,printCallback);
+                printerService.printText("店铺地址："+store.getStoreAddress(),printCallback);
+                printerService.lineWrap(1,printCallback);
             }
             if (setting.getPrintBankMsg() == 1) {
                 List<BankBean> list = store.getBankList();
                 for (int i = 0; i < list.size(); i++) {
                     if (i == 0) {
-                        printerService.b("银行帐号：" + list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
+                        printerService.printText("银行帐号：" + list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
                     }else {
-                        printerService.b(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
+                        printerService.printText(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
                     }
-                    printerService.a(1, printCallback);
+                    printerService.lineWrap(1, printCallback);
 
                 }
-                printerService.b("支付宝帐号：" +store. getAliAccount(), printCallback);
-                printerService.a(1, printCallback);
-                printerService.b(store.getRemark(), printCallback);
-                printerService.a(1,printCallback);
-                printerService.b(1,printCallback);
+                printerService.printText("支付宝帐号：" +store. getAliAccount(), printCallback);
+                printerService.lineWrap(1, printCallback);
+                printerService.printText(store.getRemark(), printCallback);
+                printerService.lineWrap(1,printCallback);
+                printerService.setAlignment(1,printCallback);
             }
-            printerService.a(4, printCallback);
+            printerService.lineWrap(4, printCallback);
         } catch (Exception e1) {
             LogUtils.info("TAG22",e1.toString());
         }
     }
     public void printOrderReceipt(Store_Customer customer, Base_Order order,List<Base_OrderDetail> orderDetailList,String userName, Base_Store store, Base_StorePrintSetting setting,String size) {
         try {
-            printerService.a(30.0f, printCallback);
-            printerService.b(1, printCallback);
-            printerService.b("   " + store.getStoreName(), printCallback);
-            printerService.a(18.0f, printCallback);
-            printerService.b(" " + size, printCallback);
-            printerService.a(2, printCallback);
-            printerService.a(21.0f, printCallback);
-            printerService.b("订单号：" +(order.getMyId()), printCallback);
-            printerService.a(1, printCallback);
+            printerService.setFontSize(30.0f, printCallback);
+            printerService.setAlignment(1, printCallback);
+            printerService.printText("   " + store.getStoreName(), printCallback);
+            printerService.setFontSize(18.0f, printCallback);
+            printerService.printText(" " + size, printCallback);
+            printerService.lineWrap(2, printCallback);
+            printerService.setFontSize(21.0f, printCallback);
+            printerService.printText("订单号：" +(order.getMyId()), printCallback);
+            printerService.lineWrap(1, printCallback);
             int[] widths = {22, 14};
             int[] aligns = {0, 2};
             String[] st={"客户："+customer.getName(),customer.getTelphone()};
-            printerService.a(st, widths, aligns, printCallback);
-            printerService.b(0, printCallback);
-            printerService.b("客户地址："+formatAddress(customer),printCallback);
-            printerService.a(1,printCallback);
-            printerService.a(1,printCallback);
+            printerService.printColumnsText(st, widths, aligns, printCallback);
+            printerService.setAlignment(0, printCallback);
+            printerService.printText("客户地址："+formatAddress(customer),printCallback);
+            printerService.lineWrap(1,printCallback);
+            printerService.lineWrap(1,printCallback);
             String[] st1=new String[]{"款号","数量","单价","总价"};
             int[] widths1={6,10,9,12};
             int[] aligns1={1,1,1,1};
@@ -187,7 +187,7 @@ public  class PrintPresenter extends BasePresenter{
             if (setting.getPrintTotalPrice()==0){
                 st1[3]="";
             }
-            printerService.a(st1, widths1, aligns1, printCallback);
+            printerService.printColumnsText(st1, widths1, aligns1, printCallback);
             Map<String, List<Base_OrderDetail>> map =  groupByProductCode(orderDetailList);
             for (Map.Entry<String, List<Base_OrderDetail>> entry : map.entrySet()) {
                     TempOrderDetailBean t=sumOrderDetails(entry.getValue());
@@ -198,7 +198,7 @@ public  class PrintPresenter extends BasePresenter{
                     if (setting.getPrintTotalPrice()==0){
                         st2[3]="";
                     }
-                    printerService.a(st2, widths1, aligns1, printCallback);
+                    printerService.printColumnsText(st2, widths1, aligns1, printCallback);
                     if(setting.getPrintSize()==1) {
                         Map<String, List<Base_OrderDetail>> mapByColor = groupBySize(entry.getValue());
                         for (Map.Entry<String, List<Base_OrderDetail>> entry1 : mapByColor.entrySet()) {
@@ -213,7 +213,7 @@ public  class PrintPresenter extends BasePresenter{
                                     if (i==0) {
                                         st3[0] = bean.getSize();
                                     }
-                                    printerService.a(st3, widths2, aligns2, printCallback);
+                                    printerService.printColumnsText(st3, widths2, aligns2, printCallback);
                                 }
                             } else {
                                 for (int i = 0; i < l.size(); i++) {
@@ -224,7 +224,7 @@ public  class PrintPresenter extends BasePresenter{
                                     String[] st3 = new String[]{l.get(0).getSize(), "", count+"件"};
                                     int[] widths2 = new int[]{10, 10, 10};
                                     int[] aligns2 = new int[]{1, 1, 1};
-                                    printerService.a(st3, widths2, aligns2, printCallback);
+                                    printerService.printColumnsText(st3, widths2, aligns2, printCallback);
                                 }
                             }
                         }
@@ -241,184 +241,184 @@ public  class PrintPresenter extends BasePresenter{
                                 String[] st3 = new String[]{"", l.get(0).getColor(), count+"件"};
                                 int[] widths2 = new int[]{10, 10, 10};
                                 int[] aligns2 = new int[]{1, 1, 1};
-                                printerService.a(st3, widths2, aligns2, printCallback);
+                                printerService.printColumnsText(st3, widths2, aligns2, printCallback);
                             }
                         }
                     }
             }
-            printerService.b(2,printCallback);
+            printerService.setAlignment(2,printCallback);
             if(setting.getPrintTotalPrice()==0){
-                printerService.b("总数量："+order.getGoodCount()+"件                ",printCallback);
+                printerService.printText("总数量："+order.getGoodCount()+"件                ",printCallback);
             }else {
-                printerService.b("总数量："+order.getGoodCount()+"件   总金额：¥" + (order.getAmount()), printCallback);
+                printerService.printText("总数量："+order.getGoodCount()+"件   总金额：¥" + (order.getAmount()), printCallback);
             }
-            printerService.a(1,printCallback);
+            printerService.lineWrap(1,printCallback);
             if (setting.getPrintRealPay()==1) {
-                printerService.b("实付金额：¥"+order.getPaidAmount(),printCallback);
-                printerService.a(1,printCallback);
+                printerService.printText("实付金额：¥"+order.getPaidAmount(),printCallback);
+                printerService.lineWrap(1,printCallback);
             }
-            printerService.a(1,printCallback);
+            printerService.lineWrap(1,printCallback);
             OrderPresenter f=new OrderPresenter(context);
-            printerService.b(0,printCallback);
-            printerService.b("订单状态："+f.getOrderStatusText(order.getOrderStatus()),printCallback);
-            printerService.a(1,printCallback);
-            printerService.b("订单日期："+order.getCreateDate(),printCallback);
-            printerService.a(1,printCallback);
+            printerService.setAlignment(0,printCallback);
+            printerService.printText("订单状态："+f.getOrderStatusText(order.getOrderStatus()),printCallback);
+            printerService.lineWrap(1,printCallback);
+            printerService.printText("订单日期："+order.getCreateDate(),printCallback);
+            printerService.lineWrap(1,printCallback);
             if (setting.getPrintContact() == 1) {
                 String[] st2 = new String[]{"店铺电话：", store.getPhone()};
                 int[] widths2 = new int[]{10, 23};
                 int[] aligns2 = new int[]{0, 0};
-                printerService.a(st2, widths2, aligns2, printCallback);
+                printerService.printColumnsText(st2, widths2, aligns2, printCallback);
             }
             if (setting.getPrintStoreAddress() == 1) {
-                printerService.b("店铺地址："+store.getStoreAddress(),printCallback);
+                printerService.printText("店铺地址："+store.getStoreAddress(),printCallback);
             }
-            printerService.a(1,printCallback);
+            printerService.lineWrap(1,printCallback);
             if (setting.getPrintBankMsg() == 1) {
                 List<BankBean> list = store.getBankList();
                 for (int i = 0; i < list.size(); i++) {
                     if (i == 0) {
-                        printerService.b("银行帐号：", printCallback);
-                        printerService.a(1, printCallback);
+                        printerService.printText("银行帐号：", printCallback);
+                        printerService.lineWrap(1, printCallback);
                     }
-                        printerService.b(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
-                        printerService.a(1, printCallback);
+                        printerService.printText(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
+                        printerService.lineWrap(1, printCallback);
 
                 }
-                printerService.a(1,printCallback);
+                printerService.lineWrap(1,printCallback);
                 if (store.getAliAccount() != null && store.getAliAccount().length() != 0) {
-                    printerService.b("支付宝帐号：" +store. getAliAccount(), printCallback);
-                    printerService.a(1, printCallback);
-                    printerService.a(1, printCallback);
+                    printerService.printText("支付宝帐号：" +store. getAliAccount(), printCallback);
+                    printerService.lineWrap(1, printCallback);
+                    printerService.lineWrap(1, printCallback);
                 }
                 if (store.getWechatAccount() != null && store.getWechatAccount().length() != 0) {
-                    printerService.b("微信帐号：" + store .getWechatAccount(), printCallback);
-                    printerService.a(1, printCallback);
-                   printerService.a(1, printCallback);
+                    printerService.printText("微信帐号：" + store .getWechatAccount(), printCallback);
+                    printerService.lineWrap(1, printCallback);
+                   printerService.lineWrap(1, printCallback);
                 }
             }
-            printerService.b(0,printCallback);
+            printerService.setAlignment(0,printCallback);
             int l=0;
             if (store.getRemark()!=null) {
                 l = store.getRemark().length();
             }
             if (l > 0) {
                 for (int i = 0; i < l; i++) {
-                    printerService.b(store.getRemark().substring(i, i + 1), printCallback);
+                    printerService.printText(store.getRemark().substring(i, i + 1), printCallback);
                     if (i > 0) {
                         if (i % 12 == 0) {
-                            printerService.a(1, printCallback);
+                            printerService.lineWrap(1, printCallback);
                         }
                     }
                 }
             }
-            printerService.a(3,printCallback);
-            printerService.b(1,printCallback);
+            printerService.lineWrap(3,printCallback);
+            printerService.setAlignment(1,printCallback);
             String u1="http://m.shopfront.example//member/orderdetail?id="+order.getMyId()+"&appkey=YOUR_APP_KEY";
             String u2="http://m.shopfront.example//home/index?storeid="+store.getMyId()+"&appkey=YOUR_APP_KEY";
             String s2=String.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=%s&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect", URLEncoder.encode(u1));
             String s3=String.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=%s&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect", URLEncoder.encode(u2));
             if (setting. getPrintStoreQRCode()==1) {
-                printerService.b("店铺首页", printCallback);
-                printerService.a(1, printCallback);
-                printerService.b(1, printCallback);
+                printerService.printText("店铺首页", printCallback);
+                printerService.lineWrap(1, printCallback);
+                printerService.setAlignment(1, printCallback);
                 byte[] n2 = QrRasterEncoder.encodeQrRaster(s3, 400);
-                printerService.a(n2, printCallback);
-                printerService.a(2, printCallback);
+                printerService.sendRAWData(n2, printCallback);
+                printerService.lineWrap(2, printCallback);
             }
             if (setting. getPrintOrderQrCode()==1) {
-                printerService.b("订单查询", printCallback);
-                printerService.a(1, printCallback);
-                printerService.b(1, printCallback);
+                printerService.printText("订单查询", printCallback);
+                printerService.lineWrap(1, printCallback);
+                printerService.setAlignment(1, printCallback);
                 byte[] n1 = QrRasterEncoder.encodeQrRaster(s2, 400);
-                printerService.a(n1, printCallback);
-                printerService.a(4, printCallback);
+                printerService.sendRAWData(n1, printCallback);
+                printerService.lineWrap(4, printCallback);
             }
-            printerService.a(1,printCallback);
+            printerService.lineWrap(1,printCallback);
         } catch (Exception e1) {
             LogUtils.info("TAG22",e1.toString());
         }
     }
     public void printExpressReceipt(ExpressInfoBean expressInfoBean,Base_Order order,List<Base_OrderDetail> orderDetailList,String userName,Base_Store store) {
         try {
-            printerService.a(30.0f, printCallback);
+            printerService.setFontSize(30.0f, printCallback);
             String[] st = new String[]{"  ", store.getStoreName(), "  "};
             int[] widths = new int[]{2, 20, 2};
             int[] aligns = new int[]{1, 1, 1};
-            printerService.a(st, widths, aligns, printCallback);
-            printerService.a(1, printCallback);
-            printerService.a(21.0f, printCallback);
-            printerService.b("订单号：" + (order.getMyId()), printCallback);
-            printerService.a(1, printCallback);
+            printerService.printColumnsText(st, widths, aligns, printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.setFontSize(21.0f, printCallback);
+            printerService.printText("订单号：" + (order.getMyId()), printCallback);
+            printerService.lineWrap(1, printCallback);
             int[] widths1 = new int[]{22, 14};
             int[] aligns1 = new int[]{0, 2};
             String[] st1 = new String[]{"客户：" + userName, expressInfoBean.getPhone()};
-            printerService.a(st1, widths1, aligns1, printCallback);
-            printerService.b(0, printCallback);
-            printerService.b("客户地址：" + expressInfoBean.getAddress(), printCallback);
-            printerService.a(1, printCallback);
-            printerService.a(1, printCallback);
+            printerService.printColumnsText(st1, widths1, aligns1, printCallback);
+            printerService.setAlignment(0, printCallback);
+            printerService.printText("客户地址：" + expressInfoBean.getAddress(), printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.lineWrap(1, printCallback);
             String[] st2 = new String[]{"款号", "数量", "单价", "总价"};
             int[] widths2 = new int[]{6, 10, 9, 12};
             int[] aligns2 = new int[]{1, 1, 1, 1};
-            printerService.a(st2, widths2, aligns2, printCallback);
+            printerService.printColumnsText(st2, widths2, aligns2, printCallback);
             for (int i = 0; i < orderDetailList.size(); i++) {
                 Base_OrderDetail bean = orderDetailList.get(i);
                 String[] st3 = new String[]{bean.getProductCode(), bean.getCount() + "件", "¥" + bean.getPrice(), "¥" + bean.getAmount()};
-                printerService.a(st3, widths2, aligns2, printCallback);
+                printerService.printColumnsText(st3, widths2, aligns2, printCallback);
             }
-            printerService.b(2, printCallback);
-            printerService.b("总数量：" + order.getGoodCount() + "件   总金额：¥" + (order.getAmount()), printCallback);
-            printerService.a(1, printCallback);
-            printerService.b(order.getCreateDate(), printCallback);
-            printerService.a(1, printCallback);
+            printerService.setAlignment(2, printCallback);
+            printerService.printText("总数量：" + order.getGoodCount() + "件   总金额：¥" + (order.getAmount()), printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.printText(order.getCreateDate(), printCallback);
+            printerService.lineWrap(1, printCallback);
             String[] stLast = new String[]{"店铺电话：", store.getPhone()};
             int[] widthsLast = new int[]{10, 23};
             int[] alignsLast = new int[]{0, 0};
-            printerService.a(stLast, widthsLast, alignsLast, printCallback);
-            printerService.b("店铺地址：" + store.getStoreAddress(), printCallback);
-            printerService.a(1, printCallback);
+            printerService.printColumnsText(stLast, widthsLast, alignsLast, printCallback);
+            printerService.printText("店铺地址：" + store.getStoreAddress(), printCallback);
+            printerService.lineWrap(1, printCallback);
             List<BankBean> list = store.getBankList();
             for (int i = 0; i < list.size(); i++) {
                 if (i == 0) {
-                    printerService.b("银行帐号：", printCallback);
-                    printerService.a(1, printCallback);
+                    printerService.printText("银行帐号：", printCallback);
+                    printerService.lineWrap(1, printCallback);
                 }
-                printerService.b(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
-                printerService.a(1, printCallback);
+                printerService.printText(list.get(i).getBank() + "," + list.get(i).getAccount(), printCallback);
+                printerService.lineWrap(1, printCallback);
 
             }
             if (store.getAliAccount() != null && store.getAliAccount().length() != 0) {
-                printerService.b("支付宝帐号：" + store.getAliAccount(), printCallback);
-                printerService.a(1, printCallback);
-                printerService.a(1, printCallback);
+                printerService.printText("支付宝帐号：" + store.getAliAccount(), printCallback);
+                printerService.lineWrap(1, printCallback);
+                printerService.lineWrap(1, printCallback);
             }
             if (store.getWechatAccount() != null && store.getWechatAccount().length() != 0) {
-                printerService.b("微信帐号：" + store.getWechatAccount(), printCallback);
-                printerService.a(1, printCallback);
-                printerService.a(1, printCallback);
+                printerService.printText("微信帐号：" + store.getWechatAccount(), printCallback);
+                printerService.lineWrap(1, printCallback);
+                printerService.lineWrap(1, printCallback);
             }
-            printerService.b(store.getRemark(), printCallback);
-            printerService.a(1, printCallback);
-            printerService.b(1, printCallback);
+            printerService.printText(store.getRemark(), printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.setAlignment(1, printCallback);
             String u1="http://m.shopfront.example//member/orderdetail?id="+order.getMyId()+"&appkey=YOUR_APP_KEY";
             String u2="http://m.shopfront.example//home/index?storeid="+store.getMyId()+"&appkey=YOUR_APP_KEY";
             String s2=String.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=%s&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect", URLEncoder.encode(u1));
             String s3=String.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=%s&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect", URLEncoder.encode(u2));
             LogUtils.info("TAG22",s3);
             LogUtils.info("TAG22",s2);
-            printerService.b("店铺首页", printCallback);
-            printerService.a(1, printCallback);
-            printerService.b(1, printCallback);
+            printerService.printText("店铺首页", printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.setAlignment(1, printCallback);
             byte[] n2=QrRasterEncoder.encodeQrRaster(s3,400);
-            printerService.a(n2, printCallback);
-            printerService.a(2, printCallback);
-            printerService.b("订单查询", printCallback);
-            printerService.a(1, printCallback);
-            printerService.b(1, printCallback);
+            printerService.sendRAWData(n2, printCallback);
+            printerService.lineWrap(2, printCallback);
+            printerService.printText("订单查询", printCallback);
+            printerService.lineWrap(1, printCallback);
+            printerService.setAlignment(1, printCallback);
             byte[] n1=QrRasterEncoder.encodeQrRaster(s2,400);
-            printerService.a(n1, printCallback);
-            printerService.a(4, printCallback);
+            printerService.sendRAWData(n1, printCallback);
+            printerService.lineWrap(4, printCallback);
         } catch (Exception e1) {
             LogUtils.info("TAG22",e1.toString());
         }

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import printer.aidl.service.PrinterCallback;
-import printer.aidl.service.PrinterService;
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.contract.ToggleView;
 import cyrobex.com.project.utils.BitmapSaver;
@@ -22,8 +22,8 @@ public class PrinterPresenter extends BasePresenter{
 
     private TitleActivity view;
     private ToggleView printView;
-    private PrinterService printerService;
-    private PrinterCallback callback = null;
+    private IWoyouService printerService;
+    private ICallback callback = null;
     private String url = "";
     private String storeName = "";
 
@@ -50,7 +50,7 @@ public class PrinterPresenter extends BasePresenter{
     public void bindPrinterService(){
 
         LogUtils.d("TAG22", "checkAndInitBlueTooth");
-        callback = new PrinterCallback.PrinterCallbackAdapter() {
+        callback = new ICallback.Stub() {
             @Override
             public void onRunResult(boolean isSuc) {
 
@@ -83,14 +83,14 @@ public class PrinterPresenter extends BasePresenter{
 
         @Override
         public void onServiceConnected(ComponentName name, final IBinder service) {
-            printerService = PrinterService.Stub.asInterface(service);
+            printerService = IWoyouService.Stub.asInterface(service);
             printView.setEnabled(true);
             LogUtils.d("TAG22", "connected");
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        printerService.init(callback);
+                        printerService.printerInit(callback);
                         LogUtils.d("TAG22", "init");
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -110,7 +110,7 @@ public class PrinterPresenter extends BasePresenter{
                 printerService.printTextWithFont(storeName+"\n", "", 30.0F, callback);
                 printerService.setAlignment(1, callback);
             byte[] qr = QrRasterEncoder.encodeQrRaster(code, height);
-            printerService.sendRawData(qr, callback);
+            printerService.sendRAWData(qr, callback);
             printerService.lineWrap(2, callback);
             } catch (RemoteException e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class PrinterPresenter extends BasePresenter{
     }
 
     public boolean saveBitmap(String code, int height, int size, Bitmap bitmap, String imagePath) {
-        return BitmapSaver.save(code, height, size, bitmap, imagePath);
+        return BitmapSaver.createQrCode(code, height, size, bitmap, imagePath);
     }
 
     public String getImagePath() {

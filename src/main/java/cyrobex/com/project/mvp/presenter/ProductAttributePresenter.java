@@ -12,7 +12,7 @@ import cyrobex.com.project.database.Base_Products;
 import cyrobex.com.project.database.Product_Color;
 import cyrobex.com.project.database.Product_Size;
 import cyrobex.com.project.database.System_dictionary;
-import cyrobex.com.project.utils.AppUtil;
+import cyrobex.com.project.utils.KeyboardUtils;
 
 public class ProductAttributePresenter extends BasePresenter {
 
@@ -28,7 +28,7 @@ public class ProductAttributePresenter extends BasePresenter {
     }
 
     public Base_Products findProductByCode(String productCode) {
-        Base_Products products = DataSupport.where("ProductCode = ? and StoreId = ? and Status <> ?", productCode, AppUtil.getCurrentUser().getStoreId(),"-9").findFirst(Base_Products.class);
+        Base_Products products = DataSupport.where("ProductCode = ? and StoreId = ? and Status <> ?", productCode, KeyboardUtils.getCurrentUser().getStoreId(),"-9").findFirst(Base_Products.class);
         return products;
     }
 
@@ -36,37 +36,37 @@ public class ProductAttributePresenter extends BasePresenter {
 
         Product_Color pcolor = DataSupport
                 .where("ProductId = ? and StoreId = ? and Color = ? and Status<>?", productId,
-                        AppUtil.getCurrentUser().getStoreId(),
+                        KeyboardUtils.getCurrentUser().getStoreId(),
                         color,"-9")
                 .findFirst(Product_Color.class);
         if (pcolor == null) {
             pcolor = new Product_Color();
             pcolor.setMyId(UUID.randomUUID().toString());
             pcolor.setProductId(productId);
-            pcolor.setStoreId(AppUtil.getCurrentUser().getStoreId());
+            pcolor.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
             pcolor.setColor(color);
-            pcolor.setOperator(AppUtil.getCurrentUser().getMyId());
+            pcolor.setOperator(KeyboardUtils.getCurrentUser().getMyId());
             pcolor.setOperation("local");
             pcolor.setStatus(1);
-            pcolor.setDeviceId(AppUtil.getDeviceId(context));
+            pcolor.setDeviceId(KeyboardUtils.getDeviceId(context));
             pcolor.setVersion(System.currentTimeMillis());
             pcolor.save();
         }
         for (String size : sizelist) {
             Product_Size psize = DataSupport.where("ProductId = ? and StoreId = ? and Size = ? and Status<>?", productId,
-                    AppUtil.getCurrentUser().getStoreId(),
+                    KeyboardUtils.getCurrentUser().getStoreId(),
                     size,"-9")
                     .findFirst(Product_Size.class);
             if (psize == null) {
                 psize = new Product_Size();
                 psize.setMyId(UUID.randomUUID().toString());
                 psize.setProductId(productId);
-                psize.setStoreId(AppUtil.getCurrentUser().getStoreId());
+                psize.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
                 psize.setSize(size);
-                psize.setOperator(AppUtil.getCurrentUser().getMyId());
+                psize.setOperator(KeyboardUtils.getCurrentUser().getMyId());
                 psize.setOperation("local");
                 psize.setStatus(1);
-                psize.setDeviceId(AppUtil.getDeviceId(context));
+                psize.setDeviceId(KeyboardUtils.getDeviceId(context));
                 psize.setVersion(System.currentTimeMillis());
                 psize.save();
             }
@@ -75,7 +75,7 @@ public class ProductAttributePresenter extends BasePresenter {
 
     public List<String> loadColors(String productId) {
         List<String> result = new ArrayList<>();
-        List<Product_Color> list = DataSupport.select("Color").where("ProductId = ? and Status <> ? and StoreId = ?", productId,"-9",AppUtil.getCurrentUser().getStoreId()).find(Product_Color.class);
+        List<Product_Color> list = DataSupport.select("Color").where("ProductId = ? and Status <> ? and StoreId = ?", productId,"-9",KeyboardUtils.getCurrentUser().getStoreId()).find(Product_Color.class);
         for (Product_Color item : list) {
             result.add(item.getColor());
         }
@@ -84,7 +84,7 @@ public class ProductAttributePresenter extends BasePresenter {
 
     public List<String> loadSizes(String productId) {
         List<String> result = new ArrayList<>();
-        List<Product_Size> list = DataSupport.select("Size").where("ProductId = ? and Status <> ? and StoreId = ?", productId,"-9",AppUtil.getCurrentUser().getStoreId()).find(Product_Size.class);
+        List<Product_Size> list = DataSupport.select("Size").where("ProductId = ? and Status <> ? and StoreId = ?", productId,"-9",KeyboardUtils.getCurrentUser().getStoreId()).find(Product_Size.class);
         for (Product_Size item : list) {
             result.add(item.getSize());
         }

@@ -19,7 +19,7 @@ import cyrobex.com.project.database.Product_Size;
 import cyrobex.com.project.database.System_dictionary;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.utils.DateUtils;
-import cyrobex.com.project.utils.IdUtils;
+import cyrobex.com.project.utils.KeyboardUtils;
 
 public class ProductDetailPresenter extends BasePresenter{
 
@@ -64,27 +64,27 @@ public class ProductDetailPresenter extends BasePresenter{
         if (extra != null)
             product = (Base_Products) extra.getSerializableExtra("bean");
 
-        l(false);
+        loadProduct(false);
         getProductId();
 
-        view.setPageType(9);
+        view.postEmptyToWorker(9);
     }
 
     public void setProductId(String productId) {
         this.productId = productId;
     }
 
-    public Base_Products l(boolean clear) {
-        if (product==null && IdUtils.isLoggedIn()) {
+    public Base_Products loadProduct(boolean clear) {
+        if (product==null && KeyboardUtils.isLoggedIn()) {
             product = new Base_Products();
             product.setMyId(UUID.randomUUID().toString());
-            product.setStoreId(IdUtils.getCurrentUser().getStoreId());
+            product.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
             product.setCreateDate(DateUtils.getCurrentDateTime());
             product.setStatus(4);
             product.setOperation("local");
             product.setVersion(System.currentTimeMillis());
-            product.setDeviceId(IdUtils.getDeviceId(view));
-            product.setOperator(IdUtils.getCurrentUser().getMyId());
+            product.setDeviceId(KeyboardUtils.getDeviceId(view));
+            product.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         }
         return product;
     }
@@ -156,10 +156,10 @@ public class ProductDetailPresenter extends BasePresenter{
     public Product_Color createColor() {
         Product_Color color = new Product_Color();
         color.setMyId(UUID.randomUUID().toString());
-        color.setStoreId(IdUtils.getCurrentUser().getStoreId());
-        color.setOperator(IdUtils.getCurrentUser().getMyId());
+        color.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
+        color.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         color.setOperation("local");
-        color.setDeviceId(IdUtils.getDeviceId(view));
+        color.setDeviceId(KeyboardUtils.getDeviceId(view));
         return color;
     }
 
@@ -219,10 +219,10 @@ public class ProductDetailPresenter extends BasePresenter{
     public Product_Size createSize() {
         Product_Size size = new Product_Size();
         size.setMyId(UUID.randomUUID().toString());
-        size.setStoreId(IdUtils.getCurrentUser().getStoreId());
-        size.setOperator(IdUtils.getCurrentUser().getMyId());
+        size.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
+        size.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         size.setOperation("local");
-        size.setDeviceId(IdUtils.getDeviceId(view));
+        size.setDeviceId(KeyboardUtils.getDeviceId(view));
         return size;
     }
 
@@ -291,10 +291,10 @@ public class ProductDetailPresenter extends BasePresenter{
     public Product_Prices createPrice() {
         Product_Prices price = new Product_Prices();
         price.setMyId(UUID.randomUUID().toString());
-        price.setStoreId(IdUtils.getCurrentUser().getStoreId());
-        price.setOperator(IdUtils.getCurrentUser().getMyId());
+        price.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
+        price.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         price.setOperation("local");
-        price.setDeviceId(IdUtils.getDeviceId(view));
+        price.setDeviceId(KeyboardUtils.getDeviceId(view));
         return price;
     }
 

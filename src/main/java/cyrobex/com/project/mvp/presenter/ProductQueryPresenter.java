@@ -8,7 +8,7 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 import cyrobex.com.project.database.Base_Products;
-import cyrobex.com.project.utils.AppUtil;
+import cyrobex.com.project.utils.KeyboardUtils;
 
 public class ProductQueryPresenter extends BasePresenter {
     public int countProducts(int state, String keyWord) {
@@ -43,12 +43,12 @@ public class ProductQueryPresenter extends BasePresenter {
         }
         List<Base_Products> products = null;
         if (TextUtils.isEmpty(keyWord))
-            products = DataSupport.where(op, cond, AppUtil.getCurrentUser().getStoreId()).limit(pageNum)
+            products = DataSupport.where(op, cond, KeyboardUtils.getCurrentUser().getStoreId()).limit(pageNum)
                     .offset((indexPage - 1) * pageNum)
                     .order("Version desc")
                     .find(Base_Products.class);
         else
-            products = DataSupport.where(op + " and (GoodName like ? or ProductCode like ?)", cond, AppUtil.getCurrentUser().getStoreId(),
+            products = DataSupport.where(op + " and (GoodName like ? or ProductCode like ?)", cond, KeyboardUtils.getCurrentUser().getStoreId(),
                     "%" + keyWord + "%", "%" + keyWord + "%")
                     .limit(pageNum)
                     .order("Version desc")
@@ -69,7 +69,7 @@ public class ProductQueryPresenter extends BasePresenter {
     }
 
     public Base_Products findByCode(String code) {
-        Base_Products products = DataSupport.where("ProductCode = ? and StoreId = ? and Status <> ?", code, AppUtil.getCurrentUser().getStoreId(),"-9").findFirst(Base_Products.class);
+        Base_Products products = DataSupport.where("ProductCode = ? and StoreId = ? and Status <> ?", code, KeyboardUtils.getCurrentUser().getStoreId(),"-9").findFirst(Base_Products.class);
         return products;
     }
 

@@ -14,7 +14,7 @@ import cyrobex.com.project.database.Product_Stock;
 import cyrobex.com.project.mvp.view.activity.QuickNewProductActivity;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.utils.DateUtils;
-import cyrobex.com.project.utils.IdUtils;
+import cyrobex.com.project.utils.KeyboardUtils;
 
 public class QuickProductCreator extends BasePresenter{
 
@@ -39,13 +39,13 @@ public class QuickProductCreator extends BasePresenter{
         }
         else
             product.setGoodName(productName);
-        product.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        product.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         product.setPrice(price);
         product.setCreateDate(DateUtils.formatDateTime(System.currentTimeMillis()));
         product.setStatus(3);
         product.setOperation("local");
-        product.setOperator(IdUtils.getCurrentUser().getMyId());
-        product.setDeviceId(IdUtils.getDeviceId(view));
+        product.setOperator(KeyboardUtils.getCurrentUser().getMyId());
+        product.setDeviceId(KeyboardUtils.getDeviceId(view));
         product.setProductCode(productCode);
         product.setVersion(System.currentTimeMillis());
         product.save();
@@ -53,51 +53,51 @@ public class QuickProductCreator extends BasePresenter{
         Product_Color color = new Product_Color();
         color.setMyId(UUID.randomUUID().toString());
         color.setProductId(product.getMyId());
-        color.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        color.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         color.setColor("混色");
-        color.setOperator(IdUtils.getCurrentUser().getMyId());
+        color.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         color.setOperation("local");
         color.setStatus(1);
-        color.setDeviceId(IdUtils.getDeviceId(view));
+        color.setDeviceId(KeyboardUtils.getDeviceId(view));
         color.setVersion(System.currentTimeMillis());
         color.save();
 
         Product_Pictures pictures = new Product_Pictures();
         pictures.setMyId(UUID.randomUUID().toString());
         pictures.setProductId(product.getMyId());
-        pictures.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        pictures.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         pictures.setPictureUrl("");
-        pictures.setOperator(IdUtils.getCurrentUser().getMyId());
+        pictures.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         pictures.setOperation("local");
         pictures.setStatus(1);
-        pictures.setDeviceId(IdUtils.getDeviceId(view));
+        pictures.setDeviceId(KeyboardUtils.getDeviceId(view));
         pictures.setVersion(System.currentTimeMillis());
         pictures.save();
 
         Product_Prices price1= new Product_Prices();
         price1.setMyId(UUID.randomUUID().toString());
         price1.setProductId(product.getMyId());
-        price1.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        price1.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         price1.setPrice(price);
         price1.setStartNum(1L);
         price1.setEndNum(100L);
         price1.setMemo("");
-        price1.setOperator(IdUtils.getCurrentUser().getMyId());
+        price1.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         price1.setOperation("local");
         price1.setStatus(1);
-        price1.setDeviceId(IdUtils.getDeviceId(view));
+        price1.setDeviceId(KeyboardUtils.getDeviceId(view));
         price1.setVersion(System.currentTimeMillis());
         price1.save();
 
         Product_Size size = new Product_Size();
         size.setMyId(UUID.randomUUID().toString());
         size.setProductId(product.getMyId());
-        size.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        size.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         size.setSize("均码");
-        size.setOperator(IdUtils.getCurrentUser().getMyId());
+        size.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         size.setOperation("local");
         size.setStatus(1);
-        size.setDeviceId(IdUtils.getDeviceId(view));
+        size.setDeviceId(KeyboardUtils.getDeviceId(view));
         size.setVersion(System.currentTimeMillis());
         size.save();
 
@@ -105,7 +105,7 @@ public class QuickProductCreator extends BasePresenter{
         stock.setMyId(UUID.randomUUID().toString());
         stock.setStock(0);
         stock.setProductId(product.getMyId());
-        stock.setStoreId(IdUtils.getCurrentUser().getStoreId());
+        stock.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         stock.setSize("均码");
         stock.setColor("混色");
         stock.setProductCode(product.getProductCode());

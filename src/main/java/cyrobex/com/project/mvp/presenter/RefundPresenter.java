@@ -66,7 +66,7 @@ public class RefundPresenter extends BasePresenter {
         customerId = intent.getStringExtra("CustomerId");
         position = intent.getIntExtra("Position", 0);
         customerNo = intent.getStringExtra("CustomerId");
-        view.initData(null);
+        view.trackEvent(null);
         List<RefundOrderModel> orders = loadRefundItems();
         summaryView.showRefundOrders(orders);
         updateTotals(orders);

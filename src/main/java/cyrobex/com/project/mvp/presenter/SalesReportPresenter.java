@@ -311,11 +311,11 @@ public class SalesReportPresenter extends BasePresenter {
         }
 
         @Override
-        public void onError(RequestType requestType, String error) {
+        public void onNetworkError(RequestType requestType, String error) {
         }
 
         @Override
-        public void onErrorDetail(RequestType requestType, String error, String errorDetail) {
+        public void onFailure(RequestType requestType, String error, String errorDetail) {
 
         }
 
@@ -371,7 +371,7 @@ public class SalesReportPresenter extends BasePresenter {
         }
 
         @Override
-        public void onFail(RequestType requestType, String error) {
+        public void onDataError(RequestType requestType, String error) {
 
         }
     }

@@ -28,9 +28,9 @@ import cyrobex.com.project.mvp.view.contract.ProductItemView;
 import cyrobex.com.project.mvp.view.widget.AdjustStockItem;
 import cyrobex.com.project.mvp.view.widget.ConfirmDialogBuilder;
 import cyrobex.com.project.mvp.view.widget.ProductAddItemView;
-import cyrobex.com.project.utils.AppUtil;
-import cyrobex.com.project.utils.DateUtil;
-import cyrobex.com.project.utils.NumberUtil;
+import cyrobex.com.project.utils.KeyboardUtils;
+import cyrobex.com.project.utils.DateUtils;
+import cyrobex.com.project.utils.DateFormatUtils;
 
 public class StockEntryPresenter extends BasePresenter {
     private TitleActivity activity;
@@ -56,11 +56,11 @@ public class StockEntryPresenter extends BasePresenter {
         detail.setOrderId("");
         detail.setColor("");
         detail.setSize("");
-        detail.setCreateDate(DateUtil.formatDate(new Date().getTime()));
-        detail.setOperator(AppUtil.getCurrentUser().getMyId());
+        detail.setCreateDate(DateUtils.formatDateTime(new Date().getTime()));
+        detail.setOperator(KeyboardUtils.getCurrentUser().getMyId());
         detail.setOperation("local");
         detail.setStatus(1);
-        detail.setDeviceId(AppUtil.getDeviceId(activity));
+        detail.setDeviceId(KeyboardUtils.getDeviceId(activity));
         detail.setVersion(new Date().getTime());
         return detail;
     }
@@ -71,11 +71,11 @@ public class StockEntryPresenter extends BasePresenter {
         ProductAddItemView itemView = null;
         Product_StockHistory stockHistory=new Product_StockHistory();
         stockHistory.setMyId(UUID.randomUUID().toString());
-        stockHistory.setStoreId(AppUtil.getCurrentUser().getStoreId());
+        stockHistory.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
         stockHistory.setSupplier(supplier.getMyId());
-        stockHistory.setCreateDate(DateUtil.formatDate(new Date().getTime()));
-        stockHistory.setOperator(AppUtil.getCurrentUser().getMyId());
-        stockHistory.setDeviceId(AppUtil.getDeviceId(activity));
+        stockHistory.setCreateDate(DateUtils.formatDateTime(new Date().getTime()));
+        stockHistory.setOperator(KeyboardUtils.getCurrentUser().getMyId());
+        stockHistory.setDeviceId(KeyboardUtils.getDeviceId(activity));
         stockHistory.setOperation("local");
         stockHistory.setStatus(1);
         stockHistory.setVersion(new Date().getTime());
@@ -90,7 +90,7 @@ public class StockEntryPresenter extends BasePresenter {
             String productCode = et_productCode.getText().toString();
             String productName = tv_productname.getText().toString();
             String strStock = et_stock.getText().toString().replace("件", "");
-            Integer stock = NumberUtil.parseInteger(strStock);
+            Integer stock = DateFormatUtils.parseIntOrNull(strStock);
 
             if (productCode.equals("")) {
                 new ConfirmDialogBuilder(activity, "款号不能为空！", "提示", "确定", null).show2();
@@ -129,7 +129,7 @@ public class StockEntryPresenter extends BasePresenter {
                             stockObj.setMyId(UUID.randomUUID().toString());
                             stockObj.setProductId(product.getMyId());
                             stockObj.setProductCode(productCode);
-                            stockObj.setStoreId(AppUtil.getCurrentUser().getStoreId());
+                            stockObj.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
                             stockObj.setStock(stockValue);
                             stockObj.setSize(size);
                             stockObj.setColor(color);

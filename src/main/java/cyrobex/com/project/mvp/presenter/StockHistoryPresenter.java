@@ -77,7 +77,7 @@ public class StockHistoryPresenter extends BasePresenter{
             if (clear) {
                 listView.showRecords(beans);
             } else {
-                listView.getStockConfig().getData().addAll(beans);
+                listView.getStockConfig().getRecords().addAll(beans);
                 listView.getStockConfig().notifyDataSetChanged();
             }
         }

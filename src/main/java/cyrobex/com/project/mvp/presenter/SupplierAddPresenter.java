@@ -40,14 +40,14 @@ public class SupplierAddPresenter extends BasePresenter {
             supplier.setIsDefault(0);
         }
 
-        String name = view.getSupplierName();
-        String contact =  view.getContactor();
+        String name = view.getName();
+        String contact =  view.getCompany();
         String phone =  view.getPhone();
 
         String province= view.getProvince();
         String city= view.getCity();
         String area= view.getDistrict();
-        String address =  view.getAddress();
+        String address =  view.getDetailAddress();
 
         if(TextUtils.isEmpty(name)){
                 new ConfirmDialogBuilder(activity,

@@ -63,7 +63,7 @@ public class SupplierPresenter2 extends ProductDetailPresenter {
     }
 
 
-    public int getType() {
+    public int getMode() {
         return type;
     }
 

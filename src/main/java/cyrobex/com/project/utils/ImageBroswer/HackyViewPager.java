@@ -1,6 +1,8 @@
 package cyrobex.com.project.utils.ImageBroswer;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -10,6 +12,10 @@ import android.view.MotionEvent;
 public class HackyViewPager extends ViewPager {
     protected HackyViewPager() {
 		super(null);
+	}
+	// 布局文件 image_detail_pager 中声明时使用
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	@Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {

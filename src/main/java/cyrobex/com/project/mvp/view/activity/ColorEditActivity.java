@@ -78,8 +78,8 @@ public class ColorEditActivity extends TitleActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onMainMessage(Message msg) {
+        super.onMainMessage(msg);
         switch (msg.what) {
             case 9: {
                 hideLoading();
@@ -98,15 +98,15 @@ public class ColorEditActivity extends TitleActivity {
     }
 
     @Override
-    public void handleMessageDone(Message msg) {
-        super.handleMessageDone(msg);
+    public void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             case 9: {
                 presenter.loadColorOptions(false);
                 presenter.loadColors(false);
                 presenter.loadSizeOptions(false);
                 presenter.loadSizes(false);
-                sendUiMessage(9);
+                postEmptyToMain(9);
             }
             break;
         }

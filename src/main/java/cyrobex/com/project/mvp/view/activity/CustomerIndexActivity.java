@@ -204,7 +204,7 @@ public class CustomerIndexActivity extends TitleActivity implements
         this.setTitleBackground(R.color.color_red);
     }
 
-    public CustomerDetailPresenter2 getPresenter() {
+    public CustomerDetailPresenter2 getCustomerHolder() {
         return presenter;
     }
 

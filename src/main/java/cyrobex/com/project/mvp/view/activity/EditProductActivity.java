@@ -150,10 +150,10 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
         passwordDialog = new InputDialog(this, InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordDialog.setData(new DialogUtils.DialogCallback() {
             @Override
-            public void onInput(String password) {
+            public void onConfirm(String password) {
               if (!TextUtils.isEmpty(password)) {
-                  String encryptPassword = KeyboardUtils.encryptValue(password);
-                  boolean isTrue = passwordChecker.checkOperationPassword(KeyboardUtils.getCurrentUserName(),encryptPassword);
+                  String encryptPassword = KeyboardUtils.encodePassword(password);
+                  boolean isTrue = passwordChecker.checkOperationPassword(KeyboardUtils.getUserId(),encryptPassword);
                   if (isTrue) {
                       passwordDialog.dismiss();
                       //注意在跳转前必须先把当前数据保存到数据库中
@@ -390,7 +390,7 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
             if (isEdit && !path.contains(rootPath)) {
                 path = rootPath.concat(path);
             }
-            Bitmap bitmap = BitmapUtils.loadBitmap(path);
+            Bitmap bitmap = BitmapUtils.decodeFile(path);
             dragImageItems.add(new DragLinearView.DragImageItem(bitmap,null));
         }
         dragLinearView.setItems(dragImageItems);
@@ -544,7 +544,7 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
         List<String> imageUrls = new ArrayList<>();
         List<Bitmap> bitmapList = dragLinearView.getItemBitmapList();
         for (int i = 0; i < bitmapList.size(); i++) {
-            String path = StoragePaths.rootPath + "Uploads/image/" + DateUtils.getDatePath() + "/";
+            String path = StoragePaths.rootPath + "Uploads/image/" + DateUtils.getDateFolder() + "/";
             String name = KeyboardUtils.getDeviceId(this) + "_" + System.currentTimeMillis() + ".png";
             String path2 = path + name;
             File mFile = new File(path2);
@@ -1004,6 +1004,6 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
             desTextView.setText("查看");
         }
 
-        productData.refreshViews();
+        productData.loadDefaultSupplier();
     }
 }

@@ -33,7 +33,7 @@ import cyrobex.com.project.mvp.presenter.ImageUploadPresenter;
 import cyrobex.com.project.mvp.presenter.PrintPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.widget.BankCardItem;
-import cyrobex.com.project.mvp.view.widget.dialog.AddressPicker;
+import cyrobex.com.project.mvp.view.widget.picker.AddressPicker;
 import cyrobex.com.project.utils.DateUtils;
 import cyrobex.com.project.utils.ImageOptionsFactory;
 import cyrobex.com.project.utils.KeyboardUtils;
@@ -211,30 +211,30 @@ public class EditStoreNewActivity extends TitleActivity {
         if (pickerDialog == null) {
             pickerDialog = new AddressPicker(this);
         }
-        pickerDialog.j();
-        pickerDialog.a(false);
-        pickerDialog.c((float) ScreenUtils.dp2px(this, 7.0F));
-        pickerDialog.a("");
-        pickerDialog.b("取消");
-        pickerDialog.c(getResources().getColor(R.color.color_text_gray3));
-        pickerDialog.a((float) ScreenUtils.dp2px(this, 8.0F));
-        pickerDialog.c("确定");
-        pickerDialog.d(getResources().getColor(R.color.color_red));
-        pickerDialog.b((float) ScreenUtils.dp2px(this, 8.0F));
-        pickerDialog.b(getResources().getColor(R.color.color_bg));
-        pickerDialog.a(new com.airsaid.pickerviewlibrary.b.d_2() {
+        pickerDialog.reset();
+        pickerDialog.setCyclic(false);
+        pickerDialog.setCancelTextSize((float) ScreenUtils.dp2px(this, 7.0F));
+        pickerDialog.setTitle("");
+        pickerDialog.setCancelText("取消");
+        pickerDialog.setCancelTextColor(getResources().getColor(R.color.color_text_gray3));
+        pickerDialog.setSubmitTextSize((float) ScreenUtils.dp2px(this, 8.0F));
+        pickerDialog.setSubmitText("确定");
+        pickerDialog.setSubmitTextColor(getResources().getColor(R.color.color_red));
+        pickerDialog.setTitleTextSize((float) ScreenUtils.dp2px(this, 8.0F));
+        pickerDialog.setBgColor(getResources().getColor(R.color.color_bg));
+        pickerDialog.setOnAddressPickListener(new com.airsaid.pickerviewlibrary.listener.OnSimpleCitySelectListener() {
 
             @Override
-            public void a(String province, String city, String area) {
-                super.a(province, city, area);
+            public void onCitySelect(String province, String city, String area) {
+                super.onCitySelect(province, city, area);
                 districtEt.setText(province + city + area);
                 currentStore.setProvince(province);
                 currentStore.setCity(city);
                 currentStore.setDistrict(area);
             }
         });
-        pickerDialog.a(currentStore.getProvince(), currentStore.getCity(), currentStore.getDistrict());
-        pickerDialog.d();
+        pickerDialog.setSelectedItems(currentStore.getProvince(), currentStore.getCity(), currentStore.getDistrict());
+        pickerDialog.show();
         KeyboardUtils.hideKeyboard(this);
     }
 

@@ -25,11 +25,12 @@ import cyrobex.com.project.utils.DateUtils;
 import cyrobex.com.project.utils.StoragePaths;
 import cyrobex.com.project.utils.ImageOptionsFactory;
 import cyrobex.com.project.utils.LogUtils;
-import cyrobex.com.project.utils.SyncHelper;
+import cyrobex.com.project.utils.RegionDataLoader;
 import cyrobex.com.project.utils.SyncManager;
 import cyrobex.com.project.utils.UploadSyncUtils;
 import cyrobex.com.project.utils.ToastUtils;
 import cyrobex.com.project.utils.KeyboardUtils;
+import cyrobex.com.project.utils.VersionUtils;
 
 public class MainActivity extends TitleActivity {
 
@@ -99,7 +100,7 @@ public class MainActivity extends TitleActivity {
 
             postEmptyToWorker(16);
             presenter.onNewIntent(getIntent());
-            KeyboardUtils.onSyncFinished(this, true, presenter);
+            VersionUtils.checkUpdate(this, presenter);
         } else if (action
             .equals("download_data_fail_force")
             || action.equals("upload_data_fail_force")) {
@@ -224,7 +225,7 @@ public class MainActivity extends TitleActivity {
         switch (msg.what) {
             // posted after a forced download succeeded
             case 16:
-                SyncHelper.execute();
+                RegionDataLoader.loadRegions();
                 break;
 
             default:

@@ -30,7 +30,6 @@ import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.contract.StockSearchView;
 import cyrobex.com.project.mvp.view.widget.IconCenterEditText;
 import cyrobex.com.project.utils.ScreenUtils;
-import cyrobex.com.project.utils.LayoutUtils;
 
 public class ManageCustomerActivity extends TitleActivity implements
     StockSearchView {
@@ -97,7 +96,7 @@ public class ManageCustomerActivity extends TitleActivity implements
             View itemView = adapter.getView(0, null, listView);
             itemView.measure(0, 0);
             int h = itemView.getMeasuredHeight();
-            LayoutUtils.setSize(listTitle, h, totalWidth);
+            ScreenUtils.setSize(listTitle, h, totalWidth);
 
             listTitle.setGravity(Gravity.CENTER);
             listTitle.setBackgroundColor(getResources().getColor(
@@ -110,7 +109,7 @@ public class ManageCustomerActivity extends TitleActivity implements
                     switch (ll.getId()) {
                         case R.id.ll_head1:
                             sortIv.setVisibility(View.GONE);
-                            LayoutUtils.setSize(ll,
+                            ScreenUtils.setSize(ll,
                                                             ScreenUtils
                                                             .dp2px(this,
                                                                 38.0F),
@@ -121,7 +120,7 @@ public class ManageCustomerActivity extends TitleActivity implements
                             break;
                         case R.id.ll_head2:
                             sortIv.setVisibility(View.GONE);
-                            LayoutUtils.setSize(ll,
+                            ScreenUtils.setSize(ll,
                                                             ScreenUtils
                                                             .dp2px(this,
                                                                 38.0F),
@@ -131,7 +130,7 @@ public class ManageCustomerActivity extends TitleActivity implements
                             tv.setText("客户电话");
                             break;
                         case R.id.ll_head3:
-                            LayoutUtils.setSize(ll,
+                            ScreenUtils.setSize(ll,
                                                             ScreenUtils
                                                             .dp2px(this,
                                                                 38.0F),
@@ -163,7 +162,7 @@ public class ManageCustomerActivity extends TitleActivity implements
 
                             break;
                         case R.id.ll_head4:
-                            LayoutUtils.setSize(ll,
+                            ScreenUtils.setSize(ll,
                                                             ScreenUtils
                                                             .dp2px(this,
                                                                 38.0F),

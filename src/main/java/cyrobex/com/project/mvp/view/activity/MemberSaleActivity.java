@@ -238,7 +238,7 @@ public class MemberSaleActivity extends TitleActivity implements MemberSaleView 
         super.onClick(v);
         switch (v.getId()){
             case R.id.commomtitle_message_tv:
-                showPopupMenu(messageTitleView);
+                showPopupMenu(messageText);
                 break;
             case R.id.start_time:
                 showDatePicker();

@@ -162,7 +162,7 @@ public class NewBillActivity extends TitleActivity {
         }
     }
 
-    public String getSearchText() {
+    public String getSearchKey() {
         return searchEt.getText().toString();
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.airsaid.pickerviewlibrary.b.d_2;
+import com.airsaid.pickerviewlibrary.listener.OnSimpleCitySelectListener;
 
 import cyrobex.com.project.R;
 import cyrobex.com.project.mvp.presenter.AddCustomerPresenter;
@@ -116,19 +116,19 @@ public class NewCustomerActivity extends TitleActivity implements CustomerFormVi
         }
         addressPicker.reset();
         addressPicker.setCyclic(false);
-        addressPicker.setToolbarPadding(ScreenUtils.dpToPx(this, 7));
+        addressPicker.setCancelTextSize(ScreenUtils.dpToPx(this, 7));
         addressPicker.setTitle("");
         addressPicker.setCancelText("取消");
         addressPicker.setCancelTextColor(getResources().getColor(R.color.color_text_gray3));
-        addressPicker.setTextSize(ScreenUtils.dpToPx(this, 8));
-        addressPicker.setConfirmText("确定");
-        addressPicker.setConfirmTextColor(getResources().getColor(R.color.color_red));
-        addressPicker.setContentTextSize(ScreenUtils.dpToPx(this, 8));
-        addressPicker.setBackgroundColor(getResources().getColor(R.color.color_bg));
-        addressPicker.setOnAddressPickedListener(new d_2() {
+        addressPicker.setSubmitTextSize(ScreenUtils.dpToPx(this, 8));
+        addressPicker.setSubmitText("确定");
+        addressPicker.setSubmitTextColor(getResources().getColor(R.color.color_red));
+        addressPicker.setTitleTextSize(ScreenUtils.dpToPx(this, 8));
+        addressPicker.setBgColor(getResources().getColor(R.color.color_bg));
+        addressPicker.setOnAddressPickListener(new OnSimpleCitySelectListener() {
             @Override
-            public void a(String province, String city, String area) {
-                super.a(province, city, area);
+            public void onCitySelect(String province, String city, String area) {
+                super.onCitySelect(province, city, area);
                 setProvince(province);
                 setCity(city);
                 setDistrict(area);
@@ -138,7 +138,7 @@ public class NewCustomerActivity extends TitleActivity implements CustomerFormVi
         String city = cityTv.getText() == null ? "" : cityTv.getText().toString();
         String district = districtTv.getText() == null ? "" : districtTv.getText().toString();
 
-        addressPicker.setSelectedAddress(province, city, district);
+        addressPicker.setSelectedItems(province, city, district);
         addressPicker.show();
         KeyboardUtils.hideKeyboard(this);
     }

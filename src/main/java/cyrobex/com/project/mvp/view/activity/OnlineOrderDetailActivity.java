@@ -112,7 +112,7 @@ public class OnlineOrderDetailActivity extends TitleActivity {
         details = orderPresenter.getOrderDetails();
         expressInfo = orderPresenter.getExpressInfo();
         order = orderPresenter.getOrder();
-        store = DataSupport.where("MyId = ?", KeyboardUtils.currentUser().getStoreId()).findFirst(Base_Store.class);
+        store = DataSupport.where("MyId = ?", KeyboardUtils.getCurrentUser().getStoreId()).findFirst(Base_Store.class);
         order.setNick(nick);
 
         adapter = new OrderDetailAdapter(R.layout.order_detail_item_layout, details);

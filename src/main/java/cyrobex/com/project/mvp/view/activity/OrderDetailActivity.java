@@ -142,15 +142,15 @@ public class OrderDetailActivity extends TitleActivity
         {
             case 0x09:
                 dismissDialog();
-                refresh(null);
+                trackError(null);
                 break;
         }
     }
 
     @Override
-    public void initView(Object data, String... params)
+    public void trackEvent(Object data, String... params)
     {
-        super.initView(data, params);
+        super.trackEvent(data, params);
 
         setupTitleBar();
 
@@ -188,9 +188,9 @@ public class OrderDetailActivity extends TitleActivity
     }
 
     @Override
-    public void refresh(Object data, String... params)
+    public void trackError(Object data, String... params)
     {
-        super.refresh(data, params);
+        super.trackError(data, params);
 
         adapter = new OrderDetailAdapter(R.layout.order_detail_item_layout, orderDetails);
         itemsView.setAdapter(adapter);
@@ -357,13 +357,13 @@ public class OrderDetailActivity extends TitleActivity
         {
             if (PreferenceUtils.getBoolean(this, "OutPrinter", false))
             {
-                if (!printHelper.isReady())
+                if (!printHelper.isConnected())
                 {
-                    printHelper.setHandler(messageHandler);
+                    printHelper.toggleConnection(messageHandler);
                     return;
                 }
 
-                printHelper.printOrderReceipt(customer, order, orderDetails, operator, store, printSetting, title);
+                printHelper.printOrder(customer, order, orderDetails, operator, store, printSetting, title);
             }
             else
             {
@@ -414,7 +414,7 @@ public class OrderDetailActivity extends TitleActivity
                                 break;
                             case R.id.confirm_btn:
                                 deleteDialog.dismiss();
-                                orderPresenter.deleteOrder(order, customer);
+                                orderPresenter.cancelOrder(order, customer);
                                 // 更新付款相关信息
                                 refreshPaymentInfo();
                                 // 更新底部按钮布局
@@ -608,7 +608,7 @@ public class OrderDetailActivity extends TitleActivity
             {
                 customer = orderPresenter.findCustomer(order.getUserId());
             }
-            refresh(null);
+            trackError(null);
 
             Intent intent = new Intent("edit_success");
             intent.putExtra("bean", order);
@@ -647,7 +647,7 @@ public class OrderDetailActivity extends TitleActivity
         printHelper = new PrintHelper(this);
 
         showLoading();
-        initView(null);
+        trackEvent(null);
         (new Handler()).postDelayed(new Runnable()
         {
             @Override
@@ -735,7 +735,7 @@ public class OrderDetailActivity extends TitleActivity
                 if (!TextUtils.isEmpty(data))
                 {
                     String pwd = KeyboardUtils.encodePassword(data);
-                    if (passwordVerifier.checkOperationPassword(KeyboardUtils.getOperationPassword(), pwd))
+                    if (passwordVerifier.checkOperationPassword(KeyboardUtils.getUserId(), pwd))
                     {
                         passwordDialog.dismiss();
                         showOrderMenu();

@@ -144,7 +144,7 @@ public class PriceActivity extends TitleActivity {
     public int getFocusedRowIndex() {
         for (int i = 0; i < detailLayout.getChildCount(); i++) {
             PriceItemView view = (PriceItemView) detailLayout.getChildAt(i);
-            if (view.isRowFocused()) {
+            if (view.isAnyInputFocused()) {
                 return i;
             }
         }

@@ -168,7 +168,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 			presenter = null;
 		}
 		if (printerHelper != null) {
-			printerHelper.destroy();
+			printerHelper.release();
 			printerHelper = null;
 		}
 
@@ -603,7 +603,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 		}
 		if (requestCode == 20
 				|| requestCode == 19) {
-			printerHelper.handleActivityResult(requestCode, resultCode, data);
+			printerHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -631,17 +631,17 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 		if (oSetting.getPrint() == 1) {
 			if (printType == 0) {
 				if (printerHelper.isConnected()) {
-					printerHelper.printExternal(customer, order, orderDetails,
+					printerHelper.printOrder(customer, order, orderDetails,
 							userName, store, oSetting, typeName);
 				} else {
-					presenter.print(customer, order, orderDetails, userName,
+					presenter.printOrderReceipt(customer, order, orderDetails, userName,
 							store, oSetting, typeName);
 				}
 			} else {
 				if (printerHelper.isConnected()) {
-					printerHelper.printExternal(store, oSetting, typeName);
+					printerHelper.printStoreInfo(store, oSetting, typeName);
 				} else {
-					presenter.print(store, oSetting, typeName);
+					presenter.printStoreHeader(store, oSetting, typeName);
 				}
 			}
 			if ((index + 1) < printSettings.size())
@@ -701,7 +701,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 			outPrinterCb.setChecked(checked);
 			if (checked && !printerHelper.isConnected()) {
 				// 启用外置打印机前检测打印机是否打开
-				printerHelper.connect(printHandler);
+				printerHelper.toggleConnection(printHandler);
 			} else {
 				buildPrintList();
 				if (printSettings != null && printSettings.size() > 0) {

@@ -28,7 +28,7 @@ import cyrobex.com.project.mvp.presenter.ImageUploadPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.widget.richedittext.RichEditText;
 import cyrobex.com.project.mvp.view.widget.richedittext.config.HtmlConverter;
-import cyrobex.com.project.mvp.view.widget.richedittext.span.FakeImageSpan;
+import cyrobex.com.project.mvp.view.widget.richedittext.span.StringSpan;
 import cyrobex.com.project.utils.DialogUtils;
 import cyrobex.com.project.utils.KeyboardUtils;
 import cyrobex.com.project.utils.LogUtils;
@@ -111,10 +111,10 @@ public class ProductDesActivity extends TitleActivity {
 
     protected void setRichContent(final String html) {
         richEditText.setRichText(html);
-        FakeImageSpan[] imageSpans = richEditText.getFakeImageSpans();
+        StringSpan[] imageSpans = richEditText.getFakeImageSpans();
         if (imageSpans != null && imageSpans.length != 0) {
             ExecutorService executorService = Executors.newSingleThreadExecutor();
-            for (final FakeImageSpan span : imageSpans) {
+            for (final StringSpan span : imageSpans) {
                 final String text = span.getText();
                 if (text.startsWith("http")) {
                     new AsyncTask<String, Void, Bitmap>() {
@@ -215,7 +215,7 @@ public class ProductDesActivity extends TitleActivity {
                 setBoldSelected(!boldButton.isSelected());
                 break;
             case R.id.color_iv:
-                colorDialog = DialogUtils.createColorDialog(this, new DialogUtils.OnColorSelectedListener() {
+                colorDialog = DialogUtils.showColorDialog(this, new DialogUtils.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         setTextColor(color);

@@ -47,7 +47,7 @@ public class ProductListActivity extends TitleActivity {
     public void trackEvent(Object data, String... args) {
         super.trackEvent(data, args);
         topView4 = findViewById(R.id.view_top);
-        ScreenUtils.setViewSize(topView4, ScreenUtils.getTitleBarHeight(this), ScreenUtils.getScreenWidth(this));// 动态设置标题栏大小
+        ScreenUtils.setViewSize(topView4, ScreenUtils.getScreenWidth(this), ScreenUtils.getStatusBarHeight(this));// 动态设置标题栏大小
         backButton4 = (ImageButton) findViewById(R.id.back_btn);
         addButton = (TextView) findViewById(R.id.add_tv);
         searchView = (TextView) findViewById(R.id.search_content_et);

@@ -28,7 +28,7 @@ import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.widget.MyBannerGallery;
 import cyrobex.com.project.mvp.view.widget.PricePreviewItemView;
 import cyrobex.com.project.mvp.view.widget.richedittext.RichEditText;
-import cyrobex.com.project.mvp.view.widget.richedittext.span.FakeImageSpan;
+import cyrobex.com.project.mvp.view.widget.richedittext.span.StringSpan;
 import cyrobex.com.project.utils.DateUtils;
 import cyrobex.com.project.utils.LogUtils;
 import cyrobex.com.project.utils.ScreenUtils;
@@ -80,10 +80,10 @@ public class ProductPreviewActivity extends TitleActivity {
 
     protected void setRichContent(final String html) {
         descriptionView.setRichText(html);
-        FakeImageSpan[] imageSpans = descriptionView.getFakeImageSpans();
+        StringSpan[] imageSpans = descriptionView.getFakeImageSpans();
         if (imageSpans != null && imageSpans.length != 0) {
             ExecutorService executorService = Executors.newSingleThreadExecutor();
-            for (final FakeImageSpan span : imageSpans) {
+            for (final StringSpan span : imageSpans) {
                 final String text = span.getText();
                 if (text.startsWith("http")) {
                     new AsyncTask<String, Void, Bitmap>() {

@@ -119,7 +119,7 @@ public class QuickNewProductActivity extends TitleActivity {
         if(count>0) {
            for (int i=0;i<count;i++){
                ProductRowView rowView = (ProductRowView) contentLayout.getChildAt(i);
-               if (rowView.isDuplicate()){
+               if (rowView.isOtherOperatorVisible()){
                    rowView.getNumEt().setError("款号已存在");
                    rowView.focusNum();
                    return "款号已存在";

@@ -18,7 +18,6 @@ import cyrobex.com.project.mvp.model.RefundOrderModel;
 import cyrobex.com.project.mvp.presenter.RefundPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.contract.RefundOrderView;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 /**订单退款*/
@@ -52,7 +51,7 @@ public class RefundActivity extends TitleActivity implements RefundOrderView{
         ListAdapter listAdapter = listView.getAdapter();
         if(listAdapter != null){
             listAdapter.getView(0, null, listView).measure(0, 0);
-            LayoutUtils.setViewSize(titleLayout, ScreenUtils.dp2px(this, 38f), screenWidth);
+            ScreenUtils.setSize(titleLayout, ScreenUtils.dp2px(this, 38f), screenWidth);
             titleLayout.setBackgroundColor(getResources().getColor(R.color.color_red_light));
             titleLayout.setGravity(Gravity.CENTER);
             for(int i = 0; i < titleLayout.getChildCount(); i++){

@@ -223,7 +223,6 @@ public class SalesRankActivity extends TitleActivity {
                                            DatePicker endDatePicker, int endYear, int endMonthOfYear, int endDayOfMonth) {
                     startTimeTv.setText(startYear + "-" + DateFormatUtils.padTwoDigits(startMonthOfYear + 1) + "-" + DateFormatUtils.padTwoDigits(startDayOfMonth));
                     endTimeTv.setText(endYear + "-" + DateFormatUtils.padTwoDigits(endMonthOfYear + 1) + "-" + DateFormatUtils.padTwoDigits(endDayOfMonth));
-                    hideDaySpinner();
                     reloadData();
                 }
             }, selectedStartDateYear, selectedStartDateMonth, selectedStartDateDay, true, R.layout.caledar_layout_v,

@@ -22,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 
 import cyrobex.com.project.R;
-import cyrobex.com.project.adapter.SalesReportAdapter;
 import cyrobex.com.project.adapter.SalesReportAdapter2;
 import cyrobex.com.project.mvp.presenter.SalesReportPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
@@ -36,7 +35,7 @@ import cyrobex.com.project.utils.KeyboardUtils;
 
 public class StatisticsActivity extends TitleActivity implements OrderListView {
     private SalesReportPresenter presenter;
-    private SalesReportAdapter storeAdapter ;
+    private SalesReportAdapter2 storeAdapter ;
     private SalesReportAdapter2 personalAdapter ;
     private RecyclerView recyclerView;
     private List dataList;
@@ -123,7 +122,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
             });
             recyclerView.setAdapter(personalAdapter);
         } else if (presenter.getType() == 2) {
-            storeAdapter = new SalesReportAdapter(R.layout.statistics_item_layout, dataList, this);
+            storeAdapter = new SalesReportAdapter2(R.layout.statistics_item_layout, dataList, this);
             storeAdapter.setEnableLoadMore(true);
             storeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override

@@ -122,7 +122,7 @@ public class StockListActivity extends TitleActivity {
                 StockListItem stkListItem = tmpList.get(i);
                 List childList = stockPresenter.findStocks(stkListItem.getProductId());
                 for (int j = 0; j < childList.size(); j ++) {
-                    stkListItem.addSubItem(childList.get(j));
+                    stkListItem.addSubItem((cyrobex.com.project.database.Product_Stock) childList.get(j));
                 }
                 itemList.add(stkListItem);
             }

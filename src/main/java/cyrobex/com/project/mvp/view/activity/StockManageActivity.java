@@ -217,7 +217,7 @@ public class StockManageActivity extends TitleActivity {
                 StockHistoryItem item = datas.get(i);
                 List batchs = stockPresenter.findBatchDetails(item.getStockHistoryId(), item.getProductCode());
                 for (int j = 0; j < batchs.size(); j++) {
-                    item.addSubItem(batchs.get(j));
+                    item.addSubItem((cyrobex.com.project.database.Product_StockHistoryDetail) batchs.get(j));
                 }
                 stockItems.add(item);
             }
@@ -248,12 +248,12 @@ public class StockManageActivity extends TitleActivity {
                 break;
             case R.id.filter_tv:
                 filterDialog = new StockFilterDialog(this);
-                filterDialog.setup(sortType, selectedFilterIds, new View.OnClickListener() {
+                filterDialog.setupDialog(sortType, selectedFilterIds, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         filterDialog.dismiss();
-                        sortType = filterDialog.getSortType();
-                        selectedFilterIds = filterDialog.getSelectedFilterIds();
+                        sortType = filterDialog.getInOutType();
+                        selectedFilterIds = filterDialog.getSelectedTypes();
                         reloadData();
                     }
                 });

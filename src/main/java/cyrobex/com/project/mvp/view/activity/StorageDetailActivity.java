@@ -16,7 +16,6 @@ import cyrobex.com.project.mvp.model.StockHistoryBean;
 import cyrobex.com.project.mvp.presenter.ProductSupplierHistoryPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.contract.StockHistoryView;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 public class StorageDetailActivity extends TitleActivity implements StockHistoryView {
@@ -42,7 +41,7 @@ public class StorageDetailActivity extends TitleActivity implements StockHistory
                 int itemHeight = listItem.getMeasuredHeight();
 
                 // 表头高度与列表项保持一致
-                LayoutUtils.setLayoutSize(titleLayout2, itemHeight, screenWidth);
+                ScreenUtils.setSize(titleLayout2, itemHeight, screenWidth);
 
                 titleLayout2.setBackgroundColor(getResources().getColor(R.color.color_red_light));
                 titleLayout2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

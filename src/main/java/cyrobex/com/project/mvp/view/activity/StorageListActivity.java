@@ -11,12 +11,11 @@ import android.widget.TextView;
 import java.util.List;
 
 import cyrobex.com.project.R;
-import cyrobex.com.project.adapter.StockHistoryAdapter;
+import cyrobex.com.project.adapter.StockProductAdapter;
 import cyrobex.com.project.mvp.model.StockHistoryBean;
 import cyrobex.com.project.mvp.presenter.StockHistoryDetailPresenter;
 import cyrobex.com.project.mvp.view.activity.base.TitleActivity;
 import cyrobex.com.project.mvp.view.contract.StockHistoryListView;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 public class StorageListActivity extends TitleActivity implements StockHistoryListView {
@@ -43,7 +42,7 @@ public class StorageListActivity extends TitleActivity implements StockHistoryLi
                 int itemHeight = listItem.getMeasuredHeight();
 
                 // 表头高度与列表项保持一致
-                LayoutUtils.setLayoutSize(titleLayout3, itemHeight, screenWidth);
+                ScreenUtils.setSize(titleLayout3, itemHeight, screenWidth);
 
                 titleLayout3.setBackgroundColor(getResources().getColor(R.color.color_red_light));
                 titleLayout3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -100,7 +99,7 @@ public class StorageListActivity extends TitleActivity implements StockHistoryLi
     @Override
     public void showHistory(List<StockHistoryBean> historys) {
         try {
-            StockHistoryAdapter adapter = new StockHistoryAdapter(this, historys);
+            StockProductAdapter adapter = new StockProductAdapter(historys, this);
             stockListView.setAdapter(adapter);
             adjustHeaderColumns();
         } catch (Exception e) {

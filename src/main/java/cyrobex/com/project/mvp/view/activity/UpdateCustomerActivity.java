@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.airsaid.pickerviewlibrary.b.d_2;
+import com.airsaid.pickerviewlibrary.listener.OnSimpleCitySelectListener;
 
 import cyrobex.com.project.R;
 import cyrobex.com.project.mvp.presenter.CustomerDetailPresenter;
@@ -170,7 +170,7 @@ public class UpdateCustomerActivity extends TitleActivity implements CustomerDet
                 break;
             case R.id.district_choose_tv:
                 showDistrictPicker();
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
                 break;
             default:
                 break;
@@ -193,10 +193,10 @@ public class UpdateCustomerActivity extends TitleActivity implements CustomerDet
         cityPicker.setSubmitTextColor(getResources().getColor(R.color.color_red));
         cityPicker.setTitleTextSize(ScreenUtils.dip2px(this, 8));
         cityPicker.setBgColor(getResources().getColor(R.color.color_bg));
-        cityPicker.setOnAddressPickListener(new d_2() {
+        cityPicker.setOnAddressPickListener(new OnSimpleCitySelectListener() {
             @Override
-            public void a(String province, String city, String district) {
-                super.a(province, city, district);
+            public void onCitySelect(String province, String city, String district) {
+                super.onCitySelect(province, city, district);
                 setProvince(province);
                 setCity(city);
                 setDistrict(district);

@@ -6,7 +6,7 @@ import cyrobex.com.project.mvp.model.StockHistoryBean;
 import cyrobex.com.project.mvp.view.activity.StorageRecordActivity;
 
 public interface StorageHistoryView {
-    StorageRecordActivity getHostActivity();
+    StorageRecordActivity getActivity3();
 
     void showHistory(List<StockHistoryBean> history);
 

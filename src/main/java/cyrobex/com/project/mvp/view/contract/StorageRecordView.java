@@ -7,7 +7,7 @@ import cyrobex.com.project.mvp.model.StockHistoryBean;
 import cyrobex.com.project.mvp.view.activity.StorageRecordActivity;
 
 public interface StorageRecordView {
-    StorageRecordActivity getRecordActivity();
+    StorageRecordActivity getActivity2();
 
     void showTitle(String title);
 

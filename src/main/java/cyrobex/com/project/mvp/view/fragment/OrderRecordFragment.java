@@ -32,7 +32,6 @@ import cyrobex.com.project.mvp.view.contract.StorageRecordView;
 import cyrobex.com.project.mvp.view.widget.DateRangeDialog;
 import cyrobex.com.project.utils.DateFormatUtils;
 import cyrobex.com.project.utils.DateUtils;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 public class OrderRecordFragment extends ToastDialogFragment implements StorageRecordView{
@@ -57,7 +56,7 @@ public class OrderRecordFragment extends ToastDialogFragment implements StorageR
         if(adapter!=null){
             View view = adapter.getView(0,null,recordList);
             view.measure(0,0);
-            LayoutUtils.setLayoutSize(linearLayout, view.getMeasuredHeight(), width);
+            ScreenUtils.setSize(linearLayout, view.getMeasuredHeight(), width);
             linearLayout.setBackgroundColor(getResources().getColor(R.color.color_red_light));
             //居中显示
             linearLayout.setGravity(Gravity.CENTER);

@@ -25,7 +25,6 @@ import cyrobex.com.project.mvp.view.activity.StorageRecordActivity;
 import cyrobex.com.project.mvp.view.base.ToastDialogFragment;
 import cyrobex.com.project.mvp.view.contract.StorageHistoryView;
 import cyrobex.com.project.mvp.view.widget.IconCenterEditText;
-import cyrobex.com.project.utils.LayoutUtils;
 import cyrobex.com.project.utils.ScreenUtils;
 
 public class ProductCodeRecordFragment extends ToastDialogFragment implements StorageHistoryView{
@@ -46,7 +45,7 @@ public class ProductCodeRecordFragment extends ToastDialogFragment implements St
         if(adapter!=null){
             View view = adapter.getView(0,null,recordList);
             view.measure(0,0);
-            LayoutUtils.setLayoutSize(linearLayout, view.getMeasuredHeight(), width);
+            ScreenUtils.setSize(linearLayout, view.getMeasuredHeight(), width);
             linearLayout.setBackgroundColor(getResources().getColor(R.color.color_red_light));
             //居中显示
             linearLayout.setGravity(Gravity.CENTER);

@@ -47,6 +47,10 @@ public class ConfirmDialogBuilder {
         return this;
     }
 
+    public void show() { show2(); }
+
+    public void showDialog() { show2(); }
+
     public void show2() {
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
         builder.setTitle(title);

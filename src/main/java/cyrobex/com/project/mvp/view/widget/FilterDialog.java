@@ -83,7 +83,7 @@ public class FilterDialog extends Dialog implements View.OnClickListener, Compou
         }
     }
 
-    public void setupDialog(String paymentType, View.OnClickListener listener) {
+    public void setup(String paymentType, View.OnClickListener listener) {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
@@ -96,7 +96,7 @@ public class FilterDialog extends Dialog implements View.OnClickListener, Compou
         }
     }
 
-    public String getSelectedPayment() {
+    public String getKeyword() {
         if (posCb.isChecked()) {
             return "刷卡";
         }

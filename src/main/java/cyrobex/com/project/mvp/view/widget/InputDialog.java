@@ -136,7 +136,7 @@ public class InputDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (inputCallback != null) {
-                    inputCallback.onInput(inputEdit.getText().toString());
+                    inputCallback.onConfirm(inputEdit.getText().toString());
                 }
                 if (listener != null) {
                     listener.onClick(confirmButton);

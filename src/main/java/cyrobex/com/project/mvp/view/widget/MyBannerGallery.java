@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -29,7 +32,7 @@ import cyrobex.com.project.utils.ImageOptionsFactory;
  */
 public class MyBannerGallery extends Gallery implements
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
-        OnTouchListener {
+        View.OnTouchListener {
 
     private Context context;
 

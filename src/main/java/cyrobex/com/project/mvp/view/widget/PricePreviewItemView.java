@@ -56,7 +56,7 @@ public class PricePreviewItemView extends LinearLayout {
         item2Layout = findViewById(R.id.item2_layout);
     }
 
-    public void setPriceRange(long left, long right, double price, long left2, long right2, double price2) {
+    public void setPrices(long left, long right, double price, long left2, long right2, double price2) {
 
         if (right == Integer.MAX_VALUE) {
             divideTv.setVisibility(GONE);

@@ -195,12 +195,12 @@ public class ProductRowView extends LinearLayout implements View.OnClickListener
         return otherOperatorLayout.getVisibility() != GONE;
     }
 
-    public void requestNumFocus() {
+    public void focusNum() {
         numEt.setFocusable(true);
         numEt.requestFocus();
     }
 
-    public void requestPriceFocus() {
+    public void focusPrice() {
         priceEt.setFocusable(true);
         priceEt.requestFocus();
     }

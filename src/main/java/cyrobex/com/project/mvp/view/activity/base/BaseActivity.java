@@ -69,7 +69,7 @@ public class BaseActivity extends HandlerActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setTransparentStatusBar();
 		dialog = LoadingDialog.create(this, null);
-		ActivityStack.getInstance().addActivity(this);
+		ActivityStack.getInstance().push(this);
 	}
 
 	protected void onDestroy() {
@@ -77,7 +77,7 @@ public class BaseActivity extends HandlerActivity implements View.OnClickListene
 			unregisterReceiver(receiver);
 		}
 		KeyboardUtils.hideSoftKeyboard(this);
-		ActivityStack.getInstance().removeActivity(this);
+		ActivityStack.getInstance().remove(this);
 		super.onDestroy();
 	}
 
@@ -97,6 +97,9 @@ public class BaseActivity extends HandlerActivity implements View.OnClickListene
 
 
 	public void onClick(View v) {
+	}
+
+	public void trackEvent(Object value, String... params) {
 	}
 
 	protected void onPause() {

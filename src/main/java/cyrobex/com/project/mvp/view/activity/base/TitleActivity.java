@@ -114,6 +114,8 @@ public class TitleActivity extends BaseActivity {
 	public void trackValues(Object... params) {
 	}
 
+	public void trackEffect(Object... params) { trackValues(params); }
+
 	public void trackError(Object value, String... params) {
 	}
 

@@ -33,7 +33,7 @@ public class MyFixKeyBoard extends LinearLayout implements View.OnClickListener 
             super.handleMessage(message);
             switch (message.what) {
                 case 1:
-                    KeyboardUtils.hideSoftInput((Activity) MyFixKeyBoard.this.getContext(), MyFixKeyBoard.this.focusedInput);
+                    KeyboardUtils.hideKeyboard((Activity) MyFixKeyBoard.this.getContext(), MyFixKeyBoard.this.focusedInput);
                     break;
                 default:
                     break;

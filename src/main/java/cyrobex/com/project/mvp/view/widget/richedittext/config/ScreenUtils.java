@@ -8,18 +8,18 @@ import android.util.DisplayMetrics;
  */
 public class ScreenUtils {
 
-    private static DisplayMetrics metrics = null;
+    private static Context context = null;
 
     public static int getScreenWidth() {
-        return metrics.widthPixels;
+        return cyrobex.com.project.utils.ScreenUtils.getScreenWidth(context);
     }
 
     public static int dpToPx(int dp) {
-        return (int) (dp * metrics.density + (dp > 0 ? 0.5f : -0.5f));
+        return cyrobex.com.project.utils.ScreenUtils.dp2px(context, dp);
 
     }
 
     public static void initMetrics(Context context) {
-        metrics = context.getResources().getDisplayMetrics();
+        ScreenUtils.context = context;
     }
 }

@@ -39,7 +39,7 @@ public class SpanRange implements Serializable {
 	/**
 	 * 生改变光标位置
 	 */
-	public void adjust(int start, int end) {
+	public void extend(int start, int end) {
 		this.start = Math.max(0, this.start - start);
 		this.end += end;
 	}
@@ -54,7 +54,7 @@ public class SpanRange implements Serializable {
 	/**
 	 * 文本扩展
 	 */
-	public SpanRange expanded(int start, int end) {
+	public SpanRange widen(int start, int end) {
 		start = Math.max(0, this.start - start);
 		end = this.end + end;
 		return new SpanRange(start, end);

@@ -19,10 +19,10 @@ public abstract class SpanHandler<V> {
     protected abstract ValueProvider<V> createSpan(V value);
 
     public void applySpan(RichEditText richEditText, int start, int end, V value) {
-        SpanRange range = new SpanRange(start, end).widen(1, 1);
+        SpanRange range = new SpanRange(start, end);
         Spannable spannable = richEditText.getText();
 
-        for (ValueProvider<V> span : getSpansInRange(spannable, range)) {
+        for (ValueProvider<V> span : getSpansInRange(spannable, range.widen(1, 1))) {
             boolean sameSpan = span.getValue() == value;
             //对开始的处理
             int spanStart = spannable.getSpanStart(span);
@@ -49,7 +49,7 @@ public abstract class SpanHandler<V> {
             ValueProvider<V> span = createSpan(value);
 
             if (span != null) {
-                int flags = range.isEndInclusive() ? Spanned.SPAN_INCLUSIVE_INCLUSIVE : Spanned.SPAN_EXCLUSIVE_INCLUSIVE;//设置类型
+                int flags = range.isEmpty() ? Spanned.SPAN_INCLUSIVE_INCLUSIVE : Spanned.SPAN_EXCLUSIVE_INCLUSIVE;//设置类型
 
                 spannable.setSpan(span, range.getStart(), range.getEnd(), flags);//设置span
             }

@@ -1,0 +1,59 @@
+package cyrobex.com.project.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 页签适配器，页面可在运行时增删
+ */
+public class TabPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
+    private List<Fragment> fragments;
+    private List<String> titles;
+    private int[] iconResIds;
+
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        this(fm, fragments, null, null);
+    }
+
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles, int[] iconResIds) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+        this.iconResIds = iconResIds;
+    }
+
+    public void setFragments(List<Fragment> fragments) {
+        this.fragments = fragments;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles == null ? null : titles.get(position);
+    }
+
+    @Override
+    public int getIconResId(int index) {
+        return iconResIds == null ? 0 : iconResIds[index];
+    }
+}

@@ -1,0 +1,38 @@
+package cyrobex.com.project.database;
+
+import java.io.Serializable;
+
+import org.litepal.annotation.Column;
+
+public class System_District extends DBSupport<System_District> implements Serializable {
+
+    protected transient int id;
+    @Column(unique = true)
+    protected String MyId;
+    private String DistrictName;
+    private String CityId;
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getMyId() {
+        return MyId;
+    }
+
+    @Override
+    public void setMyId(String myId) {
+        MyId = myId;
+    }
+
+    public String getDistrictName() {
+        return DistrictName;
+    }
+}
