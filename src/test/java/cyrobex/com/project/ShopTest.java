@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import cyrobex.com.project.mvp.view.activity.LoginActivity;
+import cyrobex.com.project.mvp.view.activity.MainActivity;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,22 @@ public abstract class ShopTest {
         click(login, R.id.login_btn);
         waitFor("sign-in", login::isFinishing);
         return login;
+    }
+
+    /** True once the app has sent a broadcast with this action. */
+    protected static boolean broadcastSent(String action) {
+        for (Intent intent : Shadows.shadowOf(MyApplication.instance).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Signs in and waits for the dashboard's start-up sync (upload, then download) to finish. */
+    protected static MainActivity signInAndSync() {
+        MainActivity main = (MainActivity) next(signIn());
+        waitFor("the start-up sync", () -> broadcastSent("download_data_success_force"));
+        return main;
     }
 }
