@@ -1,6 +1,7 @@
 package cyrobex.com.project;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +24,31 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import cyrobex.com.project.http.HttpClient;
 import cyrobex.com.project.mvp.view.activity.LoginActivity;
 import cyrobex.com.project.mvp.view.activity.MainActivity;
+import cyrobex.com.project.utils.ActivityStack;
+import cyrobex.com.project.utils.CurrentUserHolder;
+import cyrobex.com.project.utils.PreferenceUtils;
+import cyrobex.com.project.utils.RegionDataLoader;
+import cyrobex.com.project.utils.StoragePaths;
+import cyrobex.com.project.utils.SyncManager;
+import cyrobex.com.project.utils.ToastUtils;
+import cyrobex.com.project.utils.UploadSyncUtils;
+import cyrobex.com.project.utils.VersionUtils;
+import okhttp3.OkHttpClient;
 import shopserver.ShopServer;
+import woyou.aidlservice.jiuiv5.PrinterDevice;
 
 import static org.junit.Assert.assertTrue;
 
@@ -39,12 +61,38 @@ public abstract class ShopTest {
     protected static final String MOBILE = "13800000000";
     protected static final String PASSWORD = "123456";
     protected static ShopServer server;
+    private static Throwable crash;
 
     @Before
-    public void pointAppAtServer() throws Exception {
-        if (server == null) {
-            server = ShopServer.start(0);
+    public void startFresh() throws Exception {
+        // the app's statics as a fresh process has them (Robolectric keeps them from the last test in this JVM)
+        CurrentUserHolder.user = null;
+        CurrentUserHolder.token = "";
+        CurrentUserHolder.pictures.clear();
+        SyncManager.instance = null;
+        SyncManager.resetSysPaging();
+        SyncManager.resetStorePaging();
+        SyncManager.resetHistoryPaging();
+        SyncManager.resetProductPaging();
+        RegionDataLoader.provinceNames.clear();
+        RegionDataLoader.cityNames.clear();
+        RegionDataLoader.districtNames.clear();
+        UploadSyncUtils.uploadMode = 1;
+        UploadSyncUtils.loadingDialog = null;
+        ToastUtils.toast = null;
+        ReflectionHelpers.setStaticField(PreferenceUtils.class, "sharedPreferences", null);
+        ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
+        ReflectionHelpers.setStaticField(VersionUtils.class, "dialog", null);
+        ImageLoader.getInstance().clearMemoryCache();
+        // a fresh device's storage (the app's root folder was fixed by the first test) and a freshly seeded server
+        try (Stream<Path> files = Files.walk(Paths.get(StoragePaths.ROOT_DIR))) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }
+        StoragePaths.ensureDirs();
+        if (server != null) {
+            server.stop();
+        }
+        server = ShopServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).edit()
                 .putString("server_url", server.getBaseUrl()).commit();
         // the host's network: a connected Wi-Fi, named as a device names it
@@ -53,6 +101,13 @@ public abstract class ShopTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf((ConnectivityManager) MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+        // its built-in printer (a bare host would connect a null binder)
+        Shadows.shadowOf(MyApplication.instance).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage("woyou.aidlservice.jiuiv5").setAction("woyou.aidlservice.jiuiv5.IWoyouService"),
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService"), new PrinterDevice());
+        // a crash on a background thread fails the test (the app's AppManager would end this JVM or recurse into itself)
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
@@ -128,10 +183,79 @@ public abstract class ShopTest {
         return false;
     }
 
-    /** Signs in and waits for the dashboard's start-up sync (upload, then download) to finish. */
+    /** Signs in and waits for the dashboard's start-up sync (upload, then download of all tables and pictures). */
     protected static MainActivity signInAndSync() {
         MainActivity main = (MainActivity) next(signIn());
         waitFor("the start-up sync", () -> broadcastSent("download_data_success_force"));
+        waitForQuiet();
         return main;
+    }
+
+    /** Each test ends when the app's background work is over (as the sync does not wait for three of its chains). */
+    @After
+    public void finishBackgroundWork() {
+        waitForQuiet();
+        if (crash != null) {
+            throw new AssertionError("the app crashed on a background thread", crash);
+        }
+    }
+
+    /** Runs the main looper until the app's background work is over: no HTTP call, no sync thread, no due message. */
+    protected static void waitForQuiet() {
+        OkHttpClient api = ReflectionHelpers.getStaticField(HttpClient.class, "client");
+        OkHttpClient files = OkHttpUtils.getOkHttpClient();
+        waitFor("the app's background work", () -> api.dispatcher().runningCallsCount() + api.dispatcher().queuedCallsCount()
+                + files.dispatcher().runningCallsCount() + files.dispatcher().queuedCallsCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(SyncManager.class.getName()))
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The message of the app's last dialog (ConfirmDialogBuilder). */
+    protected static String dialogText() {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
+                .toString();
+    }
+
+    /** Clicks a button of the app's last dialog. */
+    protected static void tapDialog(int id) {
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick());
+    }
+
+    /** Back on the dashboard: it resumes showing 立即同步, and the user syncs (upload, then download). */
+    protected static void syncFrom(MainActivity main) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        long done = Shadows.shadowOf(MyApplication.instance).getBroadcastIntents().stream()
+                .filter(i -> "download_data_success_force".equals(i.getAction())).count();
+        click(main, R.id.sync_btn);
+        waitFor("the sync", () -> Shadows.shadowOf(MyApplication.instance).getBroadcastIntents().stream()
+                .filter(i -> "download_data_success_force".equals(i.getAction())).count() > done);
+    }
+
+    /** A row of the server stand-in's table, or null. */
+    protected static com.google.gson.JsonObject onServer(String table, String myId) {
+        java.util.Map<String, java.util.Map<String, com.google.gson.JsonObject>> db = ReflectionHelpers.getField(server, "db");
+        return db.containsKey(table) ? db.get(table).get(myId) : null;
+    }
+
+    /** Sells LY1001 red M to the customer and settles the bill, the rest of paid left as debt, as the sales screens do. */
+    protected static void settledSale(Activity host, cyrobex.com.project.database.Store_Customer customer, int count,
+                                      double paid) {
+        cyrobex.com.project.mvp.presenter.OrderPresenter orders = new cyrobex.com.project.mvp.presenter.OrderPresenter(host);
+        cyrobex.com.project.database.Base_Order order = orders.createOrder();
+        order.setUserId(customer.getMyId());
+        cyrobex.com.project.database.Base_OrderDetail detail = orders.createOrderDetail(org.litepal.crud.DataSupport
+                .where("ProductCode = ?", "LY1001").findFirst(cyrobex.com.project.database.Base_Products.class));
+        detail.setOrderId(order.getMyId());
+        detail.setProductCode("LY1001");
+        detail.setColor("红色");
+        detail.setSize("M");
+        detail.setCount(count);
+        detail.setAmount(count * detail.getPrice());
+        detail.save();
+        order.setAmount(detail.getAmount());
+        order.setGoodCount(count);
+        orders.updateOrderStatus(order, 0);
+        new cyrobex.com.project.mvp.presenter.OrderStockHelper().settleOrder(host, customer, order,
+                java.util.Collections.singletonList(detail), paid, "现金", "false");
     }
 }

@@ -2,7 +2,7 @@ package cyrobex.com.project.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.viewpagerindicator.IconPagerAdapter;
 
@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * 页签适配器，页面可在运行时增删
+ * (the pages keep their fragments, whose views BaseFragment reuses: they are detached, not destroyed)
  */
-public class TabPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
     private int[] iconResIds;
@@ -40,6 +41,12 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements IconPa
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // a page is known by its fragment, not its place, as pages come and go
+        return System.identityHashCode(fragments.get(position));
     }
 
     @Override

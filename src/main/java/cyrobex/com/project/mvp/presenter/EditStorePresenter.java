@@ -223,7 +223,7 @@ public class EditStorePresenter extends BasePresenter {
                         str = "请选择所在地区";
                     } else if (TextUtils.isEmpty(activity.getAddress())) {
                         str = "详细地址不能为空";
-                    } else if (!TextUtils.isEmpty(activity.getAliAccount()) || !TextUtils.isEmpty(activity.getBankCardsJson())) {
+                    } else if (!TextUtils.isEmpty(activity.getAliAccount()) || !"[]".equals(activity.getBankCardsJson())) {
 
                     } else
                         str = "支付宝和银行卡账号，至少填一个";

@@ -48,7 +48,7 @@ public class MemberSalesReportPresenter extends BasePresenter {
             localStringBuffer.append("group by date(createdate) ");
             localStringBuffer.append("limit %d offset %d ");
         } else if (searchType == 2) {
-            localStringBuffer.append("select strftime('%%Y-%%m',createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date between ? AND ? ");
+            localStringBuffer.append("select strftime('%%Y-%%m',createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date(createdate) between ? AND ? ");
             localStringBuffer.append("AND  MemberId = %d ");
             localStringBuffer.append("group by strftime('%%Y-%%m',createdate) ");
             localStringBuffer.append("limit %d offset %d ");

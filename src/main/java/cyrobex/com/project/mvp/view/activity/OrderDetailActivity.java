@@ -336,10 +336,15 @@ public class OrderDetailActivity extends TitleActivity
             deliverPrintSetting = newPrintSetting(2);
         }
 
+        // 只打印勾选的联(与打印设置页的buildPrintList一致)
         this.printSettings = new ArrayList<>();
-        this.printSettings.add(customerPrintSetting);
-        this.printSettings.add(stubPrintSetting);
-        this.printSettings.add(deliverPrintSetting);
+        for (Base_StorePrintSetting printSetting : new Base_StorePrintSetting[]{customerPrintSetting, stubPrintSetting, deliverPrintSetting})
+        {
+            if (printSetting.getPrint() == 1)
+            {
+                this.printSettings.add(printSetting);
+            }
+        }
     }
 
     public void printCopy(Store_Customer customer, String operator, Base_StorePrintSetting printSetting)

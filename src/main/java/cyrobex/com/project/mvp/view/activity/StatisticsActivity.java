@@ -290,12 +290,12 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
 
     @Override
     public void showError(String error) {
-        salesNumTv.setText(error);
+        totalMoneyTv.setText(error);
     }
 
     @Override
     public void showEmpty(String message) {
-        totalMoneyTv.setText(message);
+        salesNumTv.setText(message);
     }
 
     @Override

@@ -121,6 +121,8 @@ public class OrderColorGroupView extends LinearLayout implements View.OnClickLis
                 addDetailItem(entry.getKey(), entry.getValue().get(i).getSize(), entry.getValue().get(i).getCount());
             }
         }
+        // a new colour/size row does not report its count: update the group's count, tier price and total
+        refreshTotal();
     }
 
     public interface OnPriceChangedListener {

@@ -87,6 +87,7 @@ public class TitleActivity extends BaseActivity {
 		decorView = getWindow().getDecorView();
 
 		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+			private int lastSoftKeyHeight = -1;
 
 			@Override
 			public void onGlobalLayout() {
@@ -97,6 +98,11 @@ public class TitleActivity extends BaseActivity {
 				int screenHeight = decorView.getRootView().getHeight();
 
 				int softKeyHeight = screenHeight - rect.bottom;
+				// the handlers re-layout the screen: only a change of the keyboard is reported, else it loops
+				if (softKeyHeight == lastSoftKeyHeight) {
+					return;
+				}
+				lastSoftKeyHeight = softKeyHeight;
 
 				if (softKeyHeight > 100) {
 					onKeyboardHeightChanged(softKeyHeight);

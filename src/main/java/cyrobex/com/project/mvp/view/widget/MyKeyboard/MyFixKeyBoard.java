@@ -84,7 +84,8 @@ public class MyFixKeyBoard extends LinearLayout implements View.OnClickListener 
             @Override
             public void run() {
                 super.run();
-                while (true){
+                // polls while its screen is open (a poller left running keeps the closed screen alive)
+                while (!((Activity) getContext()).isFinishing()){
                     try {
                         sleep(500);
                     } catch (InterruptedException e) {
