@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -16,9 +15,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cyrobex.com.project.database.Base_Order;
 import cyrobex.com.project.database.Base_StorePrintSetting;
@@ -44,7 +41,7 @@ public class PrintingTest extends ShopTest {
         String orderId = DataSupport.where("OrderStatus = ?", "1").findFirst(Base_Order.class).getMyId();
         OrderDetailActivity detail = start(OrderDetailActivity.class,
                 new Intent(main, OrderDetailActivity.class).putExtra("orderId", orderId));
-        settle("the order", () -> text(detail, R.id.deliever_status_tv).equals("待发货"));
+        waitFor("the order", () -> text(detail, R.id.deliever_status_tv).equals("待发货"));
 
         // no print settings saved yet: the memo is kept, nothing is printed
         type(detail, R.id.memo_et, "周五前发货");
@@ -141,7 +138,7 @@ public class PrintingTest extends ShopTest {
         // the online order's detail, as its row in the online order list opens it
         OnlineOrderDetailActivity detail = start(OnlineOrderDetailActivity.class, new Intent(main, OnlineOrderDetailActivity.class)
                 .putExtra("nick", "阿杰").putExtra("orderId", "M2405210002"));
-        settle("the order", () -> text(detail, R.id.deliever_status_tv).equals("待发货"));
+        waitFor("the order", () -> text(detail, R.id.deliever_status_tv).equals("待发货"));
         click(detail, R.id.print_btn);
         String receipt = printer.getPrintedText();
         for (String printed : new String[]{"衣尚服饰", "订单号：M2405210002", "客户：阿杰", "13900000002",
@@ -177,12 +174,6 @@ public class PrintingTest extends ShopTest {
     }
 
     /** Waits while the app's delayed posts run. */
-    private static void settle(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Ticks a check box as the user does. */
     private static void tick(Activity activity, int id) {

@@ -2,7 +2,6 @@ package cyrobex.com.project;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,9 +20,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cyrobex.com.project.adapter.TabPagerAdapter;
 import cyrobex.com.project.database.Base_Order;
@@ -56,11 +53,11 @@ public class SalesTest extends ShopTest {
         click(main, R.id.new_bill_layout);
         NewBillActivity bill = (NewBillActivity) next(main);
         ViewGroup tabs = bill.findViewById(R.id.indicator_layout);
-        settle("the first draft", () -> tabs.getChildCount() == 1 && rows(products(bill)) == 1);
+        waitFor("the first draft", () -> tabs.getChildCount() == 1 && rows(products(bill)) == 1);
 
         click(bill, R.id.button_more_columns);
         assertEquals("草稿2", ((TextView) tabs.getChildAt(1).findViewById(R.id.indicator_tv)).getText().toString());
-        settle("the new draft selected", () -> tabs.getChildAt(1).isSelected());
+        waitFor("the new draft selected", () -> tabs.getChildAt(1).isSelected());
         click(bill, R.id.button_remove_columns);
         assertEquals("已成功删除", toast());
         assertEquals(1, tabs.getChildCount());
@@ -70,13 +67,13 @@ public class SalesTest extends ShopTest {
         assertEquals("您还未选择商品", toast());
 
         type(bill, R.id.search_content_et, "不存在的款");
-        settle("no product found", () -> rows(products(bill)) == 0);
+        waitFor("no product found", () -> rows(products(bill)) == 0);
         type(bill, R.id.search_content_et, "LY10");
-        settle("the product found", () -> rows(products(bill)) == 1);
+        waitFor("the product found", () -> rows(products(bill)) == 1);
 
         pick(products(bill), "红色", "M", 3);
         // three pieces take the seeded tier price 109 instead of 129
-        settle("the totals", () -> text(bill, R.id.total_amount_tv).equals("总金额：¥327.0"));
+        waitFor("the totals", () -> text(bill, R.id.total_amount_tv).equals("总金额：¥327.0"));
 
         assertEquals("贵宾", ((TextView) page.findViewById(R.id.custom_name)).getText().toString());
         assertTrue(page.findViewById(R.id.client_msg_ll).performClick());
@@ -90,7 +87,7 @@ public class SalesTest extends ShopTest {
         assertTrue(page.findViewById(R.id.save_btn).performClick());
         assertEquals("保存成功", toast());
         OrderDetailActivity detail = (OrderDetailActivity) next(bill);
-        settle("the order shown", () -> text(detail, R.id.deliever_status_tv).equals("待付款"));
+        waitFor("the order shown", () -> text(detail, R.id.deliever_status_tv).equals("待付款"));
         assertEquals("总金额：¥327.0", text(detail, R.id.total_amount_tv));
 
         String orderId = detail.getIntent().getStringExtra("orderId");
@@ -183,7 +180,7 @@ public class SalesTest extends ShopTest {
 
         Activity edit = next(detail);
         RecyclerView grid = edit.findViewById(R.id.rv_list);
-        settle("the products", () -> rows(grid) == 1);
+        waitFor("the products", () -> rows(grid) == 1);
         pick(grid, "蓝色", "L", 1);
         // three pieces now: the tier price
         assertEquals("总金额：¥327.0", text(edit, R.id.total_amount_tv));
@@ -232,11 +229,11 @@ public class SalesTest extends ShopTest {
 
         click(main, R.id.order_manager_layout);
         OrderManagerActivity manager = (OrderManagerActivity) next(main);
-        settle("the all tab", () -> list(manager, 0) != null && rows(list(manager, 0)) == 2);
+        waitFor("the all tab", () -> list(manager, 0) != null && rows(list(manager, 0)) == 2);
         assertEquals("订单号：" + orderId, text(row(list(manager, 0), 0), R.id.order_num_tv));
         assertEquals("订单号：" + older, text(row(list(manager, 0), 1), R.id.order_num_tv));
         pager(manager).setCurrentItem(1);
-        settle("the unpaid tab", () -> rows(list(manager, 1)) == 2);
+        waitFor("the unpaid tab", () -> rows(list(manager, 1)) == 2);
         View unpaid = row(list(manager, 1), 0);
         assertEquals("确认收款", ((TextView) unpaid.findViewById(R.id.deliver_btn)).getText().toString());
         assertTrue(unpaid.findViewById(R.id.deliver_btn).performClick());
@@ -245,11 +242,11 @@ public class SalesTest extends ShopTest {
         assertEquals(1, order(orderId).getOrderStatus());
         assertEquals(9.0, order(orderId).getCouponAmount(), 0.001);
         assertEquals(0, DataSupport.count(Store_CustomerDebtHistory.class));
-        settle("the unpaid list refreshed", () -> rows(list(manager, 1)) == 1);
+        waitFor("the unpaid list refreshed", () -> rows(list(manager, 1)) == 1);
 
         click(main, R.id.deliever_btn);
         OrderManagerActivity toShip = (OrderManagerActivity) next(main);
-        settle("the awaiting-shipment tab", () -> list(toShip, 2) != null && rows(list(toShip, 2)) == 1);
+        waitFor("the awaiting-shipment tab", () -> list(toShip, 2) != null && rows(list(toShip, 2)) == 1);
         assertEquals(2, pager(toShip).getCurrentItem());
         View paid = row(list(toShip, 2), 0);
         assertTrue(paid.performClick());
@@ -258,10 +255,10 @@ public class SalesTest extends ShopTest {
         tapDialog(R.id.negativeButton);
         assertEquals(4, order(orderId).getOrderStatus());
         pager(toShip).setCurrentItem(3);
-        settle("the shipped tab", () -> rows(list(toShip, 3)) == 1);
+        waitFor("the shipped tab", () -> rows(list(toShip, 3)) == 1);
         assertEquals("订单号：" + orderId, text(row(list(toShip, 3), 0), R.id.order_num_tv));
         pager(toShip).setCurrentItem(1);
-        settle("the unpaid tab again", () -> rows(list(toShip, 1)) == 1);
+        waitFor("the unpaid tab again", () -> rows(list(toShip, 1)) == 1);
         assertEquals("订单号：" + older, text(row(list(toShip, 1), 0), R.id.order_num_tv));
     }
 
@@ -271,13 +268,13 @@ public class SalesTest extends ShopTest {
     private static OrderDetailActivity saveBill(MainActivity main, int count) {
         click(main, R.id.new_bill_layout);
         NewBillActivity bill = (NewBillActivity) next(main);
-        settle("the products", () -> bill.naviPager.getAdapter().getCount() == 1 && page(bill).getView() != null
+        waitFor("the products", () -> bill.naviPager.getAdapter().getCount() == 1 && page(bill).getView() != null
                 && rows(products(bill)) == 1);
         pick(products(bill), "红色", "M", count);
-        settle("the totals", () -> text(bill, R.id.total_count_tv).equals("总数量：" + count + "件"));
+        waitFor("the totals", () -> text(bill, R.id.total_count_tv).equals("总数量：" + count + "件"));
         assertTrue(page(bill).getView().findViewById(R.id.save_btn).performClick());
         OrderDetailActivity detail = (OrderDetailActivity) next(bill);
-        settle("the order shown", () -> text(detail, R.id.deliever_status_tv).equals("待付款"));
+        waitFor("the order shown", () -> text(detail, R.id.deliever_status_tv).equals("待付款"));
         return detail;
     }
 
@@ -313,7 +310,7 @@ public class SalesTest extends ShopTest {
     }
 
     private static View row(RecyclerView list, int index) {
-        settle("row " + index + " laid out", () -> list.getLayoutManager().findViewByPosition(index) != null);
+        waitFor("row " + index + " laid out", () -> list.getLayoutManager().findViewByPosition(index) != null);
         return list.getLayoutManager().findViewByPosition(index);
     }
 
@@ -322,12 +319,6 @@ public class SalesTest extends ShopTest {
     }
 
     /** Waits while letting the app's delayed posts (and the frames that lay views out) run. */
-    private static void settle(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static Fragment page(NewBillActivity bill) {
         return ((TabPagerAdapter) bill.naviPager.getAdapter()).getItem(bill.naviPager.getCurrentItem());
@@ -339,7 +330,7 @@ public class SalesTest extends ShopTest {
 
     /** Taps the first data row of the list (its header left out) whose texts include the given one, once shown. */
     private static void tapRow(RecyclerView list, String shown) {
-        settle("a row showing " + shown, () -> rowShowing(list, shown) != null);
+        waitFor("a row showing " + shown, () -> rowShowing(list, shown) != null);
         View row = rowShowing(list, shown);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

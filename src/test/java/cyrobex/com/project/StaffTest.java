@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
 
 import cyrobex.com.project.database.Base_Store;
@@ -187,7 +186,7 @@ public class StaffTest extends ShopTest {
         // the stock adjustment asks for it
         StockListActivity stock = start(StockListActivity.class, null);
         RecyclerView products = stock.findViewById(R.id.rv_list);
-        settle("the stock list", () -> rows(products) > 0);
+        waitFor("the stock list", () -> rows(products) > 0);
         click(row(products, "LY1001"), R.id.status_tv3);
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edit_et)).setText("888888");
@@ -283,12 +282,6 @@ public class StaffTest extends ShopTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
     }
 
-    private static void settle(String what, java.util.function.BooleanSupplier condition) {
-        waitFor(what, () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static int rows(RecyclerView list) {
         return ((BaseQuickAdapter) list.getAdapter()).getData().size();
