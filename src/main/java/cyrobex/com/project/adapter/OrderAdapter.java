@@ -58,22 +58,22 @@ public class OrderAdapter extends BaseQuickAdapter
         Button deliver_btn = helper.getView(R.id.deliver_btn);
         if (order.getOrderStatus() == -1)
         {
-            helper.setText(R.id.status_tv, "已取消").setTextColor(R.id.status_tv, R.color.color_text_gray2);
+            helper.setText(R.id.status_tv, "已取消").setTextColor(R.id.status_tv, helper.itemView.getResources().getColor(R.color.color_text_gray2));
             deliver_btn.setEnabled(false);
             deliver_btn.setText("已取消");
         } else if (order.getOrderStatus() == 0)
         {
-            helper.setText(R.id.status_tv, "待付款").setTextColor(R.id.status_tv, R.color.color_red);
+            helper.setText(R.id.status_tv, "待付款").setTextColor(R.id.status_tv, helper.itemView.getResources().getColor(R.color.color_red));
             deliver_btn.setEnabled(true);
             deliver_btn.setText("确认收款");
         } else if (order.getOrderStatus() == 1)
         {
-            helper.setText(R.id.status_tv, "待发货").setTextColor(R.id.status_tv, R.color.color_red);
+            helper.setText(R.id.status_tv, "待发货").setTextColor(R.id.status_tv, helper.itemView.getResources().getColor(R.color.color_red));
             deliver_btn.setEnabled(true);
             deliver_btn.setText("发货");
         } else
         {
-            helper.setText(R.id.status_tv, "已发货").setTextColor(R.id.status_tv, R.color.color_text_gray2);
+            helper.setText(R.id.status_tv, "已发货").setTextColor(R.id.status_tv, helper.itemView.getResources().getColor(R.color.color_text_gray2));
             deliver_btn.setEnabled(false);
             deliver_btn.setText("已发货");
         }
