@@ -57,13 +57,17 @@ public class ColorSizeAdapter extends BaseAdapter {
         tagCb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((CheckBox) v).isChecked()) {
-                    selectedItems.add(option);
-                } else {
-                    selectedItems.remove(option);
-                }
+                onTagClicked(option, ((CheckBox) v).isChecked());
             }
         });
         return convertView;
+    }
+
+    protected void onTagClicked(String option, boolean checked) {
+        if (checked) {
+            selectedItems.add(option);
+        } else {
+            selectedItems.remove(option);
+        }
     }
 }

@@ -4,28 +4,24 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.viewpagerindicator.IconPagerAdapter;
-
 import java.util.List;
 
 /**
  * 页签适配器，页面可在运行时增删
  * (the pages keep their fragments, whose views BaseFragment reuses: they are detached, not destroyed)
  */
-public class TabPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
-    private int[] iconResIds;
 
     public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         this(fm, fragments, null, null);
     }
 
-    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles, int[] iconResIds) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles, int[] icons) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
-        this.iconResIds = iconResIds;
     }
 
     public void setFragments(List<Fragment> fragments) {
@@ -57,10 +53,5 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements IconPagerAd
     @Override
     public CharSequence getPageTitle(int position) {
         return titles == null ? null : titles.get(position);
-    }
-
-    @Override
-    public int getIconResId(int index) {
-        return iconResIds == null ? 0 : iconResIds[index];
     }
 }
