@@ -108,7 +108,7 @@ public class CustomerTest extends ShopTest {
     public void repaymentLowersTheDebt() {
         MainActivity main = signInAndSync();
         Store_Customer customer = addCustomer("李欠款");
-        settledSale(main, customer, 2, 100);
+        settledSale(main, customer, "红色", "M", 2, 100);
         click(main, R.id.receipt_btn);
         ManageCustomerActivity list = (ManageCustomerActivity) next(main);
         ListView rows = list.findViewById(R.id.customlist);
@@ -145,17 +145,18 @@ public class CustomerTest extends ShopTest {
     public void returnPutsGoodsBackInStock() {
         MainActivity main = signInAndSync();
         Store_Customer customer = addCustomer("赵退货");
-        settledSale(main, customer, 2, 200);
+        settledSale(main, customer, "红色", "M", 2, 200);
+        settledSale(main, customer, "蓝色", "L", 2, 258);
         Intent open = new Intent().putExtra("CustomerId", customer.getMyId()).putExtra("Position", "0");
         CustomerIndexActivity home = start(CustomerIndexActivity.class, open);
         click(home, R.id.btn_torefund);
         RefundActivity refund = (RefundActivity) next(home);
         ListView lines = refund.findViewById(R.id.lv_rufund);
-        assertEquals(1, lines.getAdapter().getCount());
-        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals(2, lines.getAdapter().getCount()); // 红色 M and 蓝色 L are separate lines
+        View line = lines.getAdapter().getView(1, null, lines);
         assertEquals("LY1001", ((TextView) line.findViewById(R.id.tv_refund_productId)).getText().toString());
         assertEquals("2", ((TextView) line.findViewById(R.id.tv_canrefund_count)).getText().toString());
-        int stock = DataSupport.where("ProductId = ?", "P0001").findFirst(Product_Stock.class).getStock();
+        int stock = DataSupport.where("ProductId = ? and Color = ? and Size = ?", "P0001", "蓝色", "L").findFirst(Product_Stock.class).getStock();
 
         ((EditText) line.findViewById(R.id.et_refund_count)).setText("3");
         click(refund, R.id.btn_refund);
@@ -173,7 +174,7 @@ public class CustomerTest extends ShopTest {
         assertEquals(1, returned.getCount());
         assertEquals(129.0, returned.getAmount(), 0.001);
         assertEquals(4, returned.getPaymethod());
-        assertEquals(stock + 1, DataSupport.where("ProductId = ?", "P0001").findFirst(Product_Stock.class).getStock());
+        assertEquals(stock + 1, DataSupport.where("ProductId = ? and Color = ? and Size = ?", "P0001", "蓝色", "L").findFirst(Product_Stock.class).getStock());
         Product_StockHistoryDetail movement = DataSupport.where("OrderId = ? and StockTypeKey = 4", returned.getMyId())
                 .findFirst(Product_StockHistoryDetail.class);
         assertEquals(1, movement.getStock());

@@ -37,7 +37,7 @@ public class PrintingTest extends ShopTest {
     public void orderReceiptIsPrintedAsTheSettingsSayOnBothPrinters() {
         PrinterDevice printer = builtInPrinter();
         MainActivity main = signInAndSync();
-        settledSale(main, DataSupport.where("MyId = ?", "C0001").findFirst(Store_Customer.class), 2, 200);
+        settledSale(main, DataSupport.where("MyId = ?", "C0001").findFirst(Store_Customer.class), "红色", "M", 2, 200);
         String orderId = DataSupport.where("OrderStatus = ?", "1").findFirst(Base_Order.class).getMyId();
         OrderDetailActivity detail = start(OrderDetailActivity.class,
                 new Intent(main, OrderDetailActivity.class).putExtra("orderId", orderId));
@@ -55,7 +55,8 @@ public class PrintingTest extends ShopTest {
         PrintSetActivity settings = (PrintSetActivity) next(store);
         tick(settings, R.id.type0_print_cb);
         tick(settings, R.id.type2_print_cb);
-        tick(settings, R.id.type2_unit_price_cb); // the delivery copy without unit prices
+        tick(settings, R.id.type2_unit_price_cb); // the delivery copy without unit or total prices
+        tick(settings, R.id.type2_total_price_cb);
         click(settings, R.id.commomtitle_right_tv);
 
         click(detail, R.id.print_btn);
@@ -71,7 +72,7 @@ public class PrintingTest extends ShopTest {
         tapDialog(R.id.negativeButton);
         String deliveryCopy = printer.getPrintedText().substring(customerCopy.length());
         assertTrue(deliveryCopy.contains("衣尚服饰 发货联"));
-        assertTrue(deliveryCopy.contains("¥258.0"));
+        assertFalse(deliveryCopy.contains("¥258.0"));
         assertFalse(deliveryCopy.contains("¥129.0"));
 
         // with the external printer: the user picks the Bluetooth device, then prints
@@ -89,6 +90,10 @@ public class PrintingTest extends ShopTest {
             assertTrue(printed, bluetooth.contains(printed));
         }
         assertEquals(2, PrinterInstance.getLastOpened().getRawCommands().size());
+        tapDialog(R.id.negativeButton);
+        String bluetoothDelivery = PrinterInstance.getLastOpened().getPrintedText().substring(bluetooth.length());
+        assertTrue(bluetoothDelivery.contains("发货联"));
+        assertFalse(bluetoothDelivery.contains("￥129.0"));
     }
 
     @Test

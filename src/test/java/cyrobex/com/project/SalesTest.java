@@ -58,9 +58,13 @@ public class SalesTest extends ShopTest {
         click(bill, R.id.button_more_columns);
         assertEquals("草稿2", ((TextView) tabs.getChildAt(1).findViewById(R.id.indicator_tv)).getText().toString());
         waitFor("the new draft selected", () -> tabs.getChildAt(1).isSelected());
+        waitFor("its products", () -> page(bill).getView() != null && rows(products(bill)) == 1);
+        pick(products(bill), "蓝色", "L", 1);
         click(bill, R.id.button_remove_columns);
         assertEquals("已成功删除", toast());
         assertEquals(1, tabs.getChildCount());
+        // the deleted draft's line is not written back
+        assertEquals(0, DataSupport.count(Base_OrderDetail.class));
 
         View page = page(bill).getView();
         assertTrue(page.findViewById(R.id.save_btn).performClick());

@@ -238,9 +238,9 @@ public abstract class ShopTest {
         return db.containsKey(table) ? db.get(table).get(myId) : null;
     }
 
-    /** Sells LY1001 red M to the customer and settles the bill, the rest of paid left as debt, as the sales screens do. */
-    protected static void settledSale(Activity host, cyrobex.com.project.database.Store_Customer customer, int count,
-                                      double paid) {
+    /** Sells LY1001 in one colour and size to the customer and settles the bill, the rest of paid left as debt, as the sales screens do. */
+    protected static void settledSale(Activity host, cyrobex.com.project.database.Store_Customer customer, String color,
+                                      String size, int count, double paid) {
         cyrobex.com.project.mvp.presenter.OrderPresenter orders = new cyrobex.com.project.mvp.presenter.OrderPresenter(host);
         cyrobex.com.project.database.Base_Order order = orders.createOrder();
         order.setUserId(customer.getMyId());
@@ -248,8 +248,8 @@ public abstract class ShopTest {
                 .where("ProductCode = ?", "LY1001").findFirst(cyrobex.com.project.database.Base_Products.class));
         detail.setOrderId(order.getMyId());
         detail.setProductCode("LY1001");
-        detail.setColor("红色");
-        detail.setSize("M");
+        detail.setColor(color);
+        detail.setSize(size);
         detail.setCount(count);
         detail.setAmount(count * detail.getPrice());
         detail.save();

@@ -109,7 +109,7 @@ public class StaffTest extends ShopTest {
     @Test
     public void staffSalesByDayAndMonth() {
         MainActivity main = signInAndSync();
-        settledSale(main, DataSupport.where("Name = ?", "王丽").findFirst(Store_Customer.class), 2, 258);
+        settledSale(main, DataSupport.where("Name = ?", "王丽").findFirst(Store_Customer.class), "红色", "M", 2, 258);
         syncFrom(main);
         click(managerCenter(main), R.id.user_manager_layout);
         MemberManagerActivity members = (MemberManagerActivity) next(managerCenter(main));

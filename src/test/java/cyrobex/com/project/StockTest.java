@@ -166,6 +166,13 @@ public class StockTest extends ShopTest {
         quantity(lines, "红色", "M", "3");
         waitFor("the total", () -> text(add, R.id.et_stock).equals("8件"));
 
+        // a second row without a code refuses the save, and nothing is written before the refusal
+        click(add, R.id.change_btn);
+        click(add, R.id.finish_button);
+        tapDialog(R.id.negativeButton);
+        assertEquals("款号不能为空！", dialogText());
+        assertTrue(((ProductAddItemView) ((ViewGroup) add.findViewById(R.id.content_layout)).getChildAt(1)).getBtn_delete().performClick());
+
         // save after the confirm
         click(add, R.id.finish_button);
         assertEquals("是否保存库存信息？", dialogText());

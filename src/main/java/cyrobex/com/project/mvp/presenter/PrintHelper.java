@@ -216,7 +216,7 @@ public class PrintHelper extends BasePresenter {
                 layout = "款号,数量,,总价";
             }
             if (printSetting.getPrintTotalPrice() == 0) {
-                layout = "款号,数量,单价,";
+                layout = layout.substring(0, layout.lastIndexOf(",") + 1);
             }
             Table printTable = new Table(layout, ",", new int[]{6, 6, 9, 10});
             printTable.setColumnAlignRight(true);
@@ -232,9 +232,7 @@ public class PrintHelper extends BasePresenter {
                             + "件,," + "￥" + (tempOrderDetailBean.getCount() * tempOrderDetailBean.getUnitPrice());
                 }
                 if (printSetting.getPrintTotalPrice() == 0) {
-                    data = tempOrderDetailBean.getProductCode() + "," + tempOrderDetailBean.getCount()
-                            + "件,"
-                            + "￥" + tempOrderDetailBean.getUnitPrice() + ",";
+                    data = data.substring(0, data.lastIndexOf(",") + 1);
                 }
                 printTable.addRow(data);
                 if (printSetting.getPrintSize() == 1) {

@@ -39,7 +39,7 @@ public class RefundPresenter extends BasePresenter {
 
     public List<RefundOrderModel> loadRefundItems() {
         List<RefundOrderModel> orders = new ArrayList<>();
-        Cursor cursor = DataSupport.findBySQL("SELECT  goodid ,b.productCode ,count ,MAX(price) AS price,cover,b.color,b.size FROM    ( SELECT    goodid ,                    p.productcode ,                    SUM(count) AS count ,                    od.price,                    od.color,                    od.size,                    p.cover          FROM      base_order a INNER JOIN base_orderdetail od on a.MyId = od.OrderId                     INNER JOIN base_products p                    ON p.MyId = od.goodid          WHERE     a.UserId= ?          AND       a.Status<>? AND a.OrderStatus>?          GROUP BY  p.productcode ,                    GoodId ,                    od.Price        ) b        GROUP BY goodid ,        b.productCode ,b.color,b.size,        count  order by b.productCode ", customerId, "-9", "0");
+        Cursor cursor = DataSupport.findBySQL("SELECT  goodid ,b.productCode ,count ,MAX(price) AS price,cover,b.color,b.size FROM    ( SELECT    goodid ,                    p.productcode ,                    SUM(count) AS count ,                    od.price,                    od.color,                    od.size,                    p.cover          FROM      base_order a INNER JOIN base_orderdetail od on a.MyId = od.OrderId                     INNER JOIN base_products p                    ON p.MyId = od.goodid          WHERE     a.UserId= ?          AND       a.Status<>? AND a.OrderStatus>?          GROUP BY  p.productcode ,                    GoodId ,                    od.Price ,                    od.color ,                    od.size        ) b        GROUP BY goodid ,        b.productCode ,b.color,b.size,        count  order by b.productCode ", customerId, "-9", "0");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             RefundOrderModel order = new RefundOrderModel();
@@ -103,7 +103,7 @@ public class RefundPresenter extends BasePresenter {
         refund.setDeviceId("");
         refund.setVersion((new Date()).getTime());
         if (refund.save()) {
-            Product_Stock pStock = DataSupport.where("ProductId = ?", model.getGoodid()).findFirst(Product_Stock.class);
+            Product_Stock pStock = DataSupport.where("ProductId = ? and Color = ? and Size = ?", model.getGoodid(), model.getColor(), model.getSize()).findFirst(Product_Stock.class);
             if (pStock != null) {
                 pStock.setStock(pStock.getStock() + model.getRefundNum());
                 pStock.updateAll("MyId = ?", pStock.getMyId());

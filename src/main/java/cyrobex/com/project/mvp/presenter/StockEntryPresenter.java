@@ -79,16 +79,13 @@ public class StockEntryPresenter extends BasePresenter {
         stockHistory.setOperation("local");
         stockHistory.setStatus(1);
         stockHistory.setVersion(new Date().getTime());
+        //先校验每一行，有一行不通过则什么都不保存
         for (int i = 0; i < count; i++) {
             itemView = (ProductAddItemView) view.getItemView(i);
-            container = itemView.findViewById(R.id.container_view);
-
             EditText et_productCode = itemView.findViewById(R.id.et_productcode);
-            TextView tv_productname = itemView.findViewById(R.id.tv_productname);
             TextView et_stock = itemView.findViewById(R.id.et_stock);
 
             String productCode = et_productCode.getText().toString();
-            String productName = tv_productname.getText().toString();
             String strStock = et_stock.getText().toString().replace("件", "");
             Integer stock = DateFormatUtils.parseIntOrNull(strStock);
 
@@ -107,7 +104,16 @@ public class StockEntryPresenter extends BasePresenter {
                 new ConfirmDialogBuilder(activity, "库存不能为0！", "提示", "确定", null).show2();
                 return;
             }
+        }
+        for (int i = 0; i < count; i++) {
+            itemView = (ProductAddItemView) view.getItemView(i);
+            container = itemView.findViewById(R.id.container_view);
 
+            EditText et_productCode = itemView.findViewById(R.id.et_productcode);
+            TextView tv_productname = itemView.findViewById(R.id.tv_productname);
+
+            String productCode = et_productCode.getText().toString();
+            String productName = tv_productname.getText().toString();
 
             Base_Products product = itemView.getProductBean();
             if (product != null) {

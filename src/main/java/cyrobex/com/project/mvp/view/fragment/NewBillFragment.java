@@ -375,6 +375,8 @@ public class NewBillFragment extends ToastDialogFragment {
         DataSupport.deleteAll(Base_OrderDetail.class, "OrderId = ?", order.getMyId());
         DataSupport.deleteAll(Base_Order.class, "MyId = ?", order.getMyId());
         orderDetails.clear();
+        // 已删除的草稿不再在 onDestroyView 中保存
+        dataLoaded = false;
     }
 
     public void updateTotals(){
