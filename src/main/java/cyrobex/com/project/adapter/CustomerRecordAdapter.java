@@ -71,12 +71,15 @@ public class CustomerRecordAdapter extends BaseAdapter {
 
     private void bindRepayment(ViewHolder holder, Store_CustomerRepaymentHistory repayment) {
         System_Users sysUser = DataSupport.where("myid = ?", repayment.getOperator() + "").findFirst(System_Users.class);
+        holder.llFirst.setVisibility(View.GONE);
+        holder.tvLeft3.setVisibility(View.GONE);
         if (sysUser != null) {
-            holder.llFirst.setVisibility(View.GONE);
             holder.tvLeft1.setText("操作人：" + sysUser.getName());
-            holder.tvLeft2.setText("还款：￥ "+ repayment.getAmount());
-            holder.tvRight1.setText("时间:"+repayment.getCreateDate());
+        } else {
+            holder.tvLeft1.setText("操作人：");
         }
+        holder.tvLeft2.setText("还款：￥ "+ repayment.getAmount());
+        holder.tvRight1.setText("时间:"+repayment.getCreateDate());
         holder.tvLeft12.setText("");
         holder.tvRight2.setText("");
         holder.tvLeft1.setTextColor(context.getResources().getColor(R.color.color_text_gray2));
