@@ -17,11 +17,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.crud.DataSupport;
-
 import cyrobex.com.project.R;
-import cyrobex.com.project.database.Store_CustomerRefundHistory;
 import cyrobex.com.project.mvp.model.RefundOrderModel;
+import cyrobex.com.project.mvp.presenter.RefundPresenter;
 import cyrobex.com.project.mvp.view.activity.RefundActivity;
 import cyrobex.com.project.mvp.view.widget.ConfirmDialogBuilder;
 import cyrobex.com.project.utils.DateFormatUtils;
@@ -123,8 +121,7 @@ public class RefundAdapter extends BaseAdapter {
 			viewHolder.colorView.setText(refund.getColor());
 			viewHolder.sizeView.setText(refund.getSize());
 			viewHolder.productIdView.setText(refund.getProductCode());
-			int sum = DataSupport.where("productcode = ?", refund.getProductCode()).sum(Store_CustomerRefundHistory.class,
-					"Count", int.class);
+			int sum = RefundPresenter.sumRefunded(refund);
 			int canRefund = refund.getMaxInput() - sum;
 			canRefund = canRefund < 0 ? 0 : canRefund;
 			System.out.println("position=" + position + ",refund.getRefundNum()=" + refund.getRefundNum()
@@ -220,8 +217,7 @@ public class RefundAdapter extends BaseAdapter {
 
 	private boolean isRefundValid(int position) {
 		RefundOrderModel refund = items.get(position);
-		int sum = DataSupport.where("productcode = ?", refund.getProductCode()).sum(Store_CustomerRefundHistory.class,
-				"Count", int.class);
+		int sum = RefundPresenter.sumRefunded(refund);
 		return sum + refund.getRefundNum() <= refund.getMaxInput();
 	}
 
@@ -262,6 +258,7 @@ public class RefundAdapter extends BaseAdapter {
 				} else {
 					new ConfirmDialogBuilder(context, "退单数量大于购买数量，请检查输入正确数量！", "提示", "确定", null).show();
 					refund.setTotal(0.0);
+					updateRefundNum(p, 0);
 					double total = calculateTotal(p);
 					refund.setTotal(total);
 					amountView.setText("￥" + total);
