@@ -109,7 +109,7 @@ public class CustomerPresenter extends BasePresenter {
         }
         if(this.listView.getStockConfig() != null ){
             int count = DataSupport.where(sql, KeyboardUtils.getCurrentUser().getStoreId()).count(Store_Customer.class);
-            if(this.listView.getStockConfig().getCount() < count){
+            if(isFirst || this.listView.getStockConfig().getCount() < count){
                 List<Store_Customer> Base_Customers = DataSupport.where(sql, KeyboardUtils.getCurrentUser().getStoreId()).limit(pageSize)
                         .offset(offSet).order(order).find(Store_Customer.class);
                 if(isFirst) {
