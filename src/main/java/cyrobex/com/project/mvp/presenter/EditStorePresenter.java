@@ -76,6 +76,8 @@ public class EditStorePresenter extends BasePresenter {
             HttpClient.post(MyApplication.instance, "/data?action=uploadImage", map, this, apiType);
         } catch (Exception e) {
             LogUtils.log("TAG22", e.toString());
+            view.hideLoading();
+            view.showToast("数据异常,请稍后重试");
         }
     }
 
@@ -155,6 +157,8 @@ public class EditStorePresenter extends BasePresenter {
             if (hasNextPage()) {
                 try {
 
+                    if (storePicJson == null)
+                        storePicJson = new JSONArray(store2.getStorePictures());
                     JSONObject object = new JSONObject(storePicJson.getString(getPageIndex()));
                     String picture = object.getString("picture");
                     uploadStoreImage(picture, RequestType.UPLOAD_STORE_REAL_PIC);
