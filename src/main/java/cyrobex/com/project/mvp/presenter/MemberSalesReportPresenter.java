@@ -120,7 +120,7 @@ public class MemberSalesReportPresenter extends BasePresenter {
             if (localCursor.moveToFirst())
                 i = localCursor.getInt(0);
         } else if (searchType == 2) {
-            localStringBuffer.append("select count(*) count from (select strftime('%%Y-%%m',createdate) date from member_salesreport where date between ? AND ?  ");
+            localStringBuffer.append("select count(*) count from (select strftime('%%Y-%%m',createdate) date from member_salesreport where date(createdate) between ? AND ?  ");
             localStringBuffer.append("AND  MemberId = %d ");
             localStringBuffer.append("group by strftime('%%Y-%%m',createdate)) ");
             localCursor = DataSupport.findBySQL(String.format(localStringBuffer
