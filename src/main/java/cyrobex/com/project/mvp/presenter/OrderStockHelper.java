@@ -63,7 +63,7 @@ public class OrderStockHelper {
             }
         }
         //产生欠款记录
-        if (newDebt > 0) {
+        if (newDebt > 0 && customer != null) {
             Store_CustomerDebtHistory history = new Store_CustomerDebtHistory();
             history.setMyId(UUID.randomUUID().toString());
             history.setCustomerId(customer.getMyId());
@@ -236,7 +236,7 @@ public class OrderStockHelper {
                  * 更新会员个人报表数据
                  */
                 String dateTime = order.getCreateDate().substring(0, 10);
-                Member_SalesReport report = DataSupport.where("ProductCode = ? and StoreId = ? and CreateDate>=? and CreateDate<=?", productCode, KeyboardUtils.getCurrentUser().getStoreId(), dateTime + " 00:00:00", dateTime + " 23:59:59").findFirst(Member_SalesReport.class);
+                Member_SalesReport report = DataSupport.where("ProductCode = ? and StoreId = ? and MemberId = ? and CreateDate>=? and CreateDate<=?", productCode, KeyboardUtils.getCurrentUser().getStoreId(), KeyboardUtils.getCurrentUser().getMyId() + "", dateTime + " 00:00:00", dateTime + " 23:59:59").findFirst(Member_SalesReport.class);
                 if (report == null) {
                     report = new Member_SalesReport();
                     report.setMyId(UUID.randomUUID().toString());
@@ -245,7 +245,7 @@ public class OrderStockHelper {
                     report.setSalesAmount(detail.getAmount());
                     report.setSaleCount(detail.getCount());
                     report.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
-                    report.setCreateDate(DateUtils.getCurrentDateTime());
+                    report.setCreateDate(order.getCreateDate());
                     report.save();
                 } else {
                     report.setSaleCount(report.getSaleCount() + detail.getCount());
@@ -263,7 +263,7 @@ public class OrderStockHelper {
                     salesreport.setSalesAmount(detail.getAmount());
                     salesreport.setSaleCount(detail.getCount());
                     salesreport.setStoreId(KeyboardUtils.getCurrentUser().getStoreId());
-                    salesreport.setCreateDate(DateUtils.getCurrentDateTime());
+                    salesreport.setCreateDate(order.getCreateDate());
                     salesreport.save();
                 } else {
                     salesreport.setSaleCount(salesreport.getSaleCount() + detail.getCount());
