@@ -79,6 +79,7 @@ public class PrinterPresenter extends BasePresenter{
         @Override
         public void onServiceDisconnected(ComponentName name) {
             printerService = null;
+            printView.setEnabled(false);
         }
 
         @Override
