@@ -47,7 +47,7 @@ public class ProductDetailPresenter extends BasePresenter{
     }
 
     public String getProductId() {
-        return product.getMyId();
+        return product != null ? product.getMyId() : productId;
     }
 
     public String findDictionaryValue(String dictionaryType, String text) {
@@ -102,7 +102,7 @@ public class ProductDetailPresenter extends BasePresenter{
             colorNames = new ArrayList<>();
 
             if (colors==null || colors.size()<=0 || load) {
-                colors = DataSupport.select("Color").where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Color.class);
+                colors = DataSupport.where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Color.class);
             }
 
             if (colors !=null) {
@@ -128,7 +128,7 @@ public class ProductDetailPresenter extends BasePresenter{
                     .find(System_dictionary.class);
 
             if (colors==null || colors.size()<=0 || load) {
-                colors = DataSupport.select("Color").where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Color.class);
+                colors = DataSupport.where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Color.class);
             }
 
             if (dictionaries != null) {
@@ -235,7 +235,7 @@ public class ProductDetailPresenter extends BasePresenter{
             sizeNames = new ArrayList<>();
 
             if (sizes==null || sizes.size()<=0 || load) {
-                sizes = DataSupport.select("Size").where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Size.class);
+                sizes = DataSupport.where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Size.class);
             }
 
             if (sizes!=null) {
@@ -261,7 +261,7 @@ public class ProductDetailPresenter extends BasePresenter{
                     .find(System_dictionary.class);
 
             if (sizes==null || sizes.size()<=0 || load) {
-                sizes = DataSupport.select("Size").where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Size.class);
+                sizes = DataSupport.where("ProductId = ? and Status <> ?", productId, "-9").find(Product_Size.class);
             }
 
             if (dictionaries != null) {
