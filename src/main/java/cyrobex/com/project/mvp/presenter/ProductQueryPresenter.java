@@ -23,10 +23,10 @@ public class ProductQueryPresenter extends BasePresenter {
         }
         int counts;
         if (TextUtils.isEmpty(keyWord))
-            counts = DataSupport.where(op, cond)
+            counts = DataSupport.where(op + " and StoreId = ?", cond, KeyboardUtils.getCurrentUser().getStoreId())
                     .count(Base_Products.class);
         else
-            counts = DataSupport.where(op + " and (GoodName like ? or ProductCode like ?)", cond, "%" + keyWord + "%", "%" + keyWord + "%")
+            counts = DataSupport.where(op + " and StoreId = ? and (GoodName like ? or ProductCode like ?)", cond, KeyboardUtils.getCurrentUser().getStoreId(), "%" + keyWord + "%", "%" + keyWord + "%")
                     .count(Base_Products.class);
         return counts;
     }
