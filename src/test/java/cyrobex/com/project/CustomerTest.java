@@ -185,6 +185,11 @@ public class CustomerTest extends ShopTest {
         click(back, R.id.tv_btn_tuidan);
         waitFor("the returns tab", () -> back.findViewById(R.id.lv_customer_refund) != null);
         assertEquals(1, ((ListView) back.findViewById(R.id.lv_customer_refund)).getAdapter().getCount());
+        // the return counts against this customer's 蓝色 L only, not against 红色 M of the same product
+        click(back, R.id.btn_torefund);
+        ListView again = ((RefundActivity) next(back)).findViewById(R.id.lv_rufund);
+        assertEquals("2", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.tv_canrefund_count)).getText().toString());
+        assertEquals("1", ((TextView) again.getAdapter().getView(1, null, again).findViewById(R.id.tv_canrefund_count)).getText().toString());
 
         syncFrom(main);
         assertEquals(1, onServer("Store_CustomerRefundHistory", returned.getMyId()).get("Count").getAsInt());

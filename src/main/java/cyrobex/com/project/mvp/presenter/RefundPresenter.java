@@ -142,6 +142,16 @@ public class RefundPresenter extends BasePresenter {
         }
     }
 
+    /**
+     * 该客户此商品此颜色尺寸已退的数量（颜色尺寸记在退货的出入库明细里，本机没有明细的退货照样计入）
+     */
+    public static int sumRefunded(RefundOrderModel model) {
+        Cursor cursor = DataSupport.findBySQL("SELECT SUM(r.Count) FROM Store_CustomerRefundHistory r LEFT JOIN Product_StockHistoryDetail d ON d.OrderId = r.MyId WHERE r.CustomerId = ? AND r.ProductId = ? AND (d.MyId IS NULL OR IFNULL(d.Color, '') = ? AND IFNULL(d.Size, '') = ?)", model.getUserId(), model.getGoodid(), model.getColor() == null ? "" : model.getColor(), model.getSize() == null ? "" : model.getSize());
+        int sum = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return sum;
+    }
+
     public void submitRefund(List<RefundOrderModel> orders) {
 
 
@@ -150,7 +160,7 @@ public class RefundPresenter extends BasePresenter {
                 RefundOrderModel model = orders.get(i);
                 if (model.getRefundNum() > 0) {
                     int refundNum = model.getRefundNum();
-                    int sum = DataSupport.where("Productcode = ? ", model.getProductCode()).sum(Store_CustomerRefundHistory.class, "Count", int.class);
+                    int sum = sumRefunded(model);
                     if (refundNum + sum > model.getMaxInput()) {
                         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(view, "退单数量大于购买数量，请检查输入正确数量！", "提示", "确定", null);
                         builder.show2();
