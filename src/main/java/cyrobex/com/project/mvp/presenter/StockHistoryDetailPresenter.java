@@ -60,6 +60,7 @@ public class StockHistoryDetailPresenter extends BasePresenter {
                 stockBeans.add(stockHistoryBean);
 
             }
+            cursor.close();
         }
 
         if (stockBeans != null && stockBeans.size() != 0) {
