@@ -49,6 +49,7 @@ public class AdjustStockActivity extends TitleActivity {
     private LinearLayout operatorLayout;
     private StockPresenter stockDao;
     private ProductAttributePresenter productDao;
+    private int searchSeq;
 
     Base_Products currentProduct = null;
     private List<Product_Stock> stocks;
@@ -78,12 +79,21 @@ public class AdjustStockActivity extends TitleActivity {
         super.onMainMessage(msg);
         switch (msg.what) {
             case 0x01:
+                if (msg.arg1 != searchSeq) {
+                    break;
+                }
                 showProduct((Base_Products) msg.obj);
                 break;
             case 0x02:
+                if (msg.arg1 != searchSeq) {
+                    break;
+                }
                 showProduct(null);
                 break;
             case 0x03:
+                if (msg.arg2 != searchSeq) {
+                    break;
+                }
                 stockNumText.setText(msg.arg1 + "");// 原始总库存
                 if (msg.obj != null) {
                     ProductStockModel model = (ProductStockModel) msg.obj;
@@ -175,6 +185,8 @@ public class AdjustStockActivity extends TitleActivity {
      * 开启线程查询商品信息
      */
     public void searchProduct(final String code) {
+        final int seq = ++searchSeq;
+        final ProductAttributePresenter productDao = this.productDao;
         new Thread() {
             @Override
             public void run() {
@@ -182,6 +194,7 @@ public class AdjustStockActivity extends TitleActivity {
                 Base_Products product = productDao.findProductByCode(code);
                 Message m = Message.obtain();
                 m.obj = product;
+                m.arg1 = seq;
                 if (product != null) {
                     m.what = 0x01;
                 } else {
@@ -202,11 +215,10 @@ public class AdjustStockActivity extends TitleActivity {
         item.setStockChangedListener(new AdjustStockItem.StockChangedListener() {
             @Override
             public void onStockChanged() {
-                new Thread() {
+                operatorLayout.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        super.run();
                         changes.clear();
                         for (int i = 0; i < operatorLayout.getChildCount(); i++) {
                             AdjustStockItem item = (AdjustStockItem) operatorLayout.getChildAt(i);
@@ -234,7 +246,7 @@ public class AdjustStockActivity extends TitleActivity {
                             postEmptyToMain(0x04);
                         }
                     }
-                }.start();
+                });
             }
         });
     }
@@ -249,10 +261,16 @@ public class AdjustStockActivity extends TitleActivity {
 
             productNameText.setText(product.getGoodName());
             productCodeText.setText(product.getProductCode());
+            final int seq = searchSeq;
+            final StockPresenter stockDao = this.stockDao;
+            final ProductAttributePresenter productDao = this.productDao;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
+                    if (stockDao == null) {// 界面已关闭
+                        return;
+                    }
                     int stockNum = stockDao.sumStock(product.getMyId());
                     ProductStockModel model = new ProductStockModel();
                     model.setStocks(stockDao.findStocks(product.getMyId()));
@@ -260,6 +278,7 @@ public class AdjustStockActivity extends TitleActivity {
                     model.setColors(productDao.loadColors(product.getMyId()));
                     Message m = Message.obtain();
                     m.arg1 = stockNum;
+                    m.arg2 = seq;
                     m.obj = model;
                     m.what = 0x03;
                     postToMain(m);
