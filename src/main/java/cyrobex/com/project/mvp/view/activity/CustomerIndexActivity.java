@@ -125,6 +125,7 @@ public class CustomerIndexActivity extends TitleActivity implements
 
             @Override
             public void onPageSelected(int arg0) {
+                currentIndex = arg0;
             }
 
             @Override
