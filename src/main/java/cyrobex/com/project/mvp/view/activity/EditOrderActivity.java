@@ -152,13 +152,12 @@ public class EditOrderActivity extends TitleActivity  {
             presenter.resetPaging();
             presenter.setPageSize(20);
             presenter.setTotalCount(presenter.countProducts(0,query));
-            new Thread(){
+            productRecycler.post(new Runnable(){
                 @Override
                 public void run() {
-                    super.run();
                     loadProducts(query);
                 }
-            }.start();
+            });
         }
 
     }
