@@ -303,6 +303,31 @@ public class ProductTest extends ShopTest {
         assertEquals(2, DataSupport.where("ProductId = ? and Status <> -9", product.getMyId()).count(Product_Color.class));
     }
 
+    /** An edit that leaves the price alone keeps each price tier. */
+    @Test
+    public void editorKeepsThePriceTiersWhenThePriceStays() {
+        MainActivity main = signInAndSync();
+        Product_Prices tier = new Product_Prices();
+        tier.setMyId("P0001-p2");
+        tier.setProductId("P0001");
+        tier.setPrice(99.0);
+        tier.setStartNum(100L);
+        tier.setStatus(1);
+        tier.save();
+        click(main, R.id.product_manager_layout);
+        ProductListActivity list = (ProductListActivity) next(main);
+        type(list, R.id.search_content_et, "LY1001");
+        waitFor("the row", () -> rows(list, 0).size() == 1);
+        click(rows(list, 0).get(0), R.id.edit_btn);
+        EditProductActivity editor = (EditProductActivity) next(list);
+        settle();
+        type(editor, R.id.product_name_et, "碎花长裙");
+        click(editor, R.id.on_btn);
+        waitFor("the save", editor::isFinishing);
+        List<Product_Prices> tiers = DataSupport.where("ProductId = ? and Status <> -9", "P0001").order("StartNum asc").find(Product_Prices.class);
+        assertEquals("109.0 99.0", tiers.get(0).getPrice() + " " + tiers.get(1).getPrice());
+    }
+
     /** J20: 快速上新 from the dashboard: rows of code, price and name become default products. */
     @Test
     public void quickCreateMakesDefaultProducts() {

@@ -559,11 +559,14 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
     }
 
     public void saveProduct(final int productStatus) {
+        final double oldPrice = productData.loadProduct(false).getPrice();// 修改前的价格, validateInput会改掉它
         dialog = LoadingDialog.create(this, "保存数据中,请稍后...");
         dialog.show();
         if (!validateInput()) {
             dialog.dismiss();
         } else {
+            final SupplierPresenter2 productData = this.productData;
+            final StockPresenter productService = this.productService;
             Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -660,7 +663,7 @@ public class EditProductActivity extends TitleActivity implements SupplierEditVi
                         }
                         List<Product_Prices> prices = productData.getPrices();
                         if (prices != null && prices.size() != 0) {
-                            if (!priceClickFinished) {
+                            if (!priceClickFinished && (prices.size() <= 1 || price != oldPrice)) {
                                 for (Product_Prices mPrice : prices) {
                                     mPrice.setPrice(price);
                                     mPrice.setOperator(KeyboardUtils.getCurrentUser().getMyId());
