@@ -23,6 +23,7 @@ import java.util.UUID;
 
 import cyrobex.com.project.Service.SyncDataService;
 import cyrobex.com.project.database.Base_Order;
+import cyrobex.com.project.database.Base_Store;
 import cyrobex.com.project.database.Store_Customer;
 import cyrobex.com.project.database.Store_CustomerDebtHistory;
 import cyrobex.com.project.database.Store_CustomerRepaymentHistory;
@@ -59,6 +60,17 @@ public class SignInTest extends ShopTest {
         LoginActivity login = signIn();
         assertTrue(next(login) instanceof MainActivity);
         assertEquals(MOBILE, KeyboardUtils.getCurrentUser().getUserName());
+    }
+
+    @Test
+    public void aShopWithoutALogoStillShowsOnTheDashboard() {
+        MainActivity main = signInAndSync();
+        Base_Store store = DataSupport.findFirst(Base_Store.class);
+        store.setStoreLogo("");
+        store.save();
+        MyApplication.instance.sendBroadcast(new Intent("down_pic_finish"));
+        waitForQuiet();
+        assertEquals("衣尚服饰", text(main, R.id.shop_name_tv));
     }
 
     @Test

@@ -132,11 +132,13 @@ public class MainActivity extends TitleActivity {
             Base_Store base_Store = presenter.getStore(true);
             if (base_Store != null) {
                 shopNameTv.setText(base_Store.getStoreName());
-                String picPath = StoragePaths.BASE_DIR
-                    + base_Store.getStoreLogo().substring(1);
-                imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
-                    + base_Store.getStoreLogo().substring(1), profileImage,
-                    displayOptions);
+                if (!TextUtils.isEmpty(base_Store.getStoreLogo())) {
+                    String picPath = StoragePaths.BASE_DIR
+                        + base_Store.getStoreLogo().substring(1);
+                    imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
+                        + base_Store.getStoreLogo().substring(1), profileImage,
+                        displayOptions);
+                }
                 totalDebtTv.setText("¥" + presenter.getCustomerDebt());
             }
         }
@@ -241,11 +243,13 @@ public class MainActivity extends TitleActivity {
         if (base_Store != null
             && !TextUtils.isEmpty(base_Store.getMyId())) {
             shopNameTv.setText(base_Store.getStoreName());
-            String picPath = StoragePaths.BASE_DIR
-                + base_Store.getStoreLogo().substring(1);
-            imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
-                + base_Store.getStoreLogo().substring(1), profileImage,
-                displayOptions);
+            if (!TextUtils.isEmpty(base_Store.getStoreLogo())) {
+                String picPath = StoragePaths.BASE_DIR
+                    + base_Store.getStoreLogo().substring(1);
+                imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
+                    + base_Store.getStoreLogo().substring(1), profileImage,
+                    displayOptions);
+            }
             totalDebtTv.setText("¥" + presenter.getCustomerDebt());
         }
 
@@ -418,9 +422,11 @@ public class MainActivity extends TitleActivity {
             Base_Store base_Store = presenter.getStore(true);
             if (base_Store != null) {
                 shopNameTv.setText(base_Store.getStoreName());
-                imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
-                    + base_Store.getStoreLogo().substring(1), profileImage,
-                    displayOptions);
+                if (!TextUtils.isEmpty(base_Store.getStoreLogo())) {
+                    imageLoader.displayImage("file://" + StoragePaths.BASE_DIR
+                        + base_Store.getStoreLogo().substring(1), profileImage,
+                        displayOptions);
+                }
                 totalDebtTv.setText("¥" + base_Store.getDebtAmount());
             }
         }
