@@ -67,7 +67,7 @@ public class ManagerCenterActivity extends TitleActivity{
         }else {
             userNameTv.setText(user.getName());
             shopNameTv.setText(bean.getStoreName());
-            if (!TextUtils.isEmpty(bean.getStoreSummary())){
+            if (!TextUtils.isEmpty(bean.getStoreDescription())){
                 shopDescribeTv.setText(Html.fromHtml(bean.getStoreDescription()));
             }
             phoneTv.setText(bean.getPhone());
@@ -117,7 +117,11 @@ public class ManagerCenterActivity extends TitleActivity{
             if (!TextUtils.isEmpty(chatBuilder.toString())){
                 cyrobexWechatTv.setText(chatBuilder.toString());
             }
-            imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH + bean.getStoreLogo().substring(1),profileImage,imageOptions);
+            if (!TextUtils.isEmpty(bean.getStoreLogo())){
+                imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH + bean.getStoreLogo().substring(1),profileImage,imageOptions);
+            }else {
+                profileImage.setImageResource(R.mipmap.shop_default_icon);
+            }
             editBtn.setOnClickListener(this);
             faqLayout.setOnClickListener(this);
             syncLayout.setOnClickListener(this);
