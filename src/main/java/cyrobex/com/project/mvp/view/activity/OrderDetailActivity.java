@@ -192,6 +192,11 @@ public class OrderDetailActivity extends TitleActivity
     {
         super.trackError(data, params);
 
+        if (order == null)
+        {
+            return;
+        }
+
         adapter = new OrderDetailAdapter(R.layout.order_detail_item_layout, orderDetails);
         itemsView.setAdapter(adapter);
         adapter.setEnableLoadMore(false);
@@ -797,7 +802,10 @@ public class OrderDetailActivity extends TitleActivity
     @Override
     protected void onDestroy()
     {
-        saveMemos();
+        if (order != null)
+        {
+            saveMemos();
+        }
         if (orderPresenter != null)
         {
             orderPresenter.release();
