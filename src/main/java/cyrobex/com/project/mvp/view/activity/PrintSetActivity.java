@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -668,7 +669,7 @@ public class PrintSetActivity extends TitleActivity implements CompoundButton.On
 			store = (Base_Store) intent.getSerializableExtra("store");
 			printType = intent.getIntExtra("type", 0);
 		}
-		if (store != null)
+		if (store != null && !TextUtils.isEmpty(store.getStoreLogo()))
 			imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH
 					+ store.getStoreLogo().substring(1), profileImageView,
 					imageOptions);
