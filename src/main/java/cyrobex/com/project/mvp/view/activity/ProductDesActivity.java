@@ -205,7 +205,9 @@ public class ProductDesActivity extends TitleActivity {
                 description = HtmlConverter.convert(Html.toHtml(richEditText.getText()));
 
                 intent.putExtra("msg", description);
-                product.setDescription(description);
+                if (product != null) {
+                    product.setDescription(description);
+                }
                 LogUtils.log("TAG22", Html.toHtml(richEditText.getText()) + "==" + description);
                 intent.putExtra("bean", product);
                 setResult(RESULT_OK, intent);
