@@ -271,7 +271,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
     public void showOrders(List saleOrders) {
         // 数据更新
         if (null == saleOrders) {
-            dataList = new ArrayList();
+            dataList.clear();
         } else {
             dataList.addAll(saleOrders);
         }
@@ -281,7 +281,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
     @Override
     public void appendOrders(List saleOrders) {
         if (null == saleOrders) {
-            dataList = new ArrayList();
+            dataList.clear();
         } else {
             dataList.addAll(saleOrders);
         }
