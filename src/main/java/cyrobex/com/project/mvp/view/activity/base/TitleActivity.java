@@ -88,6 +88,8 @@ public class TitleActivity extends BaseActivity {
 
 		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			private int lastSoftKeyHeight = -1;
+			// smallest bottom inset seen: the part not taken by the keyboard (e.g. navigation bar)
+			private int baseSoftKeyHeight = Integer.MAX_VALUE;
 
 			@Override
 			public void onGlobalLayout() {
@@ -98,6 +100,10 @@ public class TitleActivity extends BaseActivity {
 				int screenHeight = decorView.getRootView().getHeight();
 
 				int softKeyHeight = screenHeight - rect.bottom;
+				if (softKeyHeight < baseSoftKeyHeight) {
+					baseSoftKeyHeight = softKeyHeight;
+				}
+				softKeyHeight -= baseSoftKeyHeight;
 				// the handlers re-layout the screen: only a change of the keyboard is reported, else it loops
 				if (softKeyHeight == lastSoftKeyHeight) {
 					return;
