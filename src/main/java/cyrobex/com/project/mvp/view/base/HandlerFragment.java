@@ -35,8 +35,8 @@ public class HandlerFragment extends VisibilityFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (workerHandler != null && workerHandler.getLooper() != null) {
             workerHandler.getLooper().quit();
         }
