@@ -209,18 +209,26 @@ public class NewBillFragment extends ToastDialogFragment {
             presenter.resetPaging();
             presenter.setPageSize(20);
             presenter.setTotalCount(presenter.countProducts(0,key));
+            final OrderPresenter loader = presenter;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     if (!dataLoaded) {
-                        orderDetails = presenter.getOrderDetails(order.getMyId());
+                        orderDetails = loader.getOrderDetails(order.getMyId());
                         if(orderDetails == null) {
                             orderDetails = new ArrayList<>();
                         }
-                        orderDetailMap = presenter.groupDetailsByProductCode(orderDetails);
+                        orderDetailMap = loader.groupDetailsByProductCode(orderDetails);
                     }
-                    loadProductPage(key);
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (presenter != null) {
+                                loadProductPage(key);
+                            }
+                        }
+                    });
                 }
             }.start();
         }
