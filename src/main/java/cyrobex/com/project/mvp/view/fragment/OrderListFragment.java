@@ -181,14 +181,13 @@ public class OrderListFragment extends ToastDialogFragment {
     public void reloadOrders() {
         presenter.resetPaging();
         presenter.setTotalCount(presenter.countOrdersByStatus(statusFilter));
-        Thread loadThread = new Thread(){
+        Runnable loadTask = new Runnable(){
             @Override
             public void run() {
-                super.run();
                 loadPage();
             }
         };
-        loadThread.start();
+        new Handler().post(loadTask);
     }
 
     @Override
