@@ -227,15 +227,16 @@ public class ProductListFragment extends ToastDialogFragment {
 
     public void addProductToTop(Base_Products product) {
         products.add(0, product);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void reloadProducts() {
         loadTotalCount();
-        Thread loadThread = new Thread(){
+        Runnable loadTask = new Runnable(){
             @Override
             public void run() {
-                super.run();
                 if (pageIndex == 0) {
                     products.clear();
                 }
@@ -250,7 +251,7 @@ public class ProductListFragment extends ToastDialogFragment {
                 sendEmptyMessage(9);
             }
         };
-        loadThread.start();
+        recyclerView.post(loadTask);
     }
 
     public void replaceProduct(Base_Products product) {
