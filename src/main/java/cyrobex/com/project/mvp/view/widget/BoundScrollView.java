@@ -100,7 +100,7 @@ public class BoundScrollView extends ScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        if (contentHeight == 0) {
+        if (contentHeight != contentView.getHeight()) {
             contentHeight = contentView.getHeight();
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
             contentMarginTop = lp.topMargin;
