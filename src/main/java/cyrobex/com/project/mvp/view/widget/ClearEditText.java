@@ -27,12 +27,10 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     public ClearEditText(Context context) {
         this(context, null);
-        initView();
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
-        initView();
     }
 
     public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
