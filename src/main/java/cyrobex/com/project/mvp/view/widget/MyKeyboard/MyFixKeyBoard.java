@@ -85,7 +85,7 @@ public class MyFixKeyBoard extends LinearLayout implements View.OnClickListener 
             public void run() {
                 super.run();
                 // polls while its screen is open (a poller left running keeps the closed screen alive)
-                while (!((Activity) getContext()).isFinishing()){
+                while (!((Activity) getContext()).isFinishing() && !((Activity) getContext()).isDestroyed()){
                     try {
                         sleep(500);
                     } catch (InterruptedException e) {
