@@ -62,16 +62,19 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
 
             switch (msg.what) {
                 case 1: // 查询到商品
+                    if (!TextUtils.equals(msg.getData().getString("code"), lastCode)) break;
                     showProduct(true, (Base_Products) msg.obj);
 
                     break;
                 case 2: // 查询商品不存在
+                    if (!TextUtils.equals(msg.getData().getString("code"), lastCode)) break;
                     showProduct(false, null);
                     break;
                 case 3: // 有编号并加载查询
                     loadProduct(msg.obj.toString());
                     break;
                 case 4:// 查询库存, 尺寸, 颜色
+                    if (!TextUtils.equals(msg.getData().getString("code"), lastCode)) break;
                     oldStockTv.setText(msg.arg1 + "件");
                     if (msg.obj != null) {
                         ProductStockModel info = (ProductStockModel) msg.obj;
@@ -175,6 +178,7 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
      * @param pcode
      */
     public void loadProduct(final String pcode) {
+        lastCode = pcode;
         new Thread() {
             @Override
             public void run() {
@@ -183,6 +187,7 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
 
                 Message msg = Message.obtain();
                 msg.obj = bean;
+                msg.getData().putString("code", pcode);
                 if (bean != null) {
                     msg.what = 1;
                 } else {
@@ -225,10 +230,9 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
         item.setStockChangedListener(new AdjustStockItem.StockChangedListener() {
             @Override
             public void onStockChanged() {
-                new Thread() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        super.run();
                         pendingChanges.clear();
                         for (int i = 0; i < containerView.getChildCount(); i++) {
                             AdjustStockItem adjustItem = (AdjustStockItem) containerView.getChildAt(i);
@@ -264,7 +268,7 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
                             messageHandler.sendEmptyMessage(5);
                         }
                     }
-                }.start();
+                });
             }
         });
     }
@@ -296,6 +300,7 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
             stockTv.setVisibility(VISIBLE);
 
             // 查库存, 颜色, 尺寸
+            final String code = lastCode;
             new Thread() {
                 @Override
                 public void run() {
@@ -308,6 +313,7 @@ public class ProductAddItemView extends LinearLayout implements View.OnClickList
 
                     Message msg = Message.obtain();
                     msg.arg1 = count;
+                    msg.getData().putString("code", code);
                     msg.obj = info;
                     msg.what = 4;
                     messageHandler.sendMessage(msg);
