@@ -214,7 +214,11 @@ public class ProductRowView extends LinearLayout implements View.OnClickListener
     }
 
     public double getPriceMsg() {
-        return TextUtils.isEmpty(priceEt.getText().toString()) == false ? Double.parseDouble(priceEt.getText().toString()) : 0;
+        try {
+            return TextUtils.isEmpty(priceEt.getText().toString()) == false ? Double.parseDouble(priceEt.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public String getProductCode() {
