@@ -75,7 +75,9 @@ public class RichEditText extends EditText {
         }
         SpannableString image = new SpannableString("\uFFFC");
         image.setSpan(new ImageSourceSpan(getContext(), bitmap, absPath), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getText().replace(getSelectionStart(), getSelectionEnd(), image);
+        int selStart = getSelectionStart();
+        int selEnd = getSelectionEnd();
+        getText().replace(Math.min(selStart, selEnd), Math.max(selStart, selEnd), image);
     }
 
     private void replaceSpan(StringSpan span, Object newSpan) {
