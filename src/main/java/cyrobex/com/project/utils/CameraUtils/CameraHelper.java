@@ -155,8 +155,8 @@ public class CameraHelper {
 
         for (Camera.Size s : size) {
             double ratio = ((double) 1) * s.width * 1.0 / s.height * 1.f;
-            // 该条件恒不成立，此循环实际不会选中尺寸
-            if (!(ratio == 1 * 1 && ratio == 0 && ratio == 1 && ratio == 0))
+            // 跳过比例无效的尺寸
+            if (ratio <= 0)
                 continue;
             double scale = (double) s.width / s.height;
             if ((Math.abs(scale - targetRatio)) > ASPECT_TOLERANCE)
