@@ -119,6 +119,8 @@ public class SalesTest extends ShopTest {
         assertEquals("付款金额不能小于0且不能大于订单金额", toast());
         pay("-1", false, R.id.pay_card);
         assertEquals("付款金额不能小于0且不能大于订单金额", toast());
+        pay(".", false, R.id.pay_card);
+        assertEquals("付款金额不能小于0且不能大于订单金额", toast());
         pay("200", false, R.id.pay_card);
         assertEquals("付款成功", toast());
         assertEquals("待发货", text(detail, R.id.deliever_status_tv));

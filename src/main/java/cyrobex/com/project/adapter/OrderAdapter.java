@@ -151,7 +151,7 @@ public class OrderAdapter extends BaseQuickAdapter
                         public void onConfirm(String result)
                         {
                             String str[] = result.split("-");
-                            if (TextUtils.isEmpty(str[0].replace(" ", ""))
+                            if (!str[0].matches(".*[0-9].*")// 空的或只有小数点
                                     || Double.parseDouble(str[0]) < 0
                                     || Double.parseDouble(str[0]) > order.getAmount())
                             {

@@ -69,7 +69,11 @@ public class DialogUtils {
                 number.setSelection(number.getText().toString().length());
                 double debtAmount = 0;
                 if (!TextUtils.isEmpty(s)) {
-                    debtAmount = Double.parseDouble(s.toString());
+                    try {
+                        debtAmount = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        debtAmount = 0;
+                    }
                 }
                 debt_amount_tv.setText((payAmount - debtAmount) + "");
             }

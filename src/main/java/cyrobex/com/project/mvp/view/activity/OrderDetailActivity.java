@@ -499,7 +499,7 @@ public class OrderDetailActivity extends TitleActivity
                         public void onConfirm(String data)
                         {
                             String[] strings = data.split("-");
-                            if (TextUtils.isEmpty(strings[0].replace(" ", ""))
+                            if (!strings[0].matches(".*[0-9].*")// 空的或只有小数点
                                     || Double.parseDouble(strings[0]) < 0
                                     || Double.parseDouble(strings[0]) > order.getAmount())
                             {
