@@ -55,6 +55,9 @@ public class RegionDataLoader {
                     }
                 }
             }
+            if (cities.size() == 0) {
+                cityNames.add(cityList);
+            }
             districtNames.add(districtList);
         }
     }
