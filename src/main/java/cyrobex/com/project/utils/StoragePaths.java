@@ -95,6 +95,8 @@ public class StoragePaths {
         if (destFile.exists()) {
             if (overlay) {
                 new File(destFileName).delete();
+            } else {
+                return false;
             }
         } else {
             if (!destFile.getParentFile().exists()) {
