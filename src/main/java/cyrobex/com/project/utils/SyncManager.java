@@ -90,6 +90,7 @@ public class SyncManager {
     public static int productPage = 0;
     public static int productTotalPages = 0;
     private JsonArray versionArray;
+    private JsonArray userVersions;
     private JsonArray historyVersions;
     private JsonArray productVersions;
 
@@ -491,7 +492,7 @@ public class SyncManager {
     public void syncDictionary() {
         Table_Down_Record downRecord = new Table_Down_Record(System_dictionary.class.getSimpleName(), System.currentTimeMillis(), KeyboardUtils.getCurrentUser().getStoreId());
         if (downloadRecords != null && downloadRecords.contains(downRecord)) {
-            versionArray = getVersionArray(System_Users.class.getSimpleName());
+            userVersions = getVersionArray(System_Users.class.getSimpleName());
             syncUsers();
         } else {
             HttpClient.request(MyApplication.instance, "/system?action=getDictionary", null,
@@ -504,7 +505,7 @@ public class SyncManager {
         if (downloadRecords == null || !downloadRecords.contains(downRecord)) {
             Map<String, Object> userParams = new LinkedHashMap<>();
             userParams.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-            userParams.put("version", versionArray);
+            userParams.put("version", userVersions);
             HttpClient.request(MyApplication.instance, "/user?action=getUsers", userParams,
                     new SyncResponseHandler(), RequestType.GET_USER);
         }
@@ -879,8 +880,19 @@ public class SyncManager {
     }
 
     class SyncResponseHandler implements HttpCallback {
+        private void onRequestFailed(RequestType requestType) {
+            handleSyncFailure(requestType);
+            boolean reported = requestType == RequestType.GET_PRODUCTS || requestType == RequestType.GET_PRODUCTS_COLOR
+                    || requestType == RequestType.GET_PRODUCTS_PICTURE || requestType == RequestType.GET_PRODUCTS_PRICE
+                    || requestType == RequestType.GET_PRODUCTS_SIZE;
+            if (!reported) {
+                onSyncFailed();
+            }
+        }
+
         @Override
         public void onNetworkError(RequestType requestType, String errorMsg) {
+            onRequestFailed(requestType);
         }
 
         @Override
@@ -1118,11 +1130,13 @@ public class SyncManager {
 
         @Override
         public void onDataError(RequestType requestType, String result) {
+            onRequestFailed(requestType);
 
         }
 
         @Override
         public void onFailure(RequestType requestType, String failDetail, String result) {
+            onRequestFailed(requestType);
 
         }
     }
