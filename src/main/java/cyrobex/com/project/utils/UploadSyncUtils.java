@@ -671,6 +671,7 @@ public class UploadSyncUtils {
 
 
     public static void notifyUploadFailed() {
+        resetUploadIndex();
         if (uploadMode != 3) {
             MyApplication.instance.sendBroadcast(new Intent("upload_data_fail_force"));
         } else {
