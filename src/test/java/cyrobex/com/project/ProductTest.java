@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ProductTest extends ShopTest {
 
-    /** J18: 商品管理: the list's tabs and search, a row's shelf and delete buttons, and its preview. */
+    /** 商品管理: the list's tabs and search, a row's shelf and delete buttons, and its preview. */
     @Test
     public void catalogueShelvesDeletesAndPreviews() {
         MainActivity main = signInAndSync();
@@ -111,7 +111,7 @@ public class ProductTest extends ShopTest {
     }
 
     /**
-     * J19 add mode: attributes, colours and sizes, the rich-text description, tiered prices, the supplier and a
+     * Add mode: attributes, colours and sizes, the rich-text description, tiered prices, the supplier and a
      * picture from the system picker; the save writes the product and its stock. A sync carries it to the server
      * with its image file, and a fresh device downloads it back.
      */
@@ -234,7 +234,7 @@ public class ProductTest extends ShopTest {
         assertTrue(new File(StoragePaths.BASE_DIR + product.getCover().substring(1)).exists());
     }
 
-    /** J19: a missing name, a price of 0, a code the shop has, no supplier and no quantity are refused. */
+    /** A missing name, a price of 0, a code the shop has, no supplier and no quantity are refused. */
     @Test
     public void editorRefusesIncompleteProducts() {
         MainActivity main = signInAndSync();
@@ -265,7 +265,7 @@ public class ProductTest extends ShopTest {
         assertEquals(0, DataSupport.where("ProductCode = ?", "N1").count(Base_Products.class));
     }
 
-    /** J19 edit mode, from a catalogue row: the stock, 调整库存 behind the operation password, and the save. */
+    /** Edit mode, from a catalogue row: the stock, 调整库存 behind the operation password, and the save. */
     @Test
     public void editorEditsAProduct() {
         MainActivity main = signInAndSync();
@@ -328,7 +328,7 @@ public class ProductTest extends ShopTest {
         assertEquals("109.0 99.0", tiers.get(0).getPrice() + " " + tiers.get(1).getPrice());
     }
 
-    /** J20: 快速上新 from the dashboard: rows of code, price and name become default products. */
+    /** 快速上新 from the dashboard: rows of code, price and name become default products. */
     @Test
     public void quickCreateMakesDefaultProducts() {
         MainActivity main = signInAndSync();
@@ -353,7 +353,7 @@ public class ProductTest extends ShopTest {
         assertEquals(0, DataSupport.where("ProductId = ?", product.getMyId()).findFirst(Product_Stock.class).getStock());
     }
 
-    /** J20: an empty code, a code twice in the form and a code the shop already has are refused. */
+    /** An empty code, a code twice in the form and a code the shop already has are refused. */
     @Test
     public void quickCreateRefusesEmptyAndRepeatedCodes() {
         MainActivity main = signInAndSync();

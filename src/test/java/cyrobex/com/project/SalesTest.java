@@ -270,7 +270,7 @@ public class SalesTest extends ShopTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** J5's path, short: a bill of red M pieces for the default customer, saved; its detail screen. */
+    /** A sale, short: a bill of red M pieces for the default customer, saved; its detail screen. */
     private static OrderDetailActivity saveBill(MainActivity main, int count) {
         click(main, R.id.new_bill_layout);
         NewBillActivity bill = (NewBillActivity) next(main);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 
 public class StatisticsTest extends ShopTest {
 
-    /** J25: sales, a repayment and a return made in the app, synced from the statistics centre, then its figures and detail screens. */
+    /** Sales, a repayment and a return made in the app, synced from the statistics centre, then its figures and detail screens. */
     @Test
     public void statisticsCentreShowsTheSyncedBusiness() {
         MainActivity main = signInAndSync();
@@ -94,7 +94,7 @@ public class StatisticsTest extends ShopTest {
         assertTrue(open(center, R.id.user_num_view) instanceof ManageCustomerActivity);
     }
 
-    /** J26: 本机业绩 from the dashboard, today from the device's own sales tables, another range from the server. */
+    /** 本机业绩 from the dashboard, today from the device's own sales tables, another range from the server. */
     @Test
     public void salesByProductTodayAndOverARange() {
         MainActivity main = signInAndSync();

@@ -64,7 +64,7 @@ import cyrobex.com.project.utils.KeyboardUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Stock and suppliers (J21-J24): goods-in, stock adjustment, the stock ledger, supplier records. */
+/** Stock and suppliers: goods-in, stock adjustment, the stock ledger, supplier records. */
 public class StockTest extends ShopTest {
 
     @Test
