@@ -1,5 +1,6 @@
 package cyrobex.com.project.mvp.presenter;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -22,9 +23,9 @@ public class AddCustomerPresenter extends BasePresenter {
     private TitleActivity activityView;
     private CustomerFormView formView;
 
-    public AddCustomerPresenter(TitleActivity paramCommonActivity, CustomerFormView paramCustomerFormView) {
-        activityView = paramCommonActivity;
-        formView = paramCustomerFormView;
+    public AddCustomerPresenter(TitleActivity activityView, CustomerFormView formView) {
+        this.activityView = activityView;
+        this.formView = formView;
     }
 
     public void addCustomer() {
@@ -37,26 +38,26 @@ public class AddCustomerPresenter extends BasePresenter {
         String expressInfo = formView.getExpress();
 
         if (!TextUtils.isEmpty(phoneNum)) {
-            Store_Customer localStore_Customer = (Store_Customer) DataSupport.where("telphone = ? and StoreId=?", phoneNum, KeyboardUtils.getCurrentUser().getStoreId()).findFirst(Store_Customer.class);
-            boolean isExist = (localStore_Customer != null);
+            Store_Customer existing = DataSupport.where("telphone = ? and StoreId=?", phoneNum, KeyboardUtils.getCurrentUser().getStoreId()).findFirst(Store_Customer.class);
+            boolean isExist = (existing != null);
             if (isExist) {
-                ConfirmDialogBuilder localConfirmDialogBuilder1 = new ConfirmDialogBuilder(activityView, "用户已存在，请核对", "提示", "确定", null);
-                localConfirmDialogBuilder1.show2();
+                ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView, "用户已存在，请核对", "提示", "确定", null);
+                builder.show2();
                 return;
             }
 
             boolean phoneNumIsTruth = KeyboardUtils.isMobileNumber(phoneNum);
             if (!phoneNumIsTruth) {
-                ConfirmDialogBuilder localConfirmDialogBuilder2 = new ConfirmDialogBuilder(activityView, "手机号码格式不正确", "提示", "确定", null);
-                localConfirmDialogBuilder2.show2();
+                ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView, "手机号码格式不正确", "提示", "确定", null);
+                builder.show2();
                 return;
             }
         }
 
 
         if (TextUtils.isEmpty(customerName)) {
-            ConfirmDialogBuilder localConfirmDialogBuilder3 = new ConfirmDialogBuilder(activityView, "客户名不能为空", "提示", "确定", null);
-            localConfirmDialogBuilder3.show2();
+            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView, "客户名不能为空", "提示", "确定", null);
+            builder.show2();
             return;
         }
 
@@ -87,14 +88,14 @@ public class AddCustomerPresenter extends BasePresenter {
         customer.setCreateDate(DateUtils.formatDateTime(new Date().getTime()));
         boolean isSave = customer.save();
         if (isSave) {
-            ConfirmDialogBuilder localConfirmDialogBuilder4 = new ConfirmDialogBuilder(activityView, "新客户添加成功", "提示", "确定", null);
-            localConfirmDialogBuilder4.setButtonClickListener(new ConfirmDialogBuilder.ButtonClickListener() {
+            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView, "新客户添加成功", "提示", "确定", null);
+            builder.setButtonClickListener(new ConfirmDialogBuilder.ButtonClickListener() {
                 @Override
                 public void onPositiveClick(View view, DialogInterface i, int which) {
 
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("bean", customer);
-                    activityView.setResult(-1, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("bean", customer);
+                    activityView.setResult(Activity.RESULT_OK, intent);
                     activityView.finish();
                 }
 
@@ -102,14 +103,14 @@ public class AddCustomerPresenter extends BasePresenter {
                 public void onNegativeClick(View view, DialogInterface i, int which) {
                 }
             });
-            localConfirmDialogBuilder4.show2();
+            builder.show2();
         }
     }
 
     @Override
-    public void init(Intent intent, String... paramIntent) {
-        super.init(intent, paramIntent);
-        activityView.trackEvent(null, new String[0]);
+    public void init(Intent intent, String... params) {
+        super.init(intent, params);
+        activityView.trackEvent(null);
     }
 
     @Override

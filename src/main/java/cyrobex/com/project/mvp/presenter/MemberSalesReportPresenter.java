@@ -39,50 +39,50 @@ public class MemberSalesReportPresenter extends BasePresenter {
         return pageSize3;
     }
 
-    public List loadSalesPage(int paramInt1, int pageSize) {
-        ArrayList localArrayList = new ArrayList();
-        StringBuffer localStringBuffer = new StringBuffer();
+    public List loadSalesPage(int page, int pageSize) {
+        ArrayList sales = new ArrayList();
+        StringBuffer sql = new StringBuffer();
         if (searchType == 1) {
-            localStringBuffer.append("select date(createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date between ? AND ? ");
-            localStringBuffer.append("AND  MemberId = %d ");
-            localStringBuffer.append("group by date(createdate) ");
-            localStringBuffer.append("limit %d offset %d ");
+            sql.append("select date(createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date between ? AND ? ");
+            sql.append("AND  MemberId = %d ");
+            sql.append("group by date(createdate) ");
+            sql.append("limit %d offset %d ");
         } else if (searchType == 2) {
-            localStringBuffer.append("select strftime('%%Y-%%m',createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date(createdate) between ? AND ? ");
-            localStringBuffer.append("AND  MemberId = %d ");
-            localStringBuffer.append("group by strftime('%%Y-%%m',createdate) ");
-            localStringBuffer.append("limit %d offset %d ");
+            sql.append("select strftime('%%Y-%%m',createdate) date,count(salecount) salecount,sum(salesamount) salesamount from member_salesreport where date(createdate) between ? AND ? ");
+            sql.append("AND  MemberId = %d ");
+            sql.append("group by strftime('%%Y-%%m',createdate) ");
+            sql.append("limit %d offset %d ");
         }
-        String str1 = queryView.getStartDate();
-        String str2 = queryView.getEndDate();
-        String str3 = String.format(localStringBuffer.toString(), new Object[]{Integer.valueOf(memberId), Integer.valueOf(pageSize), Integer.valueOf((paramInt1 - 1) * pageSize)});
+        String startDate = queryView.getStartDate();
+        String endDate = queryView.getEndDate();
+        String query = String.format(sql.toString(), memberId, pageSize, (page - 1) * pageSize);
 
         // the dates are bound as query arguments
-        Cursor localCursor = DataSupport.findBySQL(str3, String.valueOf(str1), String.valueOf(str2));
-        localCursor.moveToFirst();
-        while (!localCursor.isAfterLast()) {
-            MemberSaleBean localMember_SalesReport = new MemberSaleBean();
-            localMember_SalesReport.setCreateDate(localCursor.getString(0));
-            localMember_SalesReport.setOrderCount(localCursor.getInt(1));
-            localMember_SalesReport.setOrderAmount(localCursor.getDouble(2));
-            localArrayList.add(localMember_SalesReport);
-            localCursor.moveToNext();
+        Cursor cursor = DataSupport.findBySQL(query, String.valueOf(startDate), String.valueOf(endDate));
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            MemberSaleBean sale = new MemberSaleBean();
+            sale.setCreateDate(cursor.getString(0));
+            sale.setOrderCount(cursor.getInt(1));
+            sale.setOrderAmount(cursor.getDouble(2));
+            sales.add(sale);
+            cursor.moveToNext();
         }
-        return localArrayList;
+        return sales;
     }
 
-    public MemberSalesReportPresenter(TitleActivity paramBaseActivity, MemberSaleView paramSaleQueryView) {
-        this.activityView = paramBaseActivity;
-        this.queryView = paramSaleQueryView;
+    public MemberSalesReportPresenter(TitleActivity activityView, MemberSaleView queryView) {
+        this.activityView = activityView;
+        this.queryView = queryView;
     }
 
     @Override
-    public void init(Intent intent, String... paramIntent) {
-        super.init(intent, paramIntent);
+    public void init(Intent intent, String... params) {
+        super.init(intent, params);
         searchType = intent.getIntExtra("SearchType", 1);
         memberId = intent.getIntExtra("MemberId", 0);
         user = DataSupport.where("myid = ?", "" + memberId).findFirst(System_Users.class);
-        activityView.trackEvent(null, new String[0]);
+        activityView.trackEvent(null);
         if (user != null)
             queryView.showCount(user.getName());
         resetPaging();
@@ -93,8 +93,8 @@ public class MemberSalesReportPresenter extends BasePresenter {
         queryView.showSales(loadSalesPage(1, pageSize3));
     }
 
-    public void setLoading(boolean paramBoolean) {
-        this.loading = paramBoolean;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     public int getSearchType() {
@@ -106,67 +106,67 @@ public class MemberSalesReportPresenter extends BasePresenter {
     }
 
     public int countRecords() {
-        int i = 0;
-        StringBuffer localStringBuffer = new StringBuffer();
-        String localStart = queryView.getStartDate();
-        String localEnd = queryView.getEndDate();
-        Cursor localCursor;
+        int count = 0;
+        StringBuffer sql = new StringBuffer();
+        String startDate = queryView.getStartDate();
+        String endDate = queryView.getEndDate();
+        Cursor cursor;
         if (searchType == 1) {
-            localStringBuffer.append("select count(*) count from (select date(createdate) date from member_salesreport where date between ? AND ? ");
-            localStringBuffer.append("AND  MemberId = %d ");
-            localStringBuffer.append("group by date(createdate)) ");
-            localCursor = DataSupport.findBySQL(String.format(localStringBuffer
-                    .toString(), new Object[]{Integer.valueOf(memberId)}), String.valueOf(localStart), String.valueOf(localEnd));
-            if (localCursor.moveToFirst())
-                i = localCursor.getInt(0);
+            sql.append("select count(*) count from (select date(createdate) date from member_salesreport where date between ? AND ? ");
+            sql.append("AND  MemberId = %d ");
+            sql.append("group by date(createdate)) ");
+            cursor = DataSupport.findBySQL(String.format(sql
+                    .toString(), memberId), String.valueOf(startDate), String.valueOf(endDate));
+            if (cursor.moveToFirst())
+                count = cursor.getInt(0);
         } else if (searchType == 2) {
-            localStringBuffer.append("select count(*) count from (select strftime('%%Y-%%m',createdate) date from member_salesreport where date(createdate) between ? AND ?  ");
-            localStringBuffer.append("AND  MemberId = %d ");
-            localStringBuffer.append("group by strftime('%%Y-%%m',createdate)) ");
-            localCursor = DataSupport.findBySQL(String.format(localStringBuffer
-                    .toString(), new Object[]{Integer.valueOf(memberId)}), String.valueOf(localStart), String.valueOf(localEnd));
-            if (localCursor.moveToFirst())
-                i = localCursor.getInt(0);
+            sql.append("select count(*) count from (select strftime('%%Y-%%m',createdate) date from member_salesreport where date(createdate) between ? AND ?  ");
+            sql.append("AND  MemberId = %d ");
+            sql.append("group by strftime('%%Y-%%m',createdate)) ");
+            cursor = DataSupport.findBySQL(String.format(sql
+                    .toString(), memberId), String.valueOf(startDate), String.valueOf(endDate));
+            if (cursor.moveToFirst())
+                count = cursor.getInt(0);
         }
-        return i;
+        return count;
     }
 
 
     public void loadOrderReport() {
-        Map localMap = new LinkedHashMap();
+        Map params = new LinkedHashMap();
 
         if (user != null) {
-            localMap.put("storeid", user.getStoreId());
-            localMap.put("uid", user.getMyId());
-            localMap.put("start", queryView.getStartDate());
-            localMap.put("end", queryView.getEndDate());
-            localMap.put("page", Integer.valueOf(getPageIndex()));
-            localMap.put("pagesize", Integer.valueOf(pageSize3));
-            HttpClient.request(activityView, "/report?action=getUserOrderReport", localMap,
+            params.put("storeid", user.getStoreId());
+            params.put("uid", user.getMyId());
+            params.put("start", queryView.getStartDate());
+            params.put("end", queryView.getEndDate());
+            params.put("page", getPageIndex());
+            params.put("pagesize", pageSize3);
+            HttpClient.request(activityView, "/report?action=getUserOrderReport", params,
                     callback, RequestType.getUserOrderReport);
         } else {
-            ConfirmDialogBuilder localConfirmDialogBuilder = new ConfirmDialogBuilder(activityView,
+            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView,
                     "店员不存在！", "提示", "确定", null);
-            localConfirmDialogBuilder.show2();
+            builder.show2();
         }
     }
 
     public void loadMonthOrderReport() {
-        Map localMap = new LinkedHashMap();
+        Map params = new LinkedHashMap();
 
         if (user != null) {
-            localMap.put("storeid", user.getStoreId());
-            localMap.put("uid", user.getMyId());
-            localMap.put("start", queryView.getStartDate());
-            localMap.put("end", queryView.getEndDate());
-            localMap.put("page", Integer.valueOf(getPageIndex()));
-            localMap.put("pagesize", Integer.valueOf(pageSize3));
-            HttpClient.request(activityView, "/report?action=getUserMonthOrderReport", localMap,
+            params.put("storeid", user.getStoreId());
+            params.put("uid", user.getMyId());
+            params.put("start", queryView.getStartDate());
+            params.put("end", queryView.getEndDate());
+            params.put("page", getPageIndex());
+            params.put("pagesize", pageSize3);
+            HttpClient.request(activityView, "/report?action=getUserMonthOrderReport", params,
                     callback, RequestType.getUserMonthOrderReport);
         } else {
-            ConfirmDialogBuilder localConfirmDialogBuilder = new ConfirmDialogBuilder(activityView,
+            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activityView,
                     "店员不存在！", "提示", "确定", null);
-            localConfirmDialogBuilder.show2();
+            builder.show2();
         }
     }
 
@@ -204,11 +204,11 @@ public class MemberSalesReportPresenter extends BasePresenter {
                     setTotalCount(totalCount);
                     int saleCount = (new JSONObject(obj.toString())).getInt("TotalOrderCount");
                     double saleAmount = (new JSONObject(obj.toString())).getDouble("TotalOrderAmount");
-                    queryView.showSaleTip((new StringBuilder()).append(saleCount).append("").toString());
-                    queryView.showTotal((new StringBuilder()).append(saleAmount).append("").toString());
+                    queryView.showSaleTip(saleCount + "");
+                    queryView.showTotal(saleAmount + "");
                     JSONArray jSONArray = (new JSONObject(obj.toString())).getJSONArray("Records");
                     ClassType classType = new ClassType(MemberSaleBean.class);
-                    List list = (List) (new Gson()).fromJson(jSONArray.toString(), classType);
+                    List list = new Gson().fromJson(jSONArray.toString(), classType);
                     queryView.showSales(list);
                     activityView.postEmptyToMain(9);
                 } catch (JSONException e) {
@@ -222,11 +222,11 @@ public class MemberSalesReportPresenter extends BasePresenter {
                     setTotalCount(totalCount);
                     int saleCount = (new JSONObject(obj.toString())).getInt("TotalOrderCount");
                     double saleAmount = (new JSONObject(obj.toString())).getDouble("TotalOrderAmount");
-                    queryView.showSaleTip((new StringBuilder()).append(saleCount).append("").toString());
-                    queryView.showTotal((new StringBuilder()).append(saleAmount).append("").toString());
+                    queryView.showSaleTip(saleCount + "");
+                    queryView.showTotal(saleAmount + "");
                     JSONArray jSONArray = (new JSONObject(obj.toString())).getJSONArray("Records");
                     ClassType classType = new ClassType(MemberSaleBean.class);
-                    List list = (List) (new Gson()).fromJson(jSONArray.toString(), classType);
+                    List list = new Gson().fromJson(jSONArray.toString(), classType);
                     queryView.showSales(list);
                     activityView.postEmptyToMain(9);
                 } catch (JSONException e) {

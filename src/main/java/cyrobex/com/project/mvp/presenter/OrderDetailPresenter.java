@@ -29,49 +29,49 @@ public class OrderDetailPresenter extends BasePresenter {
     private int pendingStatus = 0;
     private OnlineOrderDetailActivity activityView;
 
-    public OrderDetailPresenter(OnlineOrderDetailActivity paramOnlineOrderDetailActivity) {
-        this.activityView = paramOnlineOrderDetailActivity;
+    public OrderDetailPresenter(OnlineOrderDetailActivity activityView) {
+        this.activityView = activityView;
     }
 
     public ExpressInfoBean getExpressInfo() {
         return this.expressInfo;
     }
 
-    public void loadOrderDetail(String paramString) {
+    public void loadOrderDetail(String orderId) {
         activityView.showLoading();
-        Map localMap = new LinkedHashMap();
-        localMap.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-        localMap.put("orderid", paramString);
-        HttpClient.request(MyApplication.instance, "/order?action=getorderdetail", localMap, this,
+        Map params = new LinkedHashMap();
+        params.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
+        params.put("orderid", orderId);
+        HttpClient.request(MyApplication.instance, "/order?action=getorderdetail", params, this,
                 RequestType.GET_ORDER_DETAIL);
     }
 
-    public void updateOrderStatus(String paramString, int paramInt) {
+    public void updateOrderStatus(String orderId, int status) {
         activityView.showLoading();
-        this.pendingStatus = paramInt;
-        Map localMap = new LinkedHashMap();
-        localMap.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-        localMap.put("orderid", paramString);
-        localMap.put("status", Integer.valueOf(this.pendingStatus));
-        HttpClient.request(MyApplication.instance, "/order?action=updateorderstatus", localMap, this,
+        this.pendingStatus = status;
+        Map params = new LinkedHashMap();
+        params.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
+        params.put("orderid", orderId);
+        params.put("status", this.pendingStatus);
+        HttpClient.request(MyApplication.instance, "/order?action=updateorderstatus", params, this,
                 RequestType.UPDATE_ORDER_STATUS);
     }
 
-    public void deliverOrder(String paramString1, String paramString2, String paramString3) {
+    public void deliverOrder(String orderId, String expressType, String expressNum) {
         activityView.showLoading();
-        Map localMap = new LinkedHashMap();
-        localMap.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-        localMap.put("orderid", paramString1);
-        localMap.put("operator", KeyboardUtils.getCurrentUser().getMyId());
-        localMap.put("expresstype", paramString2);
-        localMap.put("expressnum", paramString3);
-        HttpClient.request(MyApplication.instance, "/order?action=orderdeliver", localMap, this,
+        Map params = new LinkedHashMap();
+        params.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
+        params.put("orderid", orderId);
+        params.put("operator", KeyboardUtils.getCurrentUser().getMyId());
+        params.put("expresstype", expressType);
+        params.put("expressnum", expressNum);
+        HttpClient.request(MyApplication.instance, "/order?action=orderdeliver", params, this,
                 RequestType.CHANGE_DELIEVER);
     }
 
     @Override
-    public void onSuccess(RequestType paramRequestType, Object paramObject) {
-        super.onSuccess(paramRequestType, paramObject);
+    public void onSuccess(RequestType requestType, Object result) {
+        super.onSuccess(requestType, result);
         activityView.hideLoading();
     }
 
@@ -79,53 +79,53 @@ public class OrderDetailPresenter extends BasePresenter {
         return this.orderDetails;
     }
 
-    public void loadExpressInfo(String paramString) {
+    public void loadExpressInfo(String orderId) {
         activityView.showLoading();
-        Map localMap = new LinkedHashMap();
-        localMap.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-        localMap.put("orderid", paramString);
-        HttpClient.request(MyApplication.instance, "/order?action=getorderexpressinfo", localMap,
+        Map params = new LinkedHashMap();
+        params.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
+        params.put("orderid", orderId);
+        HttpClient.request(MyApplication.instance, "/order?action=getorderexpressinfo", params,
                 this, RequestType.EXPRESS_MSG);
     }
 
     @Override
-    public void onResult(RequestType paramRequestType, Object paramObject) {
-        super.onResult(paramRequestType, paramObject);
+    public void onResult(RequestType requestType, Object result) {
+        super.onResult(requestType, result);
         try {
-            if (paramRequestType == RequestType.GET_ORDER_DETAIL) {
-                Object orderHeadJsonArrySon = new JSONArray(paramObject.toString()).getJSONObject(0);
+            if (requestType == RequestType.GET_ORDER_DETAIL) {
+                JSONObject orderHeadJsonArrySon = new JSONArray(result.toString()).getJSONObject(0);
                 Gson gson = new Gson();
-                Base_Order order = (Base_Order) gson.fromJson(orderHeadJsonArrySon.toString(), Base_Order.class);
+                Base_Order order = gson.fromJson(orderHeadJsonArrySon.toString(), Base_Order.class);
                 this.order = order; // 订单头数据
 
-                JSONArray expressInfoJsonArry = ((JSONObject) orderHeadJsonArrySon).getJSONArray("ExpressInfo");// 快递信息
+                JSONArray expressInfoJsonArry = orderHeadJsonArrySon.getJSONArray("ExpressInfo");// 快递信息
                 JSONObject expressInfoJsonArrySon = expressInfoJsonArry.getJSONObject(0);
                 Gson gson2 = new Gson();
                 ExpressInfoBean expressInfo = gson2.fromJson(expressInfoJsonArrySon.toString(), ExpressInfoBean.class);
                 this.expressInfo = expressInfo; // 快递信息
 
-                String orderDetailJsonArry = ((JSONObject) orderHeadJsonArrySon).getString("OrderDetail"); // 订单明细
+                String orderDetailJsonArry = orderHeadJsonArrySon.getString("OrderDetail"); // 订单明细
                 Gson gson3 = new Gson();
                 List<Base_OrderDetail> orderDetailList = gson3.fromJson(orderDetailJsonArry, new TypeToken<List<Base_OrderDetail>>() {
                 }.getType());
                 this.orderDetails = orderDetailList; // 订单明细
-                activityView.trackError(null, new String[0]);
+                activityView.trackError(null);
 
-            } else if (paramRequestType == RequestType.CHANGE_DELIEVER) {
+            } else if (requestType == RequestType.CHANGE_DELIEVER) {
                 order.setOrderStatus(2);
-                Intent localObject = new Intent("deliever_success");
-                localObject.putExtra("bean", order);
-                activityView.sendBroadcast((Intent) localObject);
+                Intent intent = new Intent("deliever_success");
+                intent.putExtra("bean", order);
+                activityView.sendBroadcast(intent);
                 activityView.setOrder(order);
-            } else if (paramRequestType == RequestType.EXPRESS_MSG) {
-                LogUtils.log("TAG22", paramObject.toString());
-                paramObject = new JSONArray(paramObject.toString()).getString(0);
-                activityView.openExpressWeb((String) paramObject);
-            } else if (paramRequestType == RequestType.UPDATE_ORDER_STATUS) {
+            } else if (requestType == RequestType.EXPRESS_MSG) {
+                LogUtils.log("TAG22", result.toString());
+                String url = new JSONArray(result.toString()).getString(0);
+                activityView.openExpressWeb(url);
+            } else if (requestType == RequestType.UPDATE_ORDER_STATUS) {
                 order.setOrderStatus(pendingStatus);
-                Object localObject = new Intent("update_status_success");
-                ((Intent) localObject).putExtra("bean", order);
-                activityView.sendBroadcast((Intent) localObject);
+                Intent intent = new Intent("update_status_success");
+                intent.putExtra("bean", order);
+                activityView.sendBroadcast(intent);
                 activityView.setOrder(order);
             }
         } catch (Exception e) {

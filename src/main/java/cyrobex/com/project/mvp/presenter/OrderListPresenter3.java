@@ -21,49 +21,49 @@ import cyrobex.com.project.utils.LogUtils;
 public class OrderListPresenter3 extends BasePresenter {
     private OnlineOrderFragment orderListView;
 
-    public OrderListPresenter3(OnlineOrderFragment paramOnlineOrderFragment) {
-        this.orderListView = paramOnlineOrderFragment;
+    public OrderListPresenter3(OnlineOrderFragment orderListView) {
+        this.orderListView = orderListView;
     }
 
     @Override
-    public void onSuccess(RequestType paramRequestType, Object paramObject) {
-        super.onSuccess(paramRequestType, paramObject);
+    public void onSuccess(RequestType requestType, Object result) {
+        super.onSuccess(requestType, result);
         orderListView.finishRefresh();
     }
 
     @Override
-    public void onResult(RequestType paramRequestType, Object paramObject) {
-        super.onResult(paramRequestType, paramObject);
+    public void onResult(RequestType requestType, Object result) {
+        super.onResult(requestType, result);
         try {
-            JSONObject localJSONObject = new JSONObject(paramObject.toString());
-            int totalCount = localJSONObject.getInt("TotalCount");
+            JSONObject data = new JSONObject(result.toString());
+            int totalCount = data.getInt("TotalCount");
             LogUtils.log("TAG22", "tatalData==" + totalCount);
             setTotalCount(totalCount);
-            JSONArray jSONArray = localJSONObject.getJSONArray("Records");
+            JSONArray jSONArray = data.getJSONArray("Records");
             List records = (List) new Gson().fromJson(jSONArray.toString(),
                     new TypeToken<List<Base_Order>>() {
                     }.getType());
             orderListView.addOrders(records);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             orderListView.showToast("数据异常,请稍后重试");
-            LogUtils.log("TAG22", "getOrder===" + localException.toString());
+            LogUtils.log("TAG22", "getOrder===" + e.toString());
         }
     }
 
     public void loadOrders(int ordersOfStatus) {
-        Map localMap = new LinkedHashMap();
-        localMap.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
-        localMap.put("page", Integer.valueOf(getPageIndex()));
-        localMap.put("pagesize", Integer.valueOf(getPageSize()));
-        localMap.put("orderfrom", "1");
+        Map params = new LinkedHashMap();
+        params.put("storeid", KeyboardUtils.getCurrentUser().getStoreId());
+        params.put("page", getPageIndex());
+        params.put("pagesize", getPageSize());
+        params.put("orderfrom", "1");
         if (ordersOfStatus == 1) {
-            localMap.put("status", Integer.valueOf(0));
+            params.put("status", 0);
         } else if (ordersOfStatus == 2) {
-            localMap.put("status", Integer.valueOf(1));
+            params.put("status", 1);
         } else if (ordersOfStatus == 3) {
-            localMap.put("status", Integer.valueOf(2));
+            params.put("status", 2);
         }
-        HttpClient.request(MyApplication.instance, "/order?action=getorders", localMap, this,
+        HttpClient.request(MyApplication.instance, "/order?action=getorders", params, this,
                 RequestType.GET_ORDERS);
     }
 

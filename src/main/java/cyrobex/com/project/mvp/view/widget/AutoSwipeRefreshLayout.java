@@ -13,8 +13,8 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context);
     }
 
-    public AutoSwipeRefreshLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AutoSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void showRefreshingIndicator() {
@@ -27,7 +27,7 @@ public class AutoSwipeRefreshLayout extends SwipeRefreshLayout {
 
             Method method = SwipeRefreshLayout.class.getDeclaredMethod("setRefreshing", new Class[]{Boolean.TYPE, Boolean.TYPE});
             method.setAccessible(true);
-            method.invoke(this, new Object[]{true, true});
+            method.invoke(this, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,13 +51,13 @@ public class DateRangeDialog extends AlertDialog implements
 
 		Context view = getContext();
 
-		setButton(BUTTON_POSITIVE, "确 定", (OnClickListener)this);
-		setButton(BUTTON_NEGATIVE, "取 消", (OnClickListener)this);
+		setButton(BUTTON_POSITIVE, "确 定", this);
+		setButton(BUTTON_NEGATIVE, "取 消", this);
 		setIcon(0);
-		LayoutInflater localLayoutInflater = (LayoutInflater)view
-				.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)view
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View dateView = localLayoutInflater.inflate(layoutResId, null);
+		View dateView = inflater.inflate(layoutResId, null);
 		setView(dateView);
 
 		startPicker = ((DatePicker) dateView.findViewById(R.id.datePickerStart));

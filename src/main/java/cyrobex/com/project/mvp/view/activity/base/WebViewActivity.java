@@ -123,11 +123,11 @@ public class WebViewActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onReachedMaxAppCacheSize(long paramLong1,
-												 long paramLong2, WebStorage.QuotaUpdater paramQuotaUpdater) {
-				super.onReachedMaxAppCacheSize(paramLong1, paramLong2,
-						paramQuotaUpdater);
-				paramQuotaUpdater.updateQuota(paramLong2 * 2);
+			public void onReachedMaxAppCacheSize(long requiredStorage,
+												 long quota, WebStorage.QuotaUpdater quotaUpdater) {
+				super.onReachedMaxAppCacheSize(requiredStorage, quota,
+						quotaUpdater);
+				quotaUpdater.updateQuota(quota * 2);
 			}
 
 		});
@@ -173,10 +173,10 @@ public class WebViewActivity extends TitleActivity {
 
 	private class PageWebClient extends WebViewClient {
 
-		public void onReceivedError(WebView paramWebView, int paramInt,
-									String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1,
-					paramString2);
+		public void onReceivedError(WebView view, int errorCode,
+									String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description,
+					failingUrl);
 			webView.loadDataWithBaseURL(null, "", "text/html", "utf-8",
 					null);
 			webView.setVisibility(View.GONE);
@@ -188,11 +188,11 @@ public class WebViewActivity extends TitleActivity {
 			onLoadError();
 		}
 
-		public boolean shouldOverrideUrlLoading(WebView paramWebView,
-												String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view,
+												String url) {
 			navDepth++;
-			currentUrl = paramString;
-			onUrlOverride(paramWebView, paramString);
+			currentUrl = url;
+			onUrlOverride(view, url);
 			return false;
 		}
 	}
