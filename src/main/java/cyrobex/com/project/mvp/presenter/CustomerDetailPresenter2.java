@@ -82,7 +82,7 @@ public class CustomerDetailPresenter2 extends BasePresenter {
         Integer pos = DateFormatUtils.parseIntOrNull(intent.getStringExtra("Position"));
         position = pos != null ? pos : -1;
         customer = DataSupport.where("myid = ?", customerId).findFirst(Store_Customer.class);
-        activityView.trackEvent(null, new String[0]);
+        activityView.trackEvent(null);
         refreshCustomerView();
     }
 

@@ -34,7 +34,7 @@ public class CustomerRefundPresenter extends BasePresenter {
     @Override
     public void init(Intent intent, String... params) {
         super.init(intent, params);
-        view.initData(null, new String[0]);
+        view.initData(null);
         if (refundView.getCustomer() != null) {
             refundView.showItems(loadRefunds(refundView.getCustomer().getMyId()));
         }

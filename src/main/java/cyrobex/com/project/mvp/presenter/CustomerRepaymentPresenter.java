@@ -40,7 +40,7 @@ public class CustomerRepaymentPresenter extends BasePresenter {
     @Override
     public void init(Intent intent, String... params) {
         super.init(intent, params);
-        view.initData(null, new String[0]);
+        view.initData(null);
         refreshRepayments();
     }
 }

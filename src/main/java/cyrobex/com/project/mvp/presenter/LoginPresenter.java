@@ -94,7 +94,7 @@ public class LoginPresenter extends BasePresenter {
         if (KeyboardUtils.isLoggedIn()) {
             navigateToMain();
         } else {
-            activityView.trackEvent(null, new String[0]);
+            activityView.trackEvent(null);
             String userName = PreferenceUtils.getString(activityView, "user_name");
             if (!TextUtils.isEmpty(userName)) {
                 loginView.showKeyword(userName);

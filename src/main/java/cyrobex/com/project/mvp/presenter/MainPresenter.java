@@ -61,7 +61,7 @@ public class MainPresenter extends BasePresenter {
     @Override
     public void init(Intent intent, String... params) {
         super.init(intent, params);
-        mainView.trackEvent(null, new String[0]);
+        mainView.trackEvent(null);
         UploadSyncUtils.uploadMode = 1;
         PreferenceUtils.putBoolean(activityView, "isBoolean", false);
         UploadSyncUtils.startUpload(activityView);
@@ -129,7 +129,7 @@ public class MainPresenter extends BasePresenter {
         getStore(true);
         getMemberReport(true);
         getStoreReport(true);
-        mainView.trackError(null, new String[0]);
+        mainView.trackError(null);
         activityView.postEmptyToWorker(9);
     }
 

@@ -32,7 +32,7 @@ public class OrderListPresenter2 extends BasePresenter {
     @Override
     public void init(Intent intent, String... params) {
         super.init(intent, params);
-        listView.initData(null, new String[0]);
+        listView.initData(null);
         if (customerView.getCustomer() != null) {
             customerView.showItems(loadOrders(customerView.getCustomer().getMyId()));
         }

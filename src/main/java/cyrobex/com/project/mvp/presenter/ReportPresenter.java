@@ -71,12 +71,12 @@ public class ReportPresenter extends BasePresenter {
                 if (list != null && list.size() > 0)
                 {
                     report = list.get(0);
-                    view.trackError(null, new String[0]);
+                    view.trackError(null);
                 }else
                 {
                     report = new StatisBean();
                     report.setStoreId(KeyboardUtils.getLoginInfo().getStoreId());
-                    view.trackError(null, new String[0]);
+                    view.trackError(null);
                 }
             }
 

@@ -189,7 +189,7 @@ public class SalesReportPresenter extends BasePresenter {
     @Override
     public void init(Intent intent, String... params) {
         super.init(intent, params);
-        onNewIntent(intent,new String[0]);
+        onNewIntent(intent);
         resetPaging();
         setPageIndex(0);
         setPageSize(30);

@@ -192,7 +192,7 @@ public class StockEntryPresenter extends BasePresenter {
     public void init(Intent intent, String... keys) {
         super.init(intent, keys);
         this.intent = intent;
-        activity.trackEvent(null, new String[0]);
+        activity.trackEvent(null);
         if(supplier==null) {
             supplier = DataSupport.where("isdefault = ?", "1").findFirst(Base_Suppliers.class);
         }

@@ -107,7 +107,7 @@ public class StockHistoryPresenter extends BasePresenter{
     public void init(Intent extra, String ... params){
         super.init(extra, params);
 
-        stockView.initData(null, new String[0]);
+        stockView.initData(null);
 
         String startDate = TextUtils.isEmpty(listView.getStartDate()) ?
                 DateUtils.formatDate((new Date()).getTime()) : listView.getStartDate();

@@ -216,7 +216,7 @@ public class MainActivity extends TitleActivity {
         displayOptions = ImageOptionsFactory.createOptions(R.mipmap.main_user_icon, R.mipmap.main_user_icon,
             R.mipmap.main_user_icon);
 
-        trackError(null, new String[0]);
+        trackError(null);
         registerActionReceiver();
 
     }
@@ -395,7 +395,7 @@ public class MainActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
         presenter = new MainPresenter(this, this);
-        presenter.init(getIntent(), new String[0]);
+        presenter.init(getIntent());
     }
 
     @Override

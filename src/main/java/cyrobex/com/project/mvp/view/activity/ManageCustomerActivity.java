@@ -393,7 +393,7 @@ public class ManageCustomerActivity extends TitleActivity implements
         setContentView(R.layout.activity_manage_customer);
         showLoading();
         presenter = new CustomerPresenter(this, this);
-        presenter.init(getIntent(), new String[0]);
+        presenter.init(getIntent());
 
     }
 

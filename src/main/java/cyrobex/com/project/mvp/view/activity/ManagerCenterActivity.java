@@ -188,7 +188,7 @@ public class ManagerCenterActivity extends TitleActivity{
         imageLoader = ImageLoader.getInstance();
         imageOptions = ImageOptionsFactory.createOptions(R.mipmap.shop_default_icon,R.mipmap.shop_default_icon,R.mipmap.shop_default_icon);
         presenter = new ManagerCenterPresenter(this,this);
-        presenter.init(getIntent(),new String[0]);
+        presenter.init(getIntent());
     }
 
     @Override

@@ -127,9 +127,9 @@ public class ManagerCenterNewActivity extends TitleActivity implements AccountIn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_center_new_layout);
         presenter = new BasePresenter();
-        presenter.init((Intent)null,new String[0]);
+        presenter.init(null);
         memberPresenter = new MemberEditPresenter(this,this);
-        memberPresenter.init(getIntent(),new String[0]);
+        memberPresenter.init(getIntent());
         trackEvent(null);
     }
 

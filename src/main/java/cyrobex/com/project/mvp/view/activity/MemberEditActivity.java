@@ -114,7 +114,7 @@ public class MemberEditActivity extends TitleActivity implements AccountInfoView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_edit);
         presenter = new MemberEditPresenter(this,this);
-        presenter.init(getIntent(),new String[0]);
+        presenter.init(getIntent());
     }
 
 

@@ -127,6 +127,6 @@ public class MemberManagerActivity extends TitleActivity implements MemberListVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_manager);
         presenter = new MemberListPresenter(this,this);
-        presenter.init(getIntent(),new String[0]);
+        presenter.init(getIntent());
     }
 }

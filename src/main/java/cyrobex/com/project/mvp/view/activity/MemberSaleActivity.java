@@ -256,6 +256,6 @@ public class MemberSaleActivity extends TitleActivity implements MemberSaleView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_sale);
         presenter = new MemberSalesReportPresenter(this,this);
-        presenter.init(getIntent(),new String[0]);
+        presenter.init(getIntent());
     }
 }

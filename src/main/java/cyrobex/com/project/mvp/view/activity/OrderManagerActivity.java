@@ -122,7 +122,7 @@ public class OrderManagerActivity extends TitleActivity {
             @Override
             public void run() {
                 presenter = new OrderPresenter(OrderManagerActivity.this);
-                presenter.init(OrderManagerActivity.this.getIntent(), new String[0]);
+                presenter.init(OrderManagerActivity.this.getIntent());
                 trackEvent(null);
             }
         }, 20);

@@ -41,7 +41,7 @@ public class PriceActivity extends TitleActivity {
             productId = intent.getStringExtra("productId");
         }
         presenter = new ProductDetailPresenter(this);
-        presenter.init(null, new String[0]);
+        presenter.init(null);
         trackEvent(null);
 
     }

@@ -68,7 +68,7 @@ public class PrintQRCodeActivity extends TitleActivity implements ToggleView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.print_qrcode_layout);
         presenter = new PrinterPresenter(this, this);
-        presenter.init(getIntent(), new String[0]);
+        presenter.init(getIntent());
     }
 
     @Override

@@ -255,7 +255,7 @@ public class ProductAddActivity extends TitleActivity implements ProductItemView
         if (suppliers != null) {
             presenter.setSupplier(suppliers);
         }
-        presenter.init(intent, new String[0]);
+        presenter.init(intent);
     }
 
     // If no row is focused or the focused row is the last one, a row is added;

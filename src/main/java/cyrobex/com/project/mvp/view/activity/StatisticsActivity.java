@@ -69,7 +69,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_performance_layout);
         presenter = new SalesReportPresenter(this, this);
-        presenter.init(getIntent(), new String[0]);
+        presenter.init(getIntent());
         swipeRefreshLayout.showRefreshingIndicator();
     }
 
@@ -275,7 +275,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
         } else {
             dataList.addAll(saleOrders);
         }
-        trackError(null, new String[0]);
+        trackError(null);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class StatisticsActivity extends TitleActivity implements OrderListView {
         } else {
             dataList.addAll(saleOrders);
         }
-        trackError(null, new String[0]);
+        trackError(null);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class StockListActivity extends TitleActivity {
         setContentView(R.layout.stock_list_layout);
         stockPresenter = new StockPresenter();
         stockModel = new ProductAttributePresenter();
-        trackEvent(null, new String[0]);
+        trackEvent(null);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class StockListActivity extends TitleActivity {
     public void trackValues(Object... values) {
         super.trackValues(values);
         stockAdapter.loadMoreComplete();
-        trackError(null, new String[0]);
+        trackError(null);
     }
 
     @Override

@@ -127,6 +127,6 @@ public class StorageDetailActivity extends TitleActivity implements StockHistory
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storge_detail);
         detailPresenter = new ProductSupplierHistoryPresenter(this, this);
-        detailPresenter.init(getIntent(), new String[0]);
+        detailPresenter.init(getIntent());
     }
 }

@@ -143,6 +143,6 @@ public class StorageListActivity extends TitleActivity implements StockHistoryLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storage_list);
         storageListPresenter = new StockHistoryDetailPresenter(this, this);
-        storageListPresenter.init(getIntent(), new String[0]);
+        storageListPresenter.init(getIntent());
     }
 }
