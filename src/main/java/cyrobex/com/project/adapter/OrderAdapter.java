@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -156,7 +157,7 @@ public class OrderAdapter extends BaseQuickAdapter
                                     || Double.parseDouble(str[0]) > order.getAmount())
                             {
                                 ToastUtils.makeText(activity,
-                                        "付款金额不能小于0且不能大于订单金额", 0).show();
+                                        "付款金额不能小于0且不能大于订单金额", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 

@@ -3,6 +3,7 @@ package cyrobex.com.project.mvp.presenter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.UUID;
@@ -75,19 +76,19 @@ public class BasePresenter implements HttpCallback {
 
     @Override
     public void onNetworkError(RequestType type, String msg) {
-        ToastUtils.make(MyApplication.instance, "网络异常,请稍后重试", 0);
+        ToastUtils.make(MyApplication.instance, "网络异常,请稍后重试", Toast.LENGTH_SHORT);
 
     }
 
     @Override
     public void onDataError(RequestType type, String response) {
-        ToastUtils.make(MyApplication.instance, MyApplication.instance.getResources().getString(R.string.get_data_error), 0);
+        ToastUtils.make(MyApplication.instance, MyApplication.instance.getResources().getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 
     }
 
     @Override
     public void onFailure(RequestType type, String code, String msg) {
-        ToastUtils.make(MyApplication.instance, msg, 0);
+        ToastUtils.make(MyApplication.instance, msg, Toast.LENGTH_SHORT);
     }
 
     @Override

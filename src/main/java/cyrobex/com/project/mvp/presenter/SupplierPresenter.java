@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class SupplierPresenter extends BasePresenter {
                     if (suppliers.updateAll("MyId = ?", suppliers.getMyId()) > 0) {
                         supplierView.showSuppliers(getSuppliers());
                     } else {
-                        ToastUtils.make(activityView, "删除失败，请稍后再试", 0).show();
+                        ToastUtils.make(activityView, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -90,7 +91,7 @@ public class MainActivity extends TitleActivity {
         } else if (action
             .equals("download_data_success_force")) {
             if (UploadSyncUtils.uploadMode == 2) {
-                ToastUtils.show(this, "数据同步成功", 1);
+                ToastUtils.show(this, "数据同步成功", Toast.LENGTH_LONG);
             }
             if (!alarmSet) {
                 alarmSet = true;
@@ -104,7 +105,7 @@ public class MainActivity extends TitleActivity {
         } else if (action
             .equals("download_data_fail_force")
             || action.equals("upload_data_fail_force")) {
-            ToastUtils.show(this, "数据更新失败，请稍后重试", 1);
+            ToastUtils.show(this, "数据更新失败，请稍后重试", Toast.LENGTH_LONG);
             if (UploadSyncUtils.uploadMode == 1) {
                 if (!alarmSet) {
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -503,7 +504,7 @@ public class OrderDetailActivity extends TitleActivity
                                     || Double.parseDouble(strings[0]) < 0
                                     || Double.parseDouble(strings[0]) > order.getAmount())
                             {
-                                ToastUtils.makeText(OrderDetailActivity.this, "付款金额不能小于0且不能大于订单金额", 0).show();
+                                ToastUtils.makeText(OrderDetailActivity.this, "付款金额不能小于0且不能大于订单金额", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -516,7 +517,7 @@ public class OrderDetailActivity extends TitleActivity
                             orderPayer.settleOrder(OrderDetailActivity.this, customer, order, orderDetails, payAmount, payMethod, strings[1]);
                             refreshPaymentInfo();
                             setupConfirmButton();
-                            ToastUtils.makeText(OrderDetailActivity.this, "付款成功", 0).show();
+                            ToastUtils.makeText(OrderDetailActivity.this, "付款成功", Toast.LENGTH_SHORT).show();
                         }
                     }, null);
 
@@ -554,7 +555,7 @@ public class OrderDetailActivity extends TitleActivity
                                     orderPayer.updatePayment(OrderDetailActivity.this, order, "", 0.0, 4, 0.0);
                                     refreshPaymentInfo();
                                     setupConfirmButton();
-                                    ToastUtils.makeText(OrderDetailActivity.this, "发货成功", 0).show();
+                                    ToastUtils.makeText(OrderDetailActivity.this, "发货成功", Toast.LENGTH_SHORT).show();
                                 }
                             })
                             .show();

@@ -1,5 +1,7 @@
 package cyrobex.com.project.mvp.view.base;
 
+import android.widget.Toast;
+
 import cyrobex.com.project.mvp.view.widget.LoadingDialog;
 import cyrobex.com.project.utils.ToastUtils;
 
@@ -13,7 +15,7 @@ public class ToastDialogFragment extends HandlerFragment {
     }
 
     public void showToast(String msg) {
-        ToastUtils.show(getActivity(), msg, 0);
+        ToastUtils.show(getActivity(), msg, Toast.LENGTH_SHORT);
     }
 
     public void showLoading() {
