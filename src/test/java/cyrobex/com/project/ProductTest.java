@@ -269,13 +269,7 @@ public class ProductTest extends ShopTest {
     @Test
     public void editorEditsAProduct() {
         MainActivity main = signInAndSync();
-        click(main, R.id.product_manager_layout);
-        ProductListActivity list = (ProductListActivity) next(main);
-        type(list, R.id.search_content_et, "LY1001");
-        waitFor("the row", () -> rows(list, 0).size() == 1);
-        click(rows(list, 0).get(0), R.id.edit_btn);
-        EditProductActivity editor = (EditProductActivity) next(list);
-        settle();
+        EditProductActivity editor = openEditorOnLY1001(main);
         assertEquals("编辑商品", text(editor, R.id.commomtitle_message_tv));
         assertEquals("LY1001", text(editor, R.id.product_code_et));
         assertEquals("10", text(editor, R.id.current_stock_tv));
@@ -314,13 +308,7 @@ public class ProductTest extends ShopTest {
         tier.setStartNum(100L);
         tier.setStatus(1);
         tier.save();
-        click(main, R.id.product_manager_layout);
-        ProductListActivity list = (ProductListActivity) next(main);
-        type(list, R.id.search_content_et, "LY1001");
-        waitFor("the row", () -> rows(list, 0).size() == 1);
-        click(rows(list, 0).get(0), R.id.edit_btn);
-        EditProductActivity editor = (EditProductActivity) next(list);
-        settle();
+        EditProductActivity editor = openEditorOnLY1001(main);
         type(editor, R.id.product_name_et, "碎花长裙");
         click(editor, R.id.on_btn);
         waitFor("the save", editor::isFinishing);
@@ -416,6 +404,17 @@ public class ProductTest extends ShopTest {
 
     private static String rowText(View row) {
         return ((TextView) row.findViewById(R.id.product_name_tv)).getText().toString();
+    }
+
+    private static EditProductActivity openEditorOnLY1001(MainActivity main) {
+        click(main, R.id.product_manager_layout);
+        ProductListActivity list = (ProductListActivity) next(main);
+        type(list, R.id.search_content_et, "LY1001");
+        waitFor("the row", () -> rows(list, 0).size() == 1);
+        click(rows(list, 0).get(0), R.id.edit_btn);
+        EditProductActivity editor = (EditProductActivity) next(list);
+        settle();
+        return editor;
     }
 
     private static EditProductActivity openEditorToAdd(MainActivity main) {
