@@ -154,7 +154,7 @@ public class CameraHelper {
         int targetHeight = height;
 
         for (Camera.Size s : size) {
-            double ratio = ((double) 1) * s.width * 1.0 / s.height * 1.f;
+            double ratio = (double) s.width / s.height;
             // 跳过比例无效的尺寸
             if (ratio <= 0)
                 continue;
