@@ -94,31 +94,32 @@ public class StatisticsTest extends ShopTest {
         assertTrue(open(center, R.id.user_num_view) instanceof ManageCustomerActivity);
     }
 
-    /** 本机业绩 from the dashboard, today from the device's own sales tables, another range from the server. */
+    /**
+     * 本机业绩 from the dashboard, today from the device's own sales tables, another range from the server: amounts
+     * with cents, and LY1001 counted once though it is stocked in two colours/sizes.
+     */
     @Test
     public void salesByProductTodayAndOverARange() {
         MainActivity main = signInAndSync();
-        QuickProductCreator creator = new QuickProductCreator(main, null);
-        creator.createDefaultProduct("A1", 100, "衬衫");
-        creator.createDefaultProduct("B2", 50, "裤子");
-        sell(main, "A1", 2, 200, "现金", true);
-        sell(main, "B2", 1, 50, "刷卡", true);
+        new QuickProductCreator(main, null).createDefaultProduct("A1", 100.25, "衬衫");
+        sell(main, "A1", 2, 200.5, "现金", true);
+        sell(main, "LY1001", 1, 129, "刷卡", true);
         syncFrom(main);
 
         Activity stats = open(main, R.id.detail_tv);
         assertEquals("本机业绩", text(stats, R.id.commomtitle_message_tv));
-        assertEquals("A1 2件 -2件 ¥200.0", row(stats, 0));
-        assertEquals("B2 1件 -1件 ¥50.0", row(stats, 1));
+        assertEquals("A1 2件 -2件 ¥200.5", row(stats, 0));
+        assertEquals("LY1001 1件 9件 ¥129.0", row(stats, 1));
         assertEquals("3", text(stats, R.id.sales_num_tv));
-        assertEquals("250", text(stats, R.id.total_money_tv));
+        assertEquals("329.5", text(stats, R.id.total_money_tv));
 
         click(stats, R.id.start_time);
         pickRange(-1);
-        waitFor("the server's report", () -> text(stats, R.id.total_money_tv).equals("250"));
+        waitFor("the server's report", () -> text(stats, R.id.total_money_tv).equals("329.5"));
         assertEquals("3", text(stats, R.id.sales_num_tv));
-        assertEquals("A1 2件 -2件 ¥200.0", row(stats, 0));
+        assertEquals("A1 2件 -2件 ¥200.5", row(stats, 0));
         click(stats, R.id.code_view);
-        waitFor("the rows by code, descending", () -> row(stats, 0).equals("B2 1件 -1件 ¥50.0"));
+        waitFor("the rows by code, descending", () -> row(stats, 0).equals("LY1001 1件 9件 ¥129.0"));
     }
 
     /** Two paid bills (one written off, one partly on credit), a repayment and a return, each as the app makes it. */
@@ -198,5 +199,6 @@ public class StatisticsTest extends ShopTest {
         from.add(Calendar.DATE, fromDays);
         ((DatePicker) dialog.findViewById(R.id.datePickerStart)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the screen clears its figures for the new range
     }
 }

@@ -65,7 +65,7 @@ public class SalesReportPresenter extends BasePresenter {
 
         StringBuffer sqlSB=new StringBuffer();
         sqlSB.append("select a.MyId,a.ProductCode,sum(a.SalesAmount) SalesAmount,sum(a.SaleCount) SaleCount," +
-                "a.StoreId,a.CreateDate,ifnull(b.stock,0) as stock from Member_SalesReport a left join product_stock b " +
+                "a.StoreId,a.CreateDate,ifnull(b.stock,0) as stock from Member_SalesReport a left join (select productcode,sum(stock) stock from product_stock group by productcode) b " +
                 "on a.productcode=b.productcode ")
         .append("where a.StoreId = ? and a.CreateDate between ? and ? ")
         .append("GROUP BY a.ProductCode ");
@@ -77,10 +77,10 @@ public class SalesReportPresenter extends BasePresenter {
                 sqlSB.append("order by a.ProductCode desc ");
                 break;
             case 3:
-                sqlSB.append("order by a.SaleCount asc ");
+                sqlSB.append("order by SaleCount asc ");
                 break;
             case 4:
-                sqlSB.append("order by a.SaleCount Desc ");
+                sqlSB.append("order by SaleCount Desc ");
                 break;
             case 5:
                 sqlSB.append("order by stock asc ");
@@ -89,13 +89,13 @@ public class SalesReportPresenter extends BasePresenter {
                 sqlSB.append("order by stock desc ");
                 break;
             case 7:
-                sqlSB.append("order by a.SalesAmount asc ");
+                sqlSB.append("order by SalesAmount asc ");
                 break;
             case 8:
-                sqlSB.append("order by a.SalesAmount Desc ");
+                sqlSB.append("order by SalesAmount Desc ");
                 break;
             default:
-                sqlSB.append("order by a.SalesAmount Desc ");
+                sqlSB.append("order by SalesAmount Desc ");
                 break;
         }
         sqlSB.append("limit %d offset %d ");
@@ -127,7 +127,7 @@ public class SalesReportPresenter extends BasePresenter {
     public List queryMemberReports(int page, int psize,String memberId, int order){
         StringBuffer sqlSB=new StringBuffer();
         sqlSB.append("select a.MyId,a.MemberId,a.ProductCode,sum(a.SalesAmount) SalesAmount,sum(a.SaleCount) SaleCount," +
-                "a.StoreId,a.CreateDate,ifnull(b.stock,0) as stock from Member_SalesReport a left join product_stock b " +
+                "a.StoreId,a.CreateDate,ifnull(b.stock,0) as stock from Member_SalesReport a left join (select productcode,sum(stock) stock from product_stock group by productcode) b " +
                 "on a.productcode = b.productcode ")
                 .append("where a.MemberId = ? and a.CreateDate between ? and ? ")
                 .append("GROUP BY a.ProductCode ");
@@ -139,10 +139,10 @@ public class SalesReportPresenter extends BasePresenter {
                 sqlSB.append("order by a.ProductCode desc ");
                 break;
             case 3:
-                sqlSB.append("order by a.SaleCount asc ");
+                sqlSB.append("order by SaleCount asc ");
                 break;
             case 4:
-                sqlSB.append("order by a.SaleCount Desc ");
+                sqlSB.append("order by SaleCount Desc ");
                 break;
             case 5:
                 sqlSB.append("order by stock asc ");
@@ -151,13 +151,13 @@ public class SalesReportPresenter extends BasePresenter {
                 sqlSB.append("order by stock desc ");
                 break;
             case 7:
-                sqlSB.append("order by a.SalesAmount asc ");
+                sqlSB.append("order by SalesAmount asc ");
                 break;
             case 8:
-                sqlSB.append("order by a.SalesAmount Desc ");
+                sqlSB.append("order by SalesAmount Desc ");
                 break;
             default:
-                sqlSB.append("order by a.SalesAmount Desc ");
+                sqlSB.append("order by SalesAmount Desc ");
                 break;
         }
         sqlSB.append("limit %d offset %d ");
@@ -217,15 +217,15 @@ public class SalesReportPresenter extends BasePresenter {
         if (type==1){
             int count=DataSupport.where("MemberId = ? and CreateDate between ? and ?",
                     memberId,today + " 00:00:00",today + " 23:59:59").sum(Member_SalesReport.class,"SaleCount", int.class);
-            int sMoney = DataSupport.where("MemberId = ? and CreateDate between ? and ?",
-                    memberId,today + " 00:00:00",today + " 23:59:59").sum(Member_SalesReport.class, "SalesAmount", int.class);
+            double sMoney = DataSupport.where("MemberId = ? and CreateDate between ? and ?",
+                    memberId,today + " 00:00:00",today + " 23:59:59").sum(Member_SalesReport.class, "SalesAmount", double.class);
             reportView.showEmpty(count+"");
             reportView.showError(sMoney+"");
         }else if (type==2){
             int count=DataSupport.where("StoreId = ? and CreateDate between ? and ?",
                     KeyboardUtils.getLoginInfo().getStoreId(),today + " 00:00:00",today + " 23:59:59").sum(Store_SalesReport.class,"SaleCount", int.class);
-            int sMoney = DataSupport.where("StoreId = ? and CreateDate between ? and ?",
-                    KeyboardUtils.getLoginInfo().getStoreId(),today + " 00:00:00",today + " 23:59:59").sum(Store_SalesReport.class, "SalesAmount", int.class);
+            double sMoney = DataSupport.where("StoreId = ? and CreateDate between ? and ?",
+                    KeyboardUtils.getLoginInfo().getStoreId(),today + " 00:00:00",today + " 23:59:59").sum(Store_SalesReport.class, "SalesAmount", double.class);
             reportView.showEmpty(count+"");
             reportView.showError(sMoney+"");
         }
@@ -299,7 +299,7 @@ public class SalesReportPresenter extends BasePresenter {
 
     class ReportCallback implements HttpCallback {
         public int saleCount;
-        public int saleAmount;
+        public double saleAmount;
 
         public void setSaleCount(int totalCount){
             this.saleCount = totalCount;
