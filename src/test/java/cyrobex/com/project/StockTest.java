@@ -42,6 +42,7 @@ import cyrobex.com.project.database.Product_Color;
 import cyrobex.com.project.database.Product_Stock;
 import cyrobex.com.project.database.Product_StockHistory;
 import cyrobex.com.project.database.Product_StockHistoryDetail;
+import cyrobex.com.project.mvp.presenter.QuickProductCreator;
 import cyrobex.com.project.mvp.presenter.StockPresenter;
 import cyrobex.com.project.mvp.view.activity.AddNewSuccessActivity;
 import cyrobex.com.project.mvp.view.activity.AdjustStockActivity;
@@ -232,16 +233,18 @@ public class StockTest extends ShopTest {
         click(quick, R.id.commomtitle_right_tv);
         assertEquals(AddNewSuccessActivity.class.getName(),
                 Shadows.shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
+        QuickProductCreator creator = new QuickProductCreator(main, null);
+        for (int i = 10; i < 40; i++) {
+            creator.createDefaultProduct("Z" + i, 10, null); // more products than a page of the stock list
+        }
         click(main, R.id.product_add_layout);
         StockManageActivity stock = (StockManageActivity) next(main);
         click(stock, R.id.adjust_stock_layout);
         StockListActivity list = (StockListActivity) next(stock);
         later();
-        type(list, R.id.search_content_et, "QN200");
-        later();
         RecyclerView rows = list.findViewById(R.id.rv_list);
-        assertEquals("1", text(list, R.id.total_num_tv));
-        View group = rows.getChildAt(0);
+        assertEquals("32", text(list, R.id.total_num_tv));
+        View group = rows.getChildAt(1);
         assertEquals("QN200", ((TextView) group.findViewById(R.id.status_tv1)).getText().toString());
 
         // a wrong operation password is refused, the right one opens the adjustment
@@ -277,9 +280,14 @@ public class StockTest extends ShopTest {
         assertEquals(1, DataSupport.where("Color = ? and Operation = 'local'", "黑色").count(Product_Color.class));
         assertTrue(broadcastSent("refresh_stock_list"));
 
-        // the stock list shows the new stock, expandable per colour/size
+        // the stock list shows the new stock from its first page again, and a search finds the product alone,
+        // expandable per colour/size
         later();
-        assertEquals("9件", ((TextView) rows.getChildAt(0).findViewById(R.id.status_tv2)).getText().toString());
+        assertEquals("9件", ((TextView) rows.getChildAt(1).findViewById(R.id.status_tv2)).getText().toString());
+        type(list, R.id.search_content_et, "QN200");
+        later();
+        assertEquals("1", text(list, R.id.total_num_tv));
+        assertEquals("QN200", ((TextView) rows.getChildAt(0).findViewById(R.id.status_tv1)).getText().toString());
         assertTrue(rows.getChildAt(0).performClick());
         later();
         assertEquals("7件", ((TextView) rows.getChildAt(1).findViewById(R.id.detail_tv3)).getText().toString());

@@ -78,7 +78,7 @@ public class StockListActivity extends TitleActivity {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadStocks("");
+                        loadStocks(searchEt.getText().toString());
                     }
                 }, 50);
             }
@@ -97,6 +97,8 @@ public class StockListActivity extends TitleActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                stockPresenter.resetPaging();
+                stockPresenter.setTotalCount(1);
                 loadStocks(editable.toString());
             }
         });
@@ -188,6 +190,8 @@ public class StockListActivity extends TitleActivity {
     protected void onAnyAction(Context context, Intent intent) {
         super.onAnyAction(context, intent);
         if (intent.getAction().equals("refresh_stock_list")) {
+            stockPresenter.resetPaging();
+            stockPresenter.setTotalCount(1);
             loadStocks(searchEt.getText().toString());
         }
     }
