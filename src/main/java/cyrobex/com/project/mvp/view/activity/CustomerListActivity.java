@@ -129,14 +129,8 @@ public class CustomerListActivity extends TitleActivity implements StockSearchVi
     public void search(final String query){
         presenter.resetPaging();
         presenter.setTotalCount(presenter.countCustomers(query));
-
-        new Thread(){
-            @Override
-            public void run() {
-                super.run();
-                loadCustomers(query);
-            }
-        }.start();
+        // 与加载更多一样在主线程加载,列表和分页只在主线程改动
+        loadCustomers(query);
     }
 
     public void loadCustomers(String query){
