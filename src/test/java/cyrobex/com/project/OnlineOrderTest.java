@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class OnlineOrderTest extends ShopTest {
         assertEquals("查看物流", text(web, R.id.commomtitle_message_tv));
         assertEquals(server.getBaseUrl() + "order?action=expresspage&storeid=S0001&orderid=M2405200001",
                 Shadows.shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // online, the page comes from the server, not from an old cached copy
+        assertEquals(WebSettings.LOAD_DEFAULT, ((WebView) web.findViewById(R.id.web_view)).getSettings().getCacheMode());
 
         OnlineOrderDetailActivity other = open(manager, 1, 0);
         assertEquals("订单号：M2405230004", text(other, R.id.order_id_tv));

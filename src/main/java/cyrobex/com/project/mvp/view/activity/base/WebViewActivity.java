@@ -84,9 +84,9 @@ public class WebViewActivity extends TitleActivity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDefaultTextEncodingName("utf-8");
 		if (TextUtils.isEmpty(KeyboardUtils.getNetworkType(this))) {
-			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		} else {
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(false);
