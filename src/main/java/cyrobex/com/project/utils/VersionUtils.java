@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,10 +237,11 @@ public class VersionUtils {
                         + version.getAppVersion());
         if (file.exists() && isInApkDir(file) && hasSameSignature(context, file)) {
             Intent intent = new Intent("android.intent.action.VIEW");
+            // Android 7起不能把file://交给安装器,经FileProvider授权它读取
             intent.setDataAndType(
-                    Uri.parse("file://" + file.toString()),
+                    FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
                     "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }
     }
