@@ -28,10 +28,12 @@ import java.util.Collections;
 import cyrobex.com.project.database.Base_Order;
 import cyrobex.com.project.database.Base_OrderDetail;
 import cyrobex.com.project.database.Base_Products;
+import cyrobex.com.project.database.System_Users;
 import cyrobex.com.project.mvp.presenter.OrderPresenter;
 import cyrobex.com.project.mvp.presenter.OrderStockHelper;
 import cyrobex.com.project.mvp.presenter.QuickProductCreator;
 import cyrobex.com.project.mvp.view.activity.CustomerIndexActivity;
+import cyrobex.com.project.mvp.view.activity.LoginActivity;
 import cyrobex.com.project.mvp.view.activity.MainActivity;
 import cyrobex.com.project.mvp.view.activity.ManageCustomerActivity;
 import cyrobex.com.project.mvp.view.activity.OrderManagerActivity;
@@ -120,6 +122,41 @@ public class StatisticsTest extends ShopTest {
         assertEquals("A1 2件 -2件 ¥200.5", row(stats, 0));
         click(stats, R.id.code_view);
         waitFor("the rows by code, descending", () -> row(stats, 0).equals("LY1001 1件 9件 ¥129.0"));
+    }
+
+    /** 本机业绩 after two staff sold on the device today: a product's sales add up over both, and the sums order the rows. */
+    @Test
+    public void salesOfTwoStaffAddUpPerProduct() {
+        MainActivity main = signInAndSync();
+        new QuickProductCreator(main, null).createDefaultProduct("A1", 100, "衬衫");
+        sell(main, "A1", 2, 200, "现金", true);
+        sell(main, "LY1001", 1, 129, "现金", true);
+        // a staff member added in the manager centre signs in on the device and sells two more LY1001
+        click(main, R.id.manager_center_layout);
+        Activity center = next(main);
+        click(center, R.id.user_manager_layout);
+        Activity members = next(center);
+        click(members, R.id.commomtitle_right_tv);
+        Activity add = next(members);
+        type(add, R.id.et_member_edit_name, "小李");
+        type(add, R.id.et_member_edit_tel, "13700000001");
+        type(add, R.id.et_member_edit_pwd, "654321");
+        click(add, R.id.btn_member_edit_finish);
+        waitFor("the staff added", () -> DataSupport.where("UserName = ?", "13700000001").count(System_Users.class) == 1);
+        click(main, R.id.left_tv);
+        tapDialog(R.id.negativeButton);
+        LoginActivity login = (LoginActivity) next(main);
+        type(login, R.id.user_name_et, "13700000001");
+        type(login, R.id.pwd_et, "654321");
+        click(login, R.id.login_btn);
+        waitFor("sign-in", login::isFinishing);
+        MainActivity second = (MainActivity) next(login);
+        waitForQuiet();
+        sell(second, "LY1001", 2, 258, "现金", true);
+
+        Activity stats = open(second, R.id.detail_tv);
+        assertEquals("LY1001 3件 7件 ¥387.0", row(stats, 0));
+        assertEquals("A1 2件 -2件 ¥200.0", row(stats, 1));
     }
 
     /** Two paid bills (one written off, one partly on credit), a repayment and a return, each as the app makes it. */
